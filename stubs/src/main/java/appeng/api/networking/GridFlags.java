@@ -1,0 +1,5 @@
+// Stand-in for AE2's GridFlags: only the members this mod calls.
+package appeng.api.networking;
+
+public class GridFlags {
+}

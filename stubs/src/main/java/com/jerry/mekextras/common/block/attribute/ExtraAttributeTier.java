@@ -1,0 +1,5 @@
+// Stand-in for Mekanism Extras's ExtraAttributeTier: only the members this mod calls.
+package com.jerry.mekextras.common.block.attribute;
+
+public class ExtraAttributeTier {
+}

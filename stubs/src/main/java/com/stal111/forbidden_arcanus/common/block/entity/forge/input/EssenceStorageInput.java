@@ -1,0 +1,5 @@
+// Stand-in for Forbidden & Arcanus's EssenceStorageInput: only the members this mod calls.
+package com.stal111.forbidden_arcanus.common.block.entity.forge.input;
+
+public class EssenceStorageInput {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forbidden & Arcanus's MultiplySoulDurationEffect: only the members this mod calls.
+package com.stal111.forbidden_arcanus.common.item.enhancer.effect;
+
+public class MultiplySoulDurationEffect {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Mekanism's IContentsListener: only the members this mod calls.
+package mekanism.api;
+
+public interface IContentsListener {
+}

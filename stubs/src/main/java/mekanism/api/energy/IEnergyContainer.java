@@ -1,0 +1,5 @@
+// Stand-in for Mekanism's IEnergyContainer: only the members this mod calls.
+package mekanism.api.energy;
+
+public interface IEnergyContainer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Mekanism's TooltipUtils: only the members this mod calls.
+package mekanism.client.gui.tooltip;
+
+public class TooltipUtils {
+}

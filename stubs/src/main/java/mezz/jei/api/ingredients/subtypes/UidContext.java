@@ -1,0 +1,5 @@
+// Stand-in for JEI's UidContext: only the members this mod calls.
+package mezz.jei.api.ingredients.subtypes;
+
+public class UidContext {
+}

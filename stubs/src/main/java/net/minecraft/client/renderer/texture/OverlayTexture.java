@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's OverlayTexture: only the members this mod calls.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+}

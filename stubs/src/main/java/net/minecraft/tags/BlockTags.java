@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BlockTags: only the members this mod calls.
+package net.minecraft.tags;
+
+public class BlockTags {
+}

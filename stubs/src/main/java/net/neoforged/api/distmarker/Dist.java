@@ -1,0 +1,10 @@
+// Stand-in for NeoForge's Dist: only the members this mod calls.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's OnDatapackSyncEvent: only the members this mod calls.
+package net.neoforged.neoforge.event;
+
+public class OnDatapackSyncEvent {
+}
