@@ -2,14 +2,22 @@ package com.example.mekanismmagic;
 
 import com.example.mekanismmagic.integration.ContentIntegrationModule;
 import com.example.mekanismmagic.integration.IntegrationAbiVerifier;
+import com.example.mekanismmagic.integration.common.network.MagicPipeRegistries;
+import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusContentModule;
+import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusEnabledCondition;
+import com.example.mekanismmagic.upgrade.MagicUpgrades;
 
 import com.mojang.logging.LogUtils;
+import com.mojang.serialization.MapCodec;
 
 import java.util.List;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.conditions.ICondition;
+import net.neoforged.neoforge.registries.DeferredRegister;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 import org.slf4j.Logger;
 
@@ -21,9 +29,23 @@ public final class MekanismMagic {
     public static Logger LOGGER = LogUtils.getLogger();
 
     /** Every optional integration, in the order the loader registers them. */
-    public static final List<ContentIntegrationModule> MODULES = List.of();
+    public static final List<ContentIntegrationModule> MODULES = List.of(ForbiddenArcanusContentModule.INSTANCE);
+
+    /** The data-load condition types: the Forbidden & Arcanus one passes while that integration is enabled. */
+    private static final DeferredRegister<MapCodec<? extends ICondition>> CONDITION_CODECS =
+            DeferredRegister.create(NeoForgeRegistries.Keys.CONDITION_CODECS, MODID);
+
+    static {
+        CONDITION_CODECS.register("forbidden_arcanus_enabled", () -> ForbiddenArcanusEnabledCondition.CODEC);
+    }
 
     public MekanismMagic(IEventBus modBus, ModContainer container) {
+        CONDITION_CODECS.register(modBus);
+        // The mod's own registries come first, so integration content can use them.
+        MagicUpgrades.register();
+        NativeMekanismRegistries.register(modBus);
+        // The magic source pipes carry every integration's resources, so they exist with any set.
+        MagicPipeRegistries.register(modBus);
         for (ContentIntegrationModule module : MODULES) {
             if (module.isLoaded()) {
                 IntegrationAbiVerifier.requireCompatible(module.modId());

@@ -1,5 +1,14 @@
 // Stand-in for Mekanism's Action: only the members this mod calls.
 package mekanism.api;
 
-public class Action {
+public enum Action {
+    EXECUTE, SIMULATE;
+
+    public boolean execute() {
+        return this == EXECUTE;
+    }
+
+    public boolean simulate() {
+        return this == SIMULATE;
+    }
 }

@@ -1,5 +1,11 @@
 // Stand-in for Mekanism's AutomationType: only the members this mod calls.
 package mekanism.api;
 
-public class AutomationType {
+/** Who moves items: a pipe or neighbour (EXTERNAL), the machine itself (INTERNAL) or a player (MANUAL). */
+public enum AutomationType {
+    EXTERNAL, INTERNAL, MANUAL;
+
+    public static AutomationType handler(Object side) {
+        return side == null ? INTERNAL : EXTERNAL;
+    }
 }

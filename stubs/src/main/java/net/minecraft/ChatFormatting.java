@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ChatFormatting: only the members this mod calls.
 package net.minecraft;
 
-public class ChatFormatting {
+public enum ChatFormatting {
+    DARK_AQUA, DARK_GRAY, DARK_PURPLE, GRAY
 }

@@ -1,5 +1,7 @@
 // Stand-in for AE2's GridFlags: only the members this mod calls.
 package appeng.api.networking;
 
-public class GridFlags {
+public enum GridFlags {
+    REQUIRE_CHANNEL,
+    DENSE_CAPACITY
 }

@@ -2,4 +2,17 @@
 package appeng.api.networking;
 
 public interface IGridNodeListener<T> {
+    void onSaveChanges(T owner, IGridNode node);
+
+    default void onStateChanged(T owner, IGridNode node, State state) {
+    }
+
+    default void onGridChanged(T owner, IGridNode node) {
+    }
+
+    enum State {
+        POWER,
+        CHANNEL,
+        GRID_BOOT
+    }
 }

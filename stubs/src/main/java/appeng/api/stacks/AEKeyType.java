@@ -1,5 +1,60 @@
 // Stand-in for AE2's AEKeyType: only the members this mod calls.
 package appeng.api.stacks;
 
-public class AEKeyType {
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+
+/** One type of key (items, fluids, a mod's resources), with its amounts and serialization. */
+public abstract class AEKeyType {
+    private final ResourceLocation id;
+    private final Class<? extends AEKey> keyClass;
+    private final Component description;
+
+    public AEKeyType(ResourceLocation id, Class<? extends AEKey> keyClass, Component description) {
+        this.id = id;
+        this.keyClass = keyClass;
+        this.description = description;
+    }
+
+    public static AEKeyType items() {
+        return AEItemKey.TYPE;
+    }
+
+    public abstract MapCodec<? extends AEKey> codec();
+
+    public abstract AEKey readFromPacket(RegistryFriendlyByteBuf buffer);
+
+    /** Reads a key written by {@link AEKey#toTag}. The stand-in has no codec decoding, so types must override it. */
+    public AEKey loadKeyFromTag(HolderLookup.Provider registries, CompoundTag tag) {
+        throw new UnsupportedOperationException("No tag reader for key type " + id);
+    }
+
+    public final ResourceLocation getId() {
+        return id;
+    }
+
+    public final Class<? extends AEKey> getKeyClass() {
+        return keyClass;
+    }
+
+    public Component getDescription() {
+        return description;
+    }
+
+    public int getAmountPerUnit() {
+        return 1;
+    }
+
+    public int getAmountPerByte() {
+        return 8;
+    }
+
+    public int getAmountPerOperation() {
+        return 1;
+    }
 }

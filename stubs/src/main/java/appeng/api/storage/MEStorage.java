@@ -1,5 +1,21 @@
 // Stand-in for AE2's MEStorage: only the members this mod calls.
 package appeng.api.storage;
 
-public class MEStorage {
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+
+/** Something that stores keys: both methods return the amount actually moved. */
+public interface MEStorage {
+    default long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
+        return 0;
+    }
+
+    default long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
+        return 0;
+    }
+
+    default void getAvailableStacks(KeyCounter out) {
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for AE2's AECableType: only the members this mod calls.
 package appeng.api.util;
 
-public class AECableType {
+public enum AECableType {
+    NONE,
+    GLASS,
+    SMART,
+    DENSE_SMART
 }

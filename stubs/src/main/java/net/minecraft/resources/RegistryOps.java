@@ -1,5 +1,47 @@
-// Stand-in for Minecraft's RegistryOps: only the members this mod calls.
+// Stand-in for Minecraft's RegistryOps: DynamicOps that also carry the registries (delegating the building).
 package net.minecraft.resources;
 
-public class RegistryOps<T> {
+import com.mojang.serialization.DynamicOps;
+
+import java.util.Map;
+import java.util.stream.Stream;
+
+import net.minecraft.core.HolderLookup;
+
+public final class RegistryOps<T> implements DynamicOps<T> {
+    private final DynamicOps<T> delegate;
+    private final HolderLookup.Provider registries;
+
+    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider registries) {
+        this.delegate = delegate;
+        this.registries = registries;
+    }
+
+    public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) {
+        return new RegistryOps<>(delegate, registries);
+    }
+
+    public HolderLookup.Provider registries() {
+        return registries;
+    }
+
+    @Override
+    public T createString(String value) {
+        return delegate.createString(value);
+    }
+
+    @Override
+    public T createNumeric(Number value) {
+        return delegate.createNumeric(value);
+    }
+
+    @Override
+    public T createList(Stream<T> values) {
+        return delegate.createList(values);
+    }
+
+    @Override
+    public T createMap(Map<String, T> values) {
+        return delegate.createMap(values);
+    }
 }

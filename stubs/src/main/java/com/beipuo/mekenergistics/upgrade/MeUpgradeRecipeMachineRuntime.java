@@ -1,5 +1,39 @@
 // Stand-in for MekEnergistics's MeUpgradeRecipeMachineRuntime: only the members this mod calls.
 package com.beipuo.mekenergistics.upgrade;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import mekanism.common.tile.base.TileEntityMekanism;
+
+/** The ME upgrade state MekEnergistics keeps beside a Mekanism machine. */
 public class MeUpgradeRecipeMachineRuntime {
+    private static final Map<TileEntityMekanism, MeUpgradeRecipeMachineRuntime> RUNTIMES = new WeakHashMap<>();
+
+    private final TileEntityMekanism tile;
+    private final MeUpgradeContainer upgrades;
+
+    public MeUpgradeRecipeMachineRuntime(TileEntityMekanism tile) {
+        this.tile = tile;
+        // The machine takes what its profile supports.
+        this.upgrades = new MeUpgradeContainer(new MeUpgradeStateOwner() {
+            @Override
+            public boolean supportsUpgrade(MeUpgradeType type) {
+                MeUpgradeMachineProfile<?> profile = profile();
+                return profile != null && profile.supports(type);
+            }
+        });
+    }
+
+    public static synchronized MeUpgradeRecipeMachineRuntime of(TileEntityMekanism tile) {
+        return RUNTIMES.computeIfAbsent(tile, MeUpgradeRecipeMachineRuntime::new);
+    }
+
+    public MeUpgradeMachineProfile<?> profile() {
+        return MePatternAutomationProfiles.forTile(tile);
+    }
+
+    public MeUpgradeContainer upgrades() {
+        return upgrades;
+    }
 }

@@ -1,5 +1,49 @@
 // Stand-in for Mekanism's ItemStackIngredient: only the members this mod calls.
 package mekanism.api.recipes.ingredients;
 
-public class ItemStackIngredient {
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.crafting.SizedIngredient;
+
+public class ItemStackIngredient extends InputIngredient<ItemStack> {
+    private final SizedIngredient ingredient;
+
+    protected ItemStackIngredient(SizedIngredient ingredient) {
+        this.ingredient = ingredient;
+    }
+
+    public static ItemStackIngredient of(SizedIngredient ingredient) {
+        return new ItemStackIngredient(ingredient);
+    }
+
+    public SizedIngredient ingredient() {
+        return ingredient;
+    }
+
+    @Override
+    public boolean test(ItemStack stack) {
+        return ingredient.test(stack);
+    }
+
+    @Override
+    public boolean testType(ItemStack stack) {
+        return ingredient.ingredient().test(stack);
+    }
+
+    @Override
+    public ItemStack getMatchingInstance(ItemStack stack) {
+        return testType(stack) ? stack.copyWithCount(ingredient.count()) : ItemStack.EMPTY;
+    }
+
+    @Override
+    public long getNeededAmount(ItemStack stack) {
+        return testType(stack) ? ingredient.count() : 0;
+    }
+
+    @Override
+    public List<ItemStack> getRepresentations() {
+        return Arrays.stream(ingredient.ingredient().getItems()).map(stack -> stack.copyWithCount(ingredient.count())).toList();
+    }
 }

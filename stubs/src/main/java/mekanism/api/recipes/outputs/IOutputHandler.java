@@ -1,5 +1,10 @@
 // Stand-in for Mekanism's IOutputHandler: only the members this mod calls.
 package mekanism.api.recipes.outputs;
 
-public interface IOutputHandler<T> {
+import mekanism.api.recipes.cache.CachedRecipe;
+
+public interface IOutputHandler<OUTPUT> {
+    void handleOutput(OUTPUT toOutput, int operations);
+
+    void calculateOperationsCanSupport(CachedRecipe.OperationTracker tracker, OUTPUT toOutput);
 }

@@ -1,5 +1,9 @@
-// Stand-in for Mekanism's IRecipeViewerRecipeType: only the members this mod calls.
+// Stand-in for Mekanism's IRecipeViewerRecipeType: only the members this mod calls. A recipe-viewer
+// category a screen element can link to.
 package mekanism.client.recipe_viewer.type;
 
-public interface IRecipeViewerRecipeType<T> {
+import net.minecraft.resources.ResourceLocation;
+
+public interface IRecipeViewerRecipeType<RECIPE> {
+    ResourceLocation id();
 }

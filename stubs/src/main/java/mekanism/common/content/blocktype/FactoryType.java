@@ -1,5 +1,6 @@
 // Stand-in for Mekanism's FactoryType: only the members this mod calls.
 package mekanism.common.content.blocktype;
 
-public class FactoryType {
+public enum FactoryType {
+    SMELTING
 }

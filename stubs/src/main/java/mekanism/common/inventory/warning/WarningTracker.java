@@ -1,7 +1,12 @@
-// Stand-in for Mekanism's WarningTracker: only the members this mod calls.
+// Stand-in for Mekanism's WarningTracker: only the members this mod calls. The kinds of warning a
+// screen element can raise.
 package mekanism.common.inventory.warning;
 
 public class WarningTracker {
-    public static class WarningType {
+    public enum WarningType {
+        NOT_ENOUGH_ENERGY,
+        NOT_ENOUGH_ENERGY_REDUCED_RATE,
+        INPUT_DOESNT_PRODUCE_OUTPUT,
+        NO_SPACE_IN_OUTPUT
     }
 }

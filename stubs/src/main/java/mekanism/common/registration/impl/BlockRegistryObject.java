@@ -1,5 +1,44 @@
 // Stand-in for Mekanism's BlockRegistryObject: only the members this mod calls.
 package mekanism.common.registration.impl;
 
-public class BlockRegistryObject<T0, T1> {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.neoforge.registries.DeferredHolder;
+
+/** A registered block and its item. */
+public class BlockRegistryObject<BLOCK extends Block, ITEM extends Item> implements ItemLike {
+    private final DeferredHolder<Block, BLOCK> block;
+    private final DeferredHolder<Item, ITEM> item;
+
+    public BlockRegistryObject(DeferredHolder<Block, BLOCK> block, DeferredHolder<Item, ITEM> item) {
+        this.block = block;
+        this.item = item;
+    }
+
+    public BLOCK get() {
+        return block.get();
+    }
+
+    public BLOCK getBlock() {
+        return block.get();
+    }
+
+    public ITEM getItem() {
+        return item.get();
+    }
+
+    public ResourceLocation getId() {
+        return block.getId();
+    }
+
+    public String getName() {
+        return getId().getPath();
+    }
+
+    @Override
+    public Item asItem() {
+        return getItem();
+    }
 }

@@ -1,5 +1,85 @@
 // Stand-in for Mekanism's TileEntityItemToItemFactory: only the members this mod calls.
 package mekanism.common.tile.factory;
 
-public class TileEntityItemToItemFactory<T> {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import mekanism.api.IContentsListener;
+import mekanism.api.inventory.IInventorySlot;
+import mekanism.api.recipes.cache.CachedRecipe;
+import mekanism.api.recipes.cache.CachedRecipe.OperationTracker.RecipeError;
+import mekanism.api.recipes.inputs.IInputHandler;
+import mekanism.api.recipes.inputs.InputHelper;
+import mekanism.api.recipes.outputs.IOutputHandler;
+import mekanism.api.recipes.outputs.OutputHelper;
+import mekanism.common.capabilities.holder.slot.InventorySlotHelper;
+import mekanism.common.inventory.slot.InputInventorySlot;
+import mekanism.common.inventory.slot.OutputInventorySlot;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A factory whose lanes each turn one input slot's item into one output slot's item. */
+public abstract class TileEntityItemToItemFactory<RECIPE> extends TileEntityFactory<RECIPE> {
+    // Set while the super constructor runs, so no initializers.
+    protected List<IInventorySlot> inputSlots;
+    protected List<IInventorySlot> outputSlots;
+    protected IInputHandler<ItemStack>[] inputHandlers;
+    protected IOutputHandler<ItemStack>[] outputHandlers;
+
+    protected TileEntityItemToItemFactory(Holder<Block> block, BlockPos pos, BlockState state, List<RecipeError> errorTypes,
+            Set<RecipeError> globalErrorTypes) {
+        super(block, pos, state, errorTypes, globalErrorTypes);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void addSlots(InventorySlotHelper builder, IContentsListener listener, IContentsListener updateSortingListener) {
+        inputSlots = new ArrayList<>();
+        outputSlots = new ArrayList<>();
+        inputHandlers = new IInputHandler[tier.processes];
+        outputHandlers = new IOutputHandler[tier.processes];
+        for (int process = 0; process < tier.processes; process++) {
+            int lane = process;
+            IContentsListener laneListener = () -> {
+                updateSortingListener.onContentsChanged();
+                recipeCacheLookupMonitors[lane].onChange();
+            };
+            IInventorySlot input = builder.addSlot(InputInventorySlot.at(stack -> isValidInputItem(stack), laneListener,
+                    7 + 20 * process, 13));
+            IInventorySlot output = builder.addSlot(OutputInventorySlot.at(listener, 7 + 20 * process, 57));
+            inputSlots.add(input);
+            outputSlots.add(output);
+            inputHandlers[process] = InputHelper.getInputHandler(input, RecipeError.NOT_ENOUGH_INPUT);
+            outputHandlers[process] = OutputHelper.getOutputHandler(output, RecipeError.NOT_ENOUGH_OUTPUT_SPACE);
+        }
+    }
+
+    public boolean isValidInputItem(ItemStack stack) {
+        return true;
+    }
+
+    /** The recipe of a lane's input, when its output fits the lane's output slot. */
+    protected abstract RECIPE findRecipe(int cacheIndex, ItemStack inStack, IInventorySlot fuelSlot, IInventorySlot outputSlot);
+
+    protected RECIPE getRecipeForInput(int cacheIndex, ItemStack inStack, IInventorySlot outputSlot, IInventorySlot secondary,
+            boolean updateCache) {
+        return findRecipe(cacheIndex, inStack, secondary, outputSlot);
+    }
+
+    /** How many input items one operation uses. */
+    protected abstract int getNeededInput(RECIPE recipe, ItemStack inputStack);
+
+    protected boolean isCachedRecipeValid(CachedRecipe<RECIPE> cached, ItemStack stack) {
+        return cached != null && cached.isInputValid();
+    }
+
+    @Override
+    public boolean isCachedRecipeStillValid(CachedRecipe<RECIPE> cached, int cacheIndex) {
+        return isCachedRecipeValid(cached, inputSlots.get(cacheIndex).getStack());
+    }
 }

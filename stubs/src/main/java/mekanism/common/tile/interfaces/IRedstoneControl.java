@@ -2,6 +2,11 @@
 package mekanism.common.tile.interfaces;
 
 public interface IRedstoneControl {
-    public static class RedstoneControl {
+    RedstoneControl getControlType();
+
+    void setControlType(RedstoneControl type);
+
+    enum RedstoneControl {
+        DISABLED, HIGH, LOW, PULSE
     }
 }

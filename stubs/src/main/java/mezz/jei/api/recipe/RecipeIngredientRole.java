@@ -1,5 +1,6 @@
 // Stand-in for JEI's RecipeIngredientRole: only the members this mod calls.
 package mezz.jei.api.recipe;
 
-public class RecipeIngredientRole {
+public enum RecipeIngredientRole {
+    INPUT, OUTPUT, CATALYST, RENDER_ONLY
 }

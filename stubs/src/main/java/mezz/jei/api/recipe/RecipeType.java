@@ -1,5 +1,11 @@
 // Stand-in for JEI's RecipeType: only the members this mod calls.
 package mezz.jei.api.recipe;
 
-public interface RecipeType<T> {
+import net.minecraft.resources.ResourceLocation;
+
+/** A recipe type: the uid a category, its recipes and its catalysts are keyed by. */
+public record RecipeType<T>(ResourceLocation getUid, Class<? extends T> getRecipeClass) {
+    public static <T> RecipeType<T> create(String namespace, String path, Class<? extends T> recipeClass) {
+        return new RecipeType<>(ResourceLocation.fromNamespaceAndPath(namespace, path), recipeClass);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for JEI's IRecipeRegistration: only the members this mod calls.
 package mezz.jei.api.registration;
 
+import java.util.List;
+
+import mezz.jei.api.recipe.RecipeType;
+
 public interface IRecipeRegistration {
+    <T> void addRecipes(RecipeType<T> type, List<T> recipes);
 }

@@ -1,5 +1,19 @@
 // Stand-in for Minecraft's ServerLevel: only the members this mod calls.
 package net.minecraft.server.level;
 
-public class ServerLevel {
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server) {
+        super(false, Level.OVERWORLD);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

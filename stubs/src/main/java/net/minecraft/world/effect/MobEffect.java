@@ -2,4 +2,19 @@
 package net.minecraft.world.effect;
 
 public class MobEffect {
+    private final boolean beneficial;
+    private final boolean instantenous;
+
+    public MobEffect(boolean beneficial, boolean instantenous) {
+        this.beneficial = beneficial;
+        this.instantenous = instantenous;
+    }
+
+    public boolean isBeneficial() {
+        return beneficial;
+    }
+
+    public boolean isInstantenous() {
+        return instantenous;
+    }
 }

@@ -1,5 +1,54 @@
 // Stand-in for Minecraft's AbstractContainerMenu: only the members this mod calls.
 package net.minecraft.world.inventory;
 
-public class AbstractContainerMenu {
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final int containerId;
+    public final List<Slot> slots = new ArrayList<>();
+    private final MenuType<?> menuType;
+    private ItemStack carried = ItemStack.EMPTY;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        return menuType;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        return slot;
+    }
+
+    public Slot getSlot(int index) {
+        return slots.get(index);
+    }
+
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
+    public abstract boolean stillValid(Player player);
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack carried) {
+        this.carried = carried;
+    }
+
+    public void broadcastChanges() {
+    }
+
+    public void removed(Player player) {
+    }
 }

@@ -1,5 +1,41 @@
 // Stand-in for Mekanism's SyncableInt: only the members this mod calls.
 package mekanism.common.inventory.container.sync;
 
-public class SyncableInt {
+import java.util.function.IntConsumer;
+import java.util.function.IntSupplier;
+
+public class SyncableInt implements ISyncableData {
+    private final IntSupplier getter;
+    private final IntConsumer setter;
+
+    protected SyncableInt(IntSupplier getter, IntConsumer setter) {
+        this.getter = getter;
+        this.setter = setter;
+    }
+
+    public static SyncableInt create(IntSupplier getter, IntConsumer setter) {
+        return new SyncableInt(getter, setter);
+    }
+
+    public static SyncableInt create(int[] array, int index) {
+        return new SyncableInt(() -> array[index], value -> array[index] = value);
+    }
+
+    public int get() {
+        return getter.getAsInt();
+    }
+
+    public void set(int value) {
+        setter.accept(value);
+    }
+
+    @Override
+    public Object read() {
+        return get();
+    }
+
+    @Override
+    public void receive(Object value) {
+        set((Integer) value);
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for Minecraft's Tooltip: only the members this mod calls.
+// Stand-in for Minecraft's Tooltip: only the members this mod calls. It keeps the message it shows.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.network.chat.Component;
+
 public class Tooltip {
+    private final Component message;
+
+    private Tooltip(Component message) {
+        this.message = message;
+    }
+
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
+
+    public Component getMessage() {
+        return message;
+    }
 }

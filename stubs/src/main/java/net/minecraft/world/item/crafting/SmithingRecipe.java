@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's SmithingRecipe: only the members this mod calls.
+// Stand-in for Minecraft's SmithingRecipe: the kind of the recipes of RecipeType.SMITHING.
 package net.minecraft.world.item.crafting;
 
-public class SmithingRecipe {
+public interface SmithingRecipe {
 }

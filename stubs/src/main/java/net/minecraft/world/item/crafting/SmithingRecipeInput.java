@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's SmithingRecipeInput: only the members this mod calls.
+// Stand-in for Minecraft's SmithingRecipeInput: the three smithing table stacks.
 package net.minecraft.world.item.crafting;
 
-public class SmithingRecipeInput {
+import net.minecraft.world.item.ItemStack;
+
+public record SmithingRecipeInput(ItemStack template, ItemStack base, ItemStack addition) {
 }

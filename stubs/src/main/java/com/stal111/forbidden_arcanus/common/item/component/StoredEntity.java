@@ -1,5 +1,7 @@
-// Stand-in for Forbidden & Arcanus's StoredEntity: only the members this mod calls.
+// Stand-in for Forbidden & Arcanus's StoredEntity: the entity NBT a catcher item holds.
 package com.stal111.forbidden_arcanus.common.item.component;
 
-public class StoredEntity {
+import net.minecraft.world.item.component.CustomData;
+
+public record StoredEntity(CustomData data) {
 }

@@ -1,5 +1,7 @@
-// Stand-in for Forbidden & Arcanus's ClibanoRecipeInput: only the members this mod calls.
+// Stand-in for Forbidden & Arcanus's ClibanoRecipeInput: the two clibano input stacks.
 package com.stal111.forbidden_arcanus.common.item.crafting;
 
-public class ClibanoRecipeInput {
+import net.minecraft.world.item.ItemStack;
+
+public record ClibanoRecipeInput(ItemStack first, ItemStack second) {
 }

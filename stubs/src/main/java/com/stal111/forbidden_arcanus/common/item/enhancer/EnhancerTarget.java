@@ -1,5 +1,6 @@
-// Stand-in for Forbidden & Arcanus's EnhancerTarget: only the members this mod calls.
+// Stand-in for Forbidden & Arcanus's EnhancerTarget: the block an enhancer effect works in.
 package com.stal111.forbidden_arcanus.common.item.enhancer;
 
-public class EnhancerTarget {
+public enum EnhancerTarget {
+    HEPHAESTUS_FORGE, CLIBANO
 }

@@ -1,5 +1,34 @@
 // Stand-in for Minecraft's BlockState: only the members this mod calls.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
 public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public boolean is(Block other) {
+        return block == other;
+    }
+
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) {
+        return block.tags.contains(tag);
+    }
+
+    public boolean isAir() {
+        return block == Blocks.AIR;
+    }
+
+    @Override
+    public String toString() {
+        return "BlockState{" + block + "}";
+    }
 }

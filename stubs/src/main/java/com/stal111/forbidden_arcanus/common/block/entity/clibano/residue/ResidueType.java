@@ -1,7 +1,9 @@
-// Stand-in for Forbidden & Arcanus's ResidueType: only the members this mod calls.
+// Stand-in for Forbidden & Arcanus's ResidueType: a clibano residue and what enough of it combines into.
 package com.stal111.forbidden_arcanus.common.block.entity.clibano.residue;
 
-public class ResidueType {
-    public static class CombineInfo {
+import net.minecraft.world.item.ItemStack;
+
+public record ResidueType(CombineInfo combineInfo) {
+    public record CombineInfo(int requiredAmount, ItemStack result) {
     }
 }

@@ -1,0 +1,140 @@
+package com.example.mekanismmagic.pipes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.mekanismmagic.integration.arsnouveau.AeSourceFastPullHost;
+import com.example.mekanismmagic.integration.arsnouveau.MagicSourcePipeBlockEntity;
+import com.hollingsworth.arsnouveau.api.source.ISourceTile;
+
+import host.ExampleHost;
+
+import java.util.Set;
+
+import mekanism.common.lib.transmitter.ConnectionType;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+import org.junit.jupiter.api.Test;
+
+class MagicSourcePipeTest {
+    private static final BlockEntityType<SourceTile> SOURCE_TILE = new BlockEntityType<>((pos, state) -> null, Set.of(), null);
+    private final ExampleHost host = ExampleHost.start();
+
+    static Block pipe(String tier) {
+        return BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("mekanism_magic", tier + "_magic_source_pipe"));
+    }
+
+    MagicSourcePipeBlockEntity placePipe(String tier, BlockPos pos) {
+        return (MagicSourcePipeBlockEntity) host.place(pipe(tier), pos);
+    }
+
+    SourceTile sourceTile(BlockPos pos, int source, int max) {
+        SourceTile tile = new SourceTile(pos, source, max);
+        host.level().setBlockEntity(tile);
+        return tile;
+    }
+
+    @Test
+    void sourceMovesAlongALineWithinPullRateAndFastPullBudget() {
+        BlockPos origin = new BlockPos(0, 10, 0);
+        SourceTile from = sourceTile(origin, 5_000, 10_000);
+        from.budget = 60;
+        MagicSourcePipeBlockEntity first = placePipe("basic", origin.offset(1, 0, 0));
+        placePipe("basic", origin.offset(2, 0, 0));
+        MagicSourcePipeBlockEntity last = placePipe("basic", origin.offset(3, 0, 0));
+        SourceTile to = sourceTile(origin.offset(4, 0, 0), 0, 10_000);
+        first.getTransmitter().setConnectionTypeRaw(Direction.WEST, ConnectionType.PULL);
+        host.tick(1);
+        // One network of three basic pipes; the source tile's fast-pull budget caps the pull.
+        assertSame(first.getTransmitter().getTransmitterNetwork(), last.getTransmitter().getTransmitterNetwork());
+        assertEquals(3_000, first.getMaxSource());
+        assertTrue(first instanceof ISourceTile);
+        assertEquals(4_940, from.source);
+        from.budget = 1_000;
+        host.tick(10);
+        // Without a tighter budget the basic tier pulls 100 a tick; the far end pushes on.
+        assertEquals(3_940, from.source);
+        assertEquals(1_060, to.source + last.getSource());
+        assertTrue(to.source > 0);
+        from.setRemoved();
+        to.setRemoved();
+    }
+
+    @Test
+    void networksMergeAndSplitKeepingSourceAndPipesSaveTheirShare() {
+        BlockPos origin = new BlockPos(0, 20, 0);
+        MagicSourcePipeBlockEntity left = placePipe("basic", origin);
+        MagicSourcePipeBlockEntity right = placePipe("basic", origin.offset(2, 0, 0));
+        host.tick(1);
+        assertNotSame(left.getTransmitter().getTransmitterNetwork(), right.getTransmitter().getTransmitterNetwork());
+        left.addSource(700);
+        right.addSource(900);
+        MagicSourcePipeBlockEntity middle = placePipe("advanced", origin.offset(1, 0, 0));
+        host.tick(1);
+        assertSame(left.getTransmitter().getTransmitterNetwork(), right.getTransmitter().getTransmitterNetwork());
+        assertEquals(1_600, middle.getSource());
+        assertEquals(6_000, middle.getMaxSource());
+        CompoundTag saved = middle.saveWithoutMetadata(host.server.registryAccess());
+        host.level().removeBlock(origin.offset(1, 0, 0), false);
+        host.tick(1);
+        // The split hands each side its share; the removed pipe carries the rest away.
+        assertNotSame(left.getTransmitter().getTransmitterNetwork(), right.getTransmitter().getTransmitterNetwork());
+        assertEquals(1_600, left.getSource() + right.getSource() + saved.getInt("magic_pipe_source"));
+        MagicSourcePipeBlockEntity restored = placePipe("advanced", origin.offset(1, 0, 0));
+        restored.loadWithComponents(saved, host.server.registryAccess());
+        host.tick(1);
+        assertEquals(1_600, restored.getSource());
+        host.level().removeBlock(origin, false);
+        host.level().removeBlock(origin.offset(1, 0, 0), false);
+        host.level().removeBlock(origin.offset(2, 0, 0), false);
+    }
+
+    @Test
+    void redstoneAndSideModesStopTransfer() {
+        BlockPos origin = new BlockPos(0, 30, 0);
+        SourceTile from = sourceTile(origin, 1_000, 1_000);
+        MagicSourcePipeBlockEntity pipe = placePipe("basic", origin.offset(1, 0, 0));
+        pipe.getTransmitter().setConnectionTypeRaw(Direction.WEST, ConnectionType.PULL);
+        host.level().setPowered(origin.offset(1, 1, 0), true);
+        host.tick(2);
+        assertEquals(1_000, from.source);
+        host.level().setPowered(origin.offset(1, 1, 0), false);
+        pipe.getTransmitter().setConnectionTypeRaw(Direction.WEST, ConnectionType.NONE);
+        host.tick(2);
+        assertEquals(1_000, from.source);
+        pipe.getTransmitter().setConnectionTypeRaw(Direction.WEST, ConnectionType.PULL);
+        host.tick(1);
+        assertEquals(900, from.source);
+        from.setRemoved();
+        host.level().removeBlock(origin.offset(1, 0, 0), false);
+    }
+
+    static final class SourceTile extends BlockEntity implements ISourceTile, AeSourceFastPullHost {
+        int source;
+        final int max;
+        int budget = Integer.MAX_VALUE;
+
+        SourceTile(BlockPos pos, int source, int max) {
+            super(SOURCE_TILE, pos, Blocks.AIR.defaultBlockState());
+            this.source = source;
+            this.max = max;
+        }
+
+        @Override public int getSource() { return source; }
+        @Override public int getMaxSource() { return max; }
+        @Override public int addSource(int amount) { source = Math.min(max, source + amount); return source; }
+        @Override public int removeSource(int amount) { source = Math.max(0, source - amount); return source; }
+        @Override public int mekanismMagicAeFastSourceBudget() { return budget; }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Mekanism's IUpgradeTile: a tile that may hold upgrades.
+package mekanism.common.tile.interfaces;
+
+import mekanism.common.tile.component.TileComponentUpgrade;
+
+public interface IUpgradeTile {
+    TileComponentUpgrade getComponent();
+
+    default boolean supportsUpgrades() {
+        return getComponent() != null;
+    }
+}

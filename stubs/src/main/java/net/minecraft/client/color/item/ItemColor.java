@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ItemColor: only the members this mod calls.
+package net.minecraft.client.color.item;
+
+import net.minecraft.world.item.ItemStack;
+
+@FunctionalInterface
+public interface ItemColor {
+    int getColor(ItemStack stack, int tintIndex);
+}

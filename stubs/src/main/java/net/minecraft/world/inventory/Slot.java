@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Slot: a menu slot at a fixed screen position.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.item.ItemStack;
+
+public abstract class Slot {
+    public final int x;
+    public final int y;
+    public int index;
+
+    protected Slot(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public abstract ItemStack getItem();
+
+    public boolean hasItem() {
+        return !getItem().isEmpty();
+    }
+
+    public boolean isActive() {
+        return true;
+    }
+}
