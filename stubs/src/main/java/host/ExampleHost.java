@@ -12,6 +12,8 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.library.RecordingJei;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -28,6 +30,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RecipesUpdatedEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -72,6 +75,7 @@ public final class ExampleHost {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
         jade.load(PluginScan.find(WailaPlugin.class, IWailaPlugin.class));
+        syncClientRecipes();
         reloadJei();
     }
 
@@ -81,6 +85,18 @@ public final class ExampleHost {
     /** Opens the screen of the machine at pos over its menu, as a player using the block would. */
     public net.minecraft.client.gui.screens.Screen openScreen(BlockPos pos) {
         return client.openScreen(level(), pos);
+    }
+
+    /**
+     * The client gets the server's recipe set (on joining, or after a reload): its level shows the
+     * server's recipes and NeoForge posts RecipesUpdatedEvent.
+     */
+    public void syncClientRecipes() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level == null) {
+            minecraft.level = new ClientLevel(server.getRecipeManager(), server.registryAccess());
+        }
+        NeoForge.EVENT_BUS.post(new RecipesUpdatedEvent(minecraft.level.getRecipeManager()));
     }
 
     /** Runs the mod's JEI plugins afresh, as JEI does whenever the client gets a recipe set. */

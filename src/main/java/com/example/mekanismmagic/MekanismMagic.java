@@ -2,6 +2,7 @@ package com.example.mekanismmagic;
 
 import com.example.mekanismmagic.integration.ContentIntegrationModule;
 import com.example.mekanismmagic.integration.IntegrationAbiVerifier;
+import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauContentModule;
 import com.example.mekanismmagic.integration.common.network.MagicPipeRegistries;
 import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusContentModule;
 import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusEnabledCondition;
@@ -29,7 +30,8 @@ public final class MekanismMagic {
     public static Logger LOGGER = LogUtils.getLogger();
 
     /** Every optional integration, in the order the loader registers them. */
-    public static final List<ContentIntegrationModule> MODULES = List.of(ForbiddenArcanusContentModule.INSTANCE);
+    public static final List<ContentIntegrationModule> MODULES = List.of(ForbiddenArcanusContentModule.INSTANCE,
+            ArsNouveauContentModule.INSTANCE);
 
     /** The data-load condition types: the Forbidden & Arcanus one passes while that integration is enabled. */
     private static final DeferredRegister<MapCodec<? extends ICondition>> CONDITION_CODECS =

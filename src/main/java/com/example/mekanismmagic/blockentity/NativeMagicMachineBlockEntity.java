@@ -11,7 +11,6 @@ import com.example.mekanismmagic.integration.common.recipe.MachineRecipeResult;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
 
@@ -71,7 +70,7 @@ public abstract class NativeMagicMachineBlockEntity extends TileEntityMekanism
     // Filled while the super constructor runs, so these have no initializers.
     private TileComponentConfig configComponent;
     private TileComponentEjector ejectorComponent;
-    private Map<Integer, IInventorySlot> logicalSlots;
+    private TreeMap<Integer, IInventorySlot> logicalSlots;
 
     private final RecipeItemDisplayState recipeItemDisplay = new RecipeItemDisplayState();
     private final RecipeEntityDisplayState recipeEntityDisplay = new RecipeEntityDisplayState();
@@ -286,7 +285,7 @@ public abstract class NativeMagicMachineBlockEntity extends TileEntityMekanism
 
     /** A copy of every logical slot's stack, indexed by logical slot. */
     private ItemStackHandler workingSlots() {
-        int size = logicalSlots == null || logicalSlots.isEmpty() ? 0 : ((TreeMap<Integer, IInventorySlot>) logicalSlots).lastKey() + 1;
+        int size = logicalSlots == null || logicalSlots.isEmpty() ? 0 : logicalSlots.lastKey() + 1;
         ItemStackHandler working = new ItemStackHandler(size);
         if (logicalSlots != null) {
             logicalSlots.forEach((index, slot) -> working.setStackInSlot(index, slot.getStack().copy()));

@@ -1,5 +1,15 @@
-// Stand-in for Minecraft's Axis: only the members this mod calls.
+// Stand-in for Minecraft's Axis: rotations about one axis (only the Y axis is used).
 package com.mojang.math;
 
-public class Axis {
+import org.joml.Quaternionf;
+
+@FunctionalInterface
+public interface Axis {
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation((float) Math.toRadians(degrees));
+    }
 }

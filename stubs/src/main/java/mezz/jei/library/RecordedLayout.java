@@ -44,6 +44,14 @@ public final class RecordedLayout implements IRecipeLayoutBuilder, IRecipeSlotsV
         return group;
     }
 
+    /** Where the shapeless marker sits, or null for a shaped recipe. */
+    public int[] shapeless;
+
+    @Override
+    public void setShapeless(int posX, int posY) {
+        shapeless = new int[]{posX, posY};
+    }
+
     @Override
     public void createFocusLink(IIngredientAcceptor<?>... linked) {
         focusLinks.add(List.of(linked));

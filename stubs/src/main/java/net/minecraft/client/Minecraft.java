@@ -8,6 +8,8 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.Player;
 
 public class Minecraft {
@@ -19,9 +21,15 @@ public class Minecraft {
     public Player player;
     public ClientLevel level;
     public Screen screen;
+    public final GameRenderer gameRenderer = new GameRenderer();
+    private final ResourceManager resourceManager = new ResourceManager();
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
     }
 
     public Window getWindow() {

@@ -26,8 +26,14 @@ public enum Direction {
         return ordinal();
     }
 
-    public static Direction from3DDataValue(int value) {
-        return values()[Math.abs(value % 6)];
+    /** The yaw of a horizontal direction: south 0, west 90, north 180, east 270 (0 for up and down). */
+    public float toYRot() {
+        return switch (this) {
+            case WEST -> 90.0F;
+            case NORTH -> 180.0F;
+            case EAST -> 270.0F;
+            default -> 0.0F;
+        };
     }
 
     public int getStepX() { return stepX; }

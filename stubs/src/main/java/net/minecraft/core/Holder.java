@@ -10,10 +10,6 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    static <T> Holder<T> direct(T value) {
-        return new Reference<>(null, value);
-    }
-
     /** A holder bound to a registry entry (or to nothing, for a direct holder). */
     final class Reference<T> implements Holder<T> {
         private ResourceKey<T> key;

@@ -8,6 +8,9 @@ import com.example.mekanismmagic.integration.common.resource.EssenceResourceHost
 import com.example.mekanismmagic.integration.naturesaura.AuraSideModeHost;
 import com.hollingsworth.arsnouveau.api.source.ISourceTile;
 
+import java.lang.reflect.Method;
+import java.util.function.IntToDoubleFunction;
+
 import mekanism.common.tile.base.TileEntityMekanism;
 import mekanism.common.tile.factory.TileEntityFactory;
 
@@ -38,7 +41,7 @@ public final class MachineJadeData {
         if (tile instanceof NativeMagicMachineBlockEntity ordinary) {
             data.putInt("progress", percent(ordinary.getProgress(), ordinary.getProgressRequired()));
         } else if (tile instanceof TileEntityFactory<?> factory) {
-            appendFactoryProgress(data, factory.progress, factory.getTicksRequired());
+            appendFactoryProgress(data, factory.progress, lane -> factory.getScaledProgress(100, lane));
         } else if (ModCompatibility.mekanismExtrasLoaded()) {
             ExtrasReadout.append(data, tile);
         }
@@ -73,14 +76,15 @@ public final class MachineJadeData {
 
     /**
      * Reports the furthest lane's percent and how many lanes have any progress. Lanes {0, 50, 100}
-     * with 200 required give 50%, 2 of 3 working.
+     * with 200 required give 50%, 2 of 3 working. Each lane's percent comes from the factory's own
+     * scaled progress, since a lane may need other ticks than the factory's base requirement.
      */
-    private static void appendFactoryProgress(CompoundTag data, int[] progress, int required) {
+    private static void appendFactoryProgress(CompoundTag data, int[] progress, IntToDoubleFunction lanePercent) {
         int working = 0;
         int furthest = 0;
-        for (int ticks : progress) {
-            if (ticks > 0) ++working;
-            furthest = Math.max(furthest, percent(ticks, required));
+        for (int lane = 0; lane < progress.length; ++lane) {
+            if (progress[lane] > 0) ++working;
+            furthest = Math.max(furthest, (int) Math.min(100, Math.max(0, lanePercent.applyAsDouble(lane))));
         }
         data.putInt("progress", furthest);
         data.putInt("workingLanes", working);
@@ -90,12 +94,14 @@ public final class MachineJadeData {
     private static final class ExtrasReadout {
         private static void append(CompoundTag data, BlockEntity tile) {
             try {
-                // Members are found by name at runtime. Anything other than an int array and an
-                // Integer is skipped.
+                // Members are found by name at runtime. Anything other than an int array and a
+                // double scaled progress is skipped.
                 Object progress = tile.getClass().getField("progress").get(tile);
-                Object required = tile.getClass().getMethod("getTicksRequired").invoke(tile);
-                if (progress instanceof int[] lanes && required instanceof Integer ticks) {
-                    appendFactoryProgress(data, lanes, ticks);
+                Method scaled = tile.getClass().getMethod("getScaledProgress", int.class, int.class);
+                if (progress instanceof int[] lanes && scaled.getReturnType() == double.class) {
+                    double[] percents = new double[lanes.length];
+                    for (int lane = 0; lane < lanes.length; ++lane) percents[lane] = (double) scaled.invoke(tile, 100, lane);
+                    appendFactoryProgress(data, lanes, lane -> percents[lane]);
                 }
             } catch (ReflectiveOperationException ignored) {
                 // Without these members the progress readout is left out.

@@ -1,9 +1,16 @@
 package com.example.mekanismmagic.integration.jei;
 
 import com.example.mekanismmagic.MekanismMagic;
+import com.example.mekanismmagic.integration.ModCompatibility;
+import com.example.mekanismmagic.integration.arsnouveau.client.ArsNouveauJeiIntegration;
+import com.example.mekanismmagic.integration.forbiddenarcanus.client.ForbiddenArcanusJeiIntegration;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.registration.IRecipeCatalystRegistration;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
+import mezz.jei.api.runtime.IJeiRuntime;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -18,5 +25,39 @@ public final class MekanismMagicJeiPlugin implements IModPlugin {
     @Override
     public ResourceLocation getPluginUid() {
         return UID;
+    }
+
+    @Override
+    public void registerCategories(IRecipeCategoryRegistration registration) {
+        ForbiddenArcanusJeiIntegration.registerCategories(registration);
+        if (ModCompatibility.arsNouveauLoaded()) {
+            ArsNouveauJeiIntegration.registerCategories(registration);
+        }
+    }
+
+    @Override
+    public void registerRecipes(IRecipeRegistration registration) {
+        ForbiddenArcanusJeiIntegration.registerRecipes(registration);
+        if (ModCompatibility.arsNouveauLoaded()) {
+            ArsNouveauJeiIntegration.registerRecipes(registration);
+        }
+    }
+
+    @Override
+    public void registerRecipeCatalysts(IRecipeCatalystRegistration registration) {
+        ForbiddenArcanusJeiIntegration.registerCatalysts(registration);
+        if (ModCompatibility.arsNouveauLoaded()) {
+            ArsNouveauJeiIntegration.registerCatalysts(registration);
+        }
+    }
+
+    @Override
+    public void onRuntimeAvailable(IJeiRuntime runtime) {
+        ForbiddenArcanusJeiIntegration.onRuntimeAvailable(runtime);
+    }
+
+    @Override
+    public void onRuntimeUnavailable() {
+        ForbiddenArcanusJeiIntegration.onRuntimeUnavailable();
     }
 }

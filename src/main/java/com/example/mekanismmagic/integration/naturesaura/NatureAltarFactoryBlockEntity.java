@@ -569,7 +569,7 @@ public final class NatureAltarFactoryBlockEntity extends TileEntityItemToItemFac
      */
     private void clearLaneLock(int cacheIndex) {
         if (cacheIndex < 0 || cacheIndex >= lockedRecipes.length) return;
-        var completed = NatureAltarFactoryLanePolicy.completed();
+        var completed = NatureAltarFactoryLanePolicy.<ResourceLocation>completed();
         lockedRecipes[cacheIndex] = completed.lockedRecipe();
         lockedRecipeSignatures[cacheIndex] = "";
         contextRemaining[cacheIndex] = 0;

@@ -33,15 +33,6 @@ public class MachineEnergyContainer<TILE extends TileEntityMekanism> implements 
                 tile, listener);
     }
 
-    public static <TILE extends TileEntityMekanism> MachineEnergyContainer<TILE> create(long maxEnergy, long baseEnergyPerTick,
-            TILE tile, IContentsListener listener) {
-        return new MachineEnergyContainer<>(maxEnergy, baseEnergyPerTick, tile, listener);
-    }
-
-    public TILE getTile() {
-        return tile;
-    }
-
     @Override
     public long getEnergy() {
         return stored;
@@ -102,11 +93,4 @@ public class MachineEnergyContainer<TILE extends TileEntityMekanism> implements 
         this.energyPerTick = energyPerTick;
     }
 
-    public long getBaseEnergyPerTick() {
-        return baseEnergyPerTick;
-    }
-
-    public void updateEnergyPerTick() {
-        energyPerTick = mekanism.common.util.MekanismUtils.getEnergyPerTick(tile, baseEnergyPerTick);
-    }
 }

@@ -16,8 +16,6 @@ import net.minecraft.world.item.ItemStack;
 public class BasicInventorySlot implements IInventorySlot {
     public static final int DEFAULT_LIMIT = 64;
     public static final BiPredicate<ItemStack, AutomationType> alwaysTrueBi = (stack, automation) -> true;
-    public static final BiPredicate<ItemStack, AutomationType> internalOrManual = (stack, automation) -> automation != AutomationType.EXTERNAL;
-    public static final BiPredicate<ItemStack, AutomationType> manualOnly = (stack, automation) -> automation == AutomationType.MANUAL;
 
     private final BiPredicate<ItemStack, AutomationType> canExtract;
     private final BiPredicate<ItemStack, AutomationType> canInsert;

@@ -50,6 +50,8 @@ public abstract class TileEntityMekanism extends TileEntityUpdateable implements
     private boolean isActive;
     private UUID ownerUUID;
 
+    private mekanism.api.security.SecurityMode securityMode = mekanism.api.security.SecurityMode.PUBLIC;
+
     public TileEntityMekanism(Holder<Block> blockProvider, BlockPos pos, BlockState state) {
         super(((IHasTileEntity<?>) blockProvider.value()).getTileType().get(), pos, state);
         this.machineType = ((IHasTileEntity<?>) blockProvider.value()).getMachineType();
@@ -128,8 +130,12 @@ public abstract class TileEntityMekanism extends TileEntityUpdateable implements
         return ownerUUID;
     }
 
-    public void setOwnerUUID(UUID ownerUUID) {
-        this.ownerUUID = ownerUUID;
+    public mekanism.api.security.SecurityMode getSecurityMode() {
+        return securityMode;
+    }
+
+    public void setSecurityMode(mekanism.api.security.SecurityMode mode) {
+        this.securityMode = mode;
     }
 
     public boolean getActive() {

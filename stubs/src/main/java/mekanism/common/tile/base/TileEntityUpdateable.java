@@ -10,8 +10,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A block entity that sends a reduced update tag to clients. */
 public abstract class TileEntityUpdateable extends BlockEntity {
-    private int updatePacketsSent;
-
     protected TileEntityUpdateable(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
     }
@@ -20,15 +18,9 @@ public abstract class TileEntityUpdateable extends BlockEntity {
         return level != null && level.isClientSide();
     }
 
-    /** The stand-in has no clients: it counts what would be sent. */
-    public void sendUpdatePacket() {
-        if (level != null && !level.isClientSide()) {
-            updatePacketsSent++;
-        }
-    }
 
-    public int getUpdatePacketsSent() {
-        return updatePacketsSent;
+    /** The stand-in has no clients to send the update tag to. */
+    public void sendUpdatePacket() {
     }
 
     public CompoundTag getReducedUpdateTag(HolderLookup.Provider registries) {

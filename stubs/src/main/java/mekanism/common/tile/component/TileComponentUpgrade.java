@@ -30,10 +30,6 @@ public class TileComponentUpgrade implements ITileComponent {
         return supported.contains(upgrade);
     }
 
-    public Set<Upgrade> getSupportedTypes() {
-        return supported;
-    }
-
     public Map<Upgrade, Integer> getUpgrades() {
         return Map.copyOf(upgrades);
     }
@@ -51,20 +47,6 @@ public class TileComponentUpgrade implements ITileComponent {
             tile.setChanged();
         }
         return added;
-    }
-
-    public void removeUpgrade(Upgrade upgrade, boolean all) {
-        int current = getUpgrades(upgrade);
-        if (current > 0) {
-            int next = all ? 0 : current - 1;
-            if (next == 0) {
-                upgrades.remove(upgrade);
-            } else {
-                upgrades.put(upgrade, next);
-            }
-            tile.recalculateUpgrades(upgrade);
-            tile.setChanged();
-        }
     }
 
     @Override

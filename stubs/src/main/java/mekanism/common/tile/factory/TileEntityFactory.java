@@ -123,11 +123,6 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
         return sorting;
     }
 
-    public void toggleSorting() {
-        sorting = !sorting;
-        markForSave();
-    }
-
     /** Runs every lane once; returns whether anything a client shows changed. */
     @Override
     protected boolean onUpdateServer() {

@@ -16,6 +16,10 @@ import mekanism.api.recipes.outputs.OutputHelper;
 import mekanism.common.capabilities.holder.slot.InventorySlotHelper;
 import mekanism.common.inventory.slot.InputInventorySlot;
 import mekanism.common.inventory.slot.OutputInventorySlot;
+import mekanism.common.lib.transmitter.TransmissionType;
+import mekanism.common.tile.component.config.ConfigInfo;
+import mekanism.common.tile.component.config.DataType;
+import mekanism.common.tile.component.config.slot.InventorySlotInfo;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -56,6 +60,12 @@ public abstract class TileEntityItemToItemFactory<RECIPE> extends TileEntityFact
             outputSlots.add(output);
             inputHandlers[process] = InputHelper.getInputHandler(input, RecipeError.NOT_ENOUGH_INPUT);
             outputHandlers[process] = OutputHelper.getOutputHandler(output, RecipeError.NOT_ENOUGH_OUTPUT_SPACE);
+        }
+        ConfigInfo items = configComponent.getConfig(TransmissionType.ITEM);
+        if (items != null) {
+            items.addSlotInfo(DataType.INPUT, new InventorySlotInfo(true, false, inputSlots));
+            items.addSlotInfo(DataType.OUTPUT, new InventorySlotInfo(false, true, outputSlots));
+            ejectorComponent.setOutputData(configComponent, TransmissionType.ITEM);
         }
     }
 

@@ -56,6 +56,11 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, colour, true);
     }
 
+    /** Text wrapped to a width; the stand-in draws it as one line. */
+    public void drawWordWrap(Font font, Component text, int x, int y, int width, int colour) {
+        drawString(font, text, x, y, colour, false);
+    }
+
     public void drawCenteredString(Font font, Component text, int centreX, int y, int colour) {
         drawString(font, text, centreX - font.width(text) / 2, y, colour, true);
     }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's MultiBufferSource: only the members this mod calls.
+// Stand-in for Minecraft's MultiBufferSource: hands out the vertex buffer of a render type.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+@FunctionalInterface
 public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType type);
 }

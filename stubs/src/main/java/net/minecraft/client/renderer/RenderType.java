@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's RenderType: only the members this mod calls.
+// Stand-in for Minecraft's RenderType: a named way of drawing, with the texture it draws.
 package net.minecraft.client.renderer;
 
-public class RenderType {
+import net.minecraft.resources.ResourceLocation;
+
+public record RenderType(String name, ResourceLocation texture) {
+    public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
+        return new RenderType("entity_translucent_emissive", texture);
+    }
 }

@@ -12,6 +12,10 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
+    public ServerChunkCache getChunkSource() {
+        return new ServerChunkCache(this);
+    }
+
     @Override
     public MinecraftServer getServer() {
         return server;

@@ -66,7 +66,5 @@ public class Item implements ItemLike {
 
     /** What a tooltip is built in (the stand-in carries nothing). */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
     }
 }

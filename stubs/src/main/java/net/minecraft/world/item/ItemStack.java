@@ -8,7 +8,6 @@ import com.mojang.serialization.DynamicOps;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.core.HolderLookup;
@@ -78,10 +77,6 @@ public final class ItemStack {
 
     public int getMaxStackSize() {
         return getItem().getDefaultMaxStackSize();
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
     }
 
     public ItemStack copy() {
@@ -222,15 +217,5 @@ public final class ItemStack {
     @Override
     public String toString() {
         return getCount() + " " + getItem() + (components.isEmpty() ? "" : " " + components);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(System.identityHashCode(this));
     }
 }

@@ -14,10 +14,6 @@ public class InventorySlotHelper {
     protected InventorySlotHelper() {
     }
 
-    public static InventorySlotHelper forSide() {
-        return new InventorySlotHelper();
-    }
-
     public static InventorySlotHelper forSideWithConfig(ISideConfiguration tile) {
         return new InventorySlotHelper();
     }

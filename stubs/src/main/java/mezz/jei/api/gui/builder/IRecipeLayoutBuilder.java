@@ -17,6 +17,9 @@ public interface IRecipeLayoutBuilder {
     /** Ingredients the recipe is found by that no slot shows. */
     IIngredientAcceptor<?> addInvisibleIngredients(RecipeIngredientRole role);
 
+    /** Marks the recipe shapeless, with the marker drawn at that place. */
+    void setShapeless(int posX, int posY);
+
     /** Links slots so that they cycle through their ingredients together, by index. */
     void createFocusLink(IIngredientAcceptor<?>... slots);
 }

@@ -39,4 +39,13 @@ public class Ingredient implements Predicate<ItemStack> {
     public boolean isEmpty() {
         return items.isEmpty();
     }
+
+    /** Whether the listed items are all it accepts (always, for the stand-in's item ingredients). */
+    public boolean isSimple() {
+        return true;
+    }
+
+    public boolean hasNoItems() {
+        return items.isEmpty();
+    }
 }
