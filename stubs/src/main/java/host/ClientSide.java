@@ -19,6 +19,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
@@ -64,8 +65,11 @@ public final class ClientSide {
             throw new IllegalStateException("No machine with a menu at " + pos);
         }
         if (player == null) {
-            player = new Player(level, UUID.randomUUID());
+            // One player for both halves: menu buttons reach the server's handler with the server's player.
+            player = new ServerPlayer(level, UUID.randomUUID());
         }
+        // The player stands beside the block, within reach of it.
+        player.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);
         MenuType<?> type = machine.getMachineType().getContainerType().get();
         AbstractContainerMenu menu = type.create(++lastContainerId, player.getInventory(), tile);
         player.containerMenu = menu;

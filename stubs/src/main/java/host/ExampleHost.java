@@ -3,9 +3,15 @@
 // mod listens for and runs a game-server stand-in. Tests and tries call start() and then use the mod.
 package host;
 
+import appeng.core.AppEngBootstrap;
+
 import com.example.mekanismmagic.MekanismMagic;
 import com.stal111.forbidden_arcanus.core.registry.FARegistries;
 
+import de.ellpeck.naturesaura.blocks.ModBlocks;
+import de.ellpeck.naturesaura.items.ModItems;
+
+import java.lang.invoke.MethodHandles;
 import java.util.List;
 
 import mezz.jei.api.IModPlugin;
@@ -60,6 +66,16 @@ public final class ExampleHost {
         }
         // Forbidden & Arcanus's own loading: its items and its data pack registries.
         FARegistries.bootstrap(server.registryAccess());
+        // Nature's Aura's own loading: its blocks and items are registered before any mod looks them up.
+        for (Class<?> content : List.of(ModBlocks.class, ModItems.class)) {
+            try {
+                MethodHandles.lookup().ensureInitialized(content);
+            } catch (IllegalAccessException unreachable) {
+                throw new IllegalStateException(unreachable);
+            }
+        }
+        // AE2's own loading: its ME interface block, registered on the mod bus before the mod's listeners.
+        AppEngBootstrap.register(modBus);
         ModContainer container = new ModContainer(MekanismMagic.MODID, "1.0.0");
         ModList.get().add(container);
         ClientSide.registerSubscribers();
@@ -75,7 +91,6 @@ public final class ExampleHost {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
         jade.load(PluginScan.find(WailaPlugin.class, IWailaPlugin.class));
-        syncClientRecipes();
         reloadJei();
     }
 

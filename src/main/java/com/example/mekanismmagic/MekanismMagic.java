@@ -1,11 +1,13 @@
 package com.example.mekanismmagic;
 
+import com.example.mekanismmagic.client.MekanismMagicClient;
 import com.example.mekanismmagic.integration.ContentIntegrationModule;
 import com.example.mekanismmagic.integration.IntegrationAbiVerifier;
 import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauContentModule;
 import com.example.mekanismmagic.integration.common.network.MagicPipeRegistries;
 import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusContentModule;
 import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusEnabledCondition;
+import com.example.mekanismmagic.integration.naturesaura.NaturesAuraContentModule;
 import com.example.mekanismmagic.upgrade.MagicUpgrades;
 
 import com.mojang.logging.LogUtils;
@@ -16,6 +18,7 @@ import java.util.List;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -30,7 +33,8 @@ public final class MekanismMagic {
     public static Logger LOGGER = LogUtils.getLogger();
 
     /** Every optional integration, in the order the loader registers them. */
-    public static final List<ContentIntegrationModule> MODULES = List.of(ForbiddenArcanusContentModule.INSTANCE,
+    public static final List<ContentIntegrationModule> MODULES = List.of(NaturesAuraContentModule.INSTANCE,
+            ForbiddenArcanusContentModule.INSTANCE,
             ArsNouveauContentModule.INSTANCE);
 
     /** The data-load condition types: the Forbidden & Arcanus one passes while that integration is enabled. */
@@ -53,6 +57,10 @@ public final class MekanismMagic {
                 IntegrationAbiVerifier.requireCompatible(module.modId());
                 module.register(modBus);
             }
+        }
+        // The screens, renderers and item colours exist only on the client.
+        if (FMLEnvironment.dist.isClient()) {
+            MekanismMagicClient.register(modBus);
         }
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mekanismmagic.integration.arsnouveau.AeSourceFastPullHost;
+import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauRegistries;
+import com.example.mekanismmagic.integration.arsnouveau.ImbuementFactoryBlockEntity;
 import com.example.mekanismmagic.integration.arsnouveau.MagicSourcePipeBlockEntity;
 import com.hollingsworth.arsnouveau.api.source.ISourceTile;
 
@@ -53,7 +55,8 @@ class MagicSourcePipeTest {
         MagicSourcePipeBlockEntity first = placePipe("basic", origin.offset(1, 0, 0));
         placePipe("basic", origin.offset(2, 0, 0));
         MagicSourcePipeBlockEntity last = placePipe("basic", origin.offset(3, 0, 0));
-        SourceTile to = sourceTile(origin.offset(4, 0, 0), 0, 10_000);
+        ImbuementFactoryBlockEntity to = (ImbuementFactoryBlockEntity) host.place(
+                ArsNouveauRegistries.BASIC_IMBUEMENT_FACTORY_BLOCK.get(), origin.offset(4, 0, 0));
         first.getTransmitter().setConnectionTypeRaw(Direction.WEST, ConnectionType.PULL);
         host.tick(1);
         // One network of three basic pipes; the source tile's fast-pull budget caps the pull.
@@ -65,10 +68,10 @@ class MagicSourcePipeTest {
         host.tick(10);
         // Without a tighter budget the basic tier pulls 100 a tick; the far end pushes on.
         assertEquals(3_940, from.source);
-        assertEquals(1_060, to.source + last.getSource());
-        assertTrue(to.source > 0);
-        from.setRemoved();
-        to.setRemoved();
+        assertEquals(1_060, to.getSource() + last.getSource());
+        assertTrue(to.getSource() > 0);
+        host.level().removeBlock(from.getBlockPos(), false);
+        for (int x = 1; x <= 4; x++) host.level().removeBlock(origin.offset(x, 0, 0), false);
     }
 
     @Test
@@ -116,7 +119,7 @@ class MagicSourcePipeTest {
         pipe.getTransmitter().setConnectionTypeRaw(Direction.WEST, ConnectionType.PULL);
         host.tick(1);
         assertEquals(900, from.source);
-        from.setRemoved();
+        host.level().removeBlock(from.getBlockPos(), false);
         host.level().removeBlock(origin.offset(1, 0, 0), false);
     }
 

@@ -2,6 +2,7 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 public final class DataResult<R> {
@@ -23,6 +24,11 @@ public final class DataResult<R> {
 
     public Optional<R> result() {
         return error == null ? Optional.of(value) : Optional.empty();
+    }
+
+    /** The next step's result, or this error. */
+    public <R2> DataResult<R2> flatMap(Function<? super R, DataResult<R2>> next) {
+        return error == null ? next.apply(value) : new DataResult<>(null, error);
     }
 
     public R getOrThrow() {

@@ -1,12 +1,49 @@
 // Stand-in for DataFixerUpper's MapCodec: only the members this mod calls.
 package com.mojang.serialization;
 
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import java.util.Map;
+import java.util.function.Function;
+
 public interface MapCodec<A> {
     /** A codec with no fields that always gives the one value. */
     static <A> MapCodec<A> unit(A value) {
         return new Unit<>(value);
     }
 
+    /** The named fields the value is written as. */
+    <T> DataResult<Map<String, T>> encodeFields(DynamicOps<T> ops, A input);
+
+    default Codec<A> codec() {
+        MapCodec<A> self = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
+                return self.encodeFields(ops, input).flatMap(fields -> DataResult.success(ops.createMap(fields)));
+            }
+        };
+    }
+
+    /** The same fields for another type; from turns that type back into this one for writing. */
+    default <B> MapCodec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
+        MapCodec<A> self = this;
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<Map<String, T>> encodeFields(DynamicOps<T> ops, B input) {
+                return self.encodeFields(ops, from.apply(input));
+            }
+        };
+    }
+
+    default <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
+        return new RecordCodecBuilder<>(getter, this);
+    }
+
     record Unit<A>(A value) implements MapCodec<A> {
+        @Override
+        public <T> DataResult<Map<String, T>> encodeFields(DynamicOps<T> ops, A input) {
+            return DataResult.success(Map.of());
+        }
     }
 }

@@ -60,8 +60,9 @@ public final class RecordingJei implements IRecipeCategoryRegistration, ISubtype
         plugins.forEach(plugin -> plugin.onRuntimeAvailable(this));
     }
 
-    public IRecipeCategory<?> category(RecipeType<?> type) {
-        return categories.get(type);
+    @SuppressWarnings("unchecked")
+    public <T> IRecipeCategory<T> category(RecipeType<T> type) {
+        return (IRecipeCategory<T>) categories.get(type);
     }
 
     /** The recipes of a type that are shown: registered or added, not hidden, handled by the category. */

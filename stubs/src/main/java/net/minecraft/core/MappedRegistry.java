@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -89,7 +90,8 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Iterator<T> iterator() {
         bootstrap();
-        return byId.values().iterator();
+        // A snapshot: the game's registries are frozen once loaded, so nothing added while iterating shows.
+        return List.copyOf(byId.values()).iterator();
     }
 
     @Override

@@ -15,7 +15,7 @@ public class RegistryAccess implements HolderLookup.Provider {
         for (Registry<?> registry : new Registry<?>[]{net.minecraft.core.registries.BuiltInRegistries.BLOCK,
                 net.minecraft.core.registries.BuiltInRegistries.ITEM, net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE,
                 net.minecraft.core.registries.BuiltInRegistries.MENU, net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE,
-                net.minecraft.core.registries.BuiltInRegistries.FLUID}) {
+                net.minecraft.core.registries.BuiltInRegistries.FLUID, net.minecraft.core.registries.BuiltInRegistries.POTION}) {
             registries.put(registry.key(), registry);
         }
     }

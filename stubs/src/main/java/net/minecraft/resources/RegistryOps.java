@@ -21,10 +21,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
         return new RegistryOps<>(delegate, registries);
     }
 
-    public HolderLookup.Provider registries() {
-        return registries;
-    }
-
     @Override
     public T createString(String value) {
         return delegate.createString(value);

@@ -1,9 +1,19 @@
 // Stand-in for Minecraft's ResourceLocation: only the members this mod calls.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+
 import java.util.Objects;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
+    public static final Codec<ResourceLocation> CODEC = new Codec<>() {
+        @Override
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ResourceLocation input) {
+            return DataResult.success(ops.createString(input.toString()));
+        }
+    };
     private final String namespace;
     private final String path;
 

@@ -1,5 +1,6 @@
 package com.example.mekanismmagic.integration.arsnouveau;
 
+import com.example.mekanismmagic.api.IMekanismMagicAutomation;
 import com.hollingsworth.arsnouveau.api.source.ISourceTile;
 
 import java.util.Arrays;
@@ -8,6 +9,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import mekanism.api.IContentsListener;
+import mekanism.api.energy.IEnergyContainer;
 import mekanism.api.inventory.IInventorySlot;
 import mekanism.api.recipes.cache.CachedRecipe;
 import mekanism.api.recipes.cache.CachedRecipe.OperationTracker.RecipeError;
@@ -21,6 +23,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -34,7 +37,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * pins the factory to one imbuement.
  */
 public final class ImbuementFactoryBlockEntity extends TileEntityItemToItemFactory<ImbuementFactoryRecipe>
-        implements ISourceTile, CatalystIdentifierSelectionHost {
+        implements ISourceTile, CatalystIdentifierSelectionHost, IMekanismMagicAutomation {
     public static final RecipeError NOT_ENOUGH_SOURCE = RecipeError.create();
     private static final String SOURCE = "imbuement_factory_source";
     private static final String MODES = "imbuement_factory_source_modes";
@@ -337,6 +340,47 @@ public final class ImbuementFactoryBlockEntity extends TileEntityItemToItemFacto
         selectedIdentifier = identifierId;
         markForSave();
         return true;
+    }
+
+    @Override
+    public ResourceLocation mekanismMagicMachineId() {
+        return BuiltInRegistries.BLOCK.getKey(getBlockState().getBlock());
+    }
+
+    @Override
+    public List<IInventorySlot> mekanismMagicPatternInputs() {
+        return List.copyOf(inputSlots);
+    }
+
+    @Override
+    public List<IInventorySlot> mekanismMagicPatternOutputs() {
+        return List.copyOf(outputSlots);
+    }
+
+    /** The catalysts stay in the library across operations. */
+    @Override
+    public List<IInventorySlot> mekanismMagicPersistentInputs() {
+        return List.copyOf(librarySlots);
+    }
+
+    @Override
+    public boolean mekanismMagicGroupParallelItemInputs() {
+        return true;
+    }
+
+    @Override
+    public boolean mekanismMagicSupportsPatternAutomation() {
+        return true;
+    }
+
+    @Override
+    public boolean mekanismMagicIsBusy() {
+        return getActive();
+    }
+
+    @Override
+    public IEnergyContainer mekanismMagicEnergyContainer() {
+        return energyContainer;
     }
 
     @Override

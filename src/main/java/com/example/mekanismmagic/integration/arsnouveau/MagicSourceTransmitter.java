@@ -77,12 +77,8 @@ public final class MagicSourceTransmitter {
         connections[side.ordinal()] = type;
         extension.sideChanged(side);
         if ((old == ConnectionType.NONE) != (type == ConnectionType.NONE) && isValid()) {
-            BlockEntity other = neighbour(side);
             MagicSourceNetwork.leave(this);
             MagicSourceNetwork.join(this);
-            if (other instanceof MagicSourcePipeBlockEntity pipe && !pipe.getTransmitter().hasTransmitterNetwork()) {
-                MagicSourceNetwork.join(pipe.getTransmitter());
-            }
         }
         tile.markForSave();
         tile.sendUpdatePacket();

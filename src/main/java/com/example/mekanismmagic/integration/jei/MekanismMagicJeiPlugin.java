@@ -2,14 +2,19 @@ package com.example.mekanismmagic.integration.jei;
 
 import com.example.mekanismmagic.MekanismMagic;
 import com.example.mekanismmagic.integration.ModCompatibility;
+import com.example.mekanismmagic.integration.ae2.Ae2AddonMachineJeiTransfer;
+import com.example.mekanismmagic.integration.ae2.Ae2NatureAltarJeiTransfer;
 import com.example.mekanismmagic.integration.arsnouveau.client.ArsNouveauJeiIntegration;
 import com.example.mekanismmagic.integration.forbiddenarcanus.client.ForbiddenArcanusJeiIntegration;
+import com.example.mekanismmagic.integration.naturesaura.client.NaturesAuraJeiIntegration;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
+import mezz.jei.api.registration.IRecipeTransferRegistration;
+import mezz.jei.api.registration.ISubtypeRegistration;
 import mezz.jei.api.runtime.IJeiRuntime;
 
 import net.minecraft.resources.ResourceLocation;
@@ -28,7 +33,17 @@ public final class MekanismMagicJeiPlugin implements IModPlugin {
     }
 
     @Override
+    public void registerItemSubtypes(ISubtypeRegistration registration) {
+        if (ModCompatibility.naturesAuraLoaded()) {
+            NaturesAuraJeiIntegration.registerSubtypes(registration);
+        }
+    }
+
+    @Override
     public void registerCategories(IRecipeCategoryRegistration registration) {
+        if (ModCompatibility.naturesAuraLoaded()) {
+            NaturesAuraJeiIntegration.registerCategories(registration);
+        }
         ForbiddenArcanusJeiIntegration.registerCategories(registration);
         if (ModCompatibility.arsNouveauLoaded()) {
             ArsNouveauJeiIntegration.registerCategories(registration);
@@ -37,6 +52,9 @@ public final class MekanismMagicJeiPlugin implements IModPlugin {
 
     @Override
     public void registerRecipes(IRecipeRegistration registration) {
+        if (ModCompatibility.naturesAuraLoaded()) {
+            NaturesAuraJeiIntegration.registerRecipes(registration);
+        }
         ForbiddenArcanusJeiIntegration.registerRecipes(registration);
         if (ModCompatibility.arsNouveauLoaded()) {
             ArsNouveauJeiIntegration.registerRecipes(registration);
@@ -44,7 +62,24 @@ public final class MekanismMagicJeiPlugin implements IModPlugin {
     }
 
     @Override
+    public void registerRecipeTransferHandlers(IRecipeTransferRegistration registration) {
+        // Recipes are encoded into AE2's pattern encoding terminal.
+        if (ModCompatibility.loaded("ae2")) {
+            if (ModCompatibility.naturesAuraLoaded()) {
+                Ae2NatureAltarJeiTransfer.register(registration);
+                Ae2AddonMachineJeiTransfer.registerNature(registration);
+            }
+            if (ModCompatibility.forbiddenArcanusLoaded()) {
+                Ae2AddonMachineJeiTransfer.registerForbidden(registration);
+            }
+        }
+    }
+
+    @Override
     public void registerRecipeCatalysts(IRecipeCatalystRegistration registration) {
+        if (ModCompatibility.naturesAuraLoaded()) {
+            NaturesAuraJeiIntegration.registerCatalysts(registration);
+        }
         ForbiddenArcanusJeiIntegration.registerCatalysts(registration);
         if (ModCompatibility.arsNouveauLoaded()) {
             ArsNouveauJeiIntegration.registerCatalysts(registration);

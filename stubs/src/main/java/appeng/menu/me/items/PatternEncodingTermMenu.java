@@ -2,13 +2,17 @@
 // processing-mode input and output slots of the pattern being encoded.
 package appeng.menu.me.items;
 
+import appeng.api.ids.AEComponents;
 import appeng.api.stacks.GenericStack;
 import appeng.api.storage.MEStorage;
+import appeng.core.AppEngBootstrap;
+import appeng.crafting.pattern.EncodedProcessingPattern;
 import appeng.menu.me.common.MEStorageMenu;
 
 import java.util.Arrays;
 
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public class PatternEncodingTermMenu extends MEStorageMenu {
     private final GenericStack[] processingInputs = new GenericStack[81];
@@ -26,6 +30,14 @@ public class PatternEncodingTermMenu extends MEStorageMenu {
     /** The output slots; an empty slot is null. */
     public GenericStack[] getProcessingOutputSlots() {
         return processingOutputs;
+    }
+
+    /** The encode button: a processing pattern item holding the slots as they are. */
+    public ItemStack encode() {
+        ItemStack pattern = new ItemStack(AppEngBootstrap.PROCESSING_PATTERN);
+        pattern.set(AEComponents.ENCODED_PROCESSING_PATTERN,
+                new EncodedProcessingPattern(Arrays.asList(processingInputs), Arrays.asList(processingOutputs)));
+        return pattern;
     }
 
     public void clear() {

@@ -15,8 +15,9 @@ public class MeUpgradeRecipeMachineRuntime {
 
     public MeUpgradeRecipeMachineRuntime(TileEntityMekanism tile) {
         this.tile = tile;
-        // The machine takes what its profile supports.
-        this.upgrades = new MeUpgradeContainer(new MeUpgradeStateOwner() {
+        // A machine that decides its upgrades itself owns its container; any other takes what its
+        // profile supports.
+        this.upgrades = new MeUpgradeContainer(tile instanceof MeUpgradeStateOwner owner ? owner : new MeUpgradeStateOwner() {
             @Override
             public boolean supportsUpgrade(MeUpgradeType type) {
                 MeUpgradeMachineProfile<?> profile = profile();

@@ -49,7 +49,6 @@ public abstract class TileEntityMekanism extends TileEntityUpdateable implements
     private RedstoneControl controlType = RedstoneControl.DISABLED;
     private boolean isActive;
     private UUID ownerUUID;
-
     private mekanism.api.security.SecurityMode securityMode = mekanism.api.security.SecurityMode.PUBLIC;
 
     public TileEntityMekanism(Holder<Block> blockProvider, BlockPos pos, BlockState state) {
@@ -128,6 +127,11 @@ public abstract class TileEntityMekanism extends TileEntityUpdateable implements
 
     public UUID getOwnerUUID() {
         return ownerUUID;
+    }
+
+    /** Set when a player places the machine; security checks compare against it. */
+    public void setOwnerUUID(UUID ownerUUID) {
+        this.ownerUUID = ownerUUID;
     }
 
     public mekanism.api.security.SecurityMode getSecurityMode() {

@@ -123,6 +123,12 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
         return sorting;
     }
 
+    /** The sorting tab's switch: spread inputs over the lanes or not. */
+    public void toggleSorting() {
+        sorting = !sorting;
+        markForSave();
+    }
+
     /** Runs every lane once; returns whether anything a client shows changed. */
     @Override
     protected boolean onUpdateServer() {

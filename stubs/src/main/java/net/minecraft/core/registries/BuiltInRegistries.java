@@ -24,4 +24,5 @@ public class BuiltInRegistries {
     public static final Registry<EntityType<?>> ENTITY_TYPE = new MappedRegistry<>(Registries.ENTITY_TYPE, null,
             () -> EntityType.PLAYER.getClass());
     public static final Registry<Fluid> FLUID = new MappedRegistry<>(Registries.FLUID, null, null);
+    public static final Registry<net.minecraft.world.item.alchemy.Potion> POTION = new MappedRegistry<>(Registries.POTION, null, null);
 }

@@ -3,9 +3,11 @@ package net.minecraft.server.level;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
 
     public ServerLevel(MinecraftServer server) {
         super(false, Level.OVERWORLD);
@@ -14,6 +16,10 @@ public class ServerLevel extends Level {
 
     public ServerChunkCache getChunkSource() {
         return new ServerChunkCache(this);
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
     }
 
     @Override

@@ -153,6 +153,11 @@ public class Level {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state,
+            BlockEntity blockEntity, C context) {
+        return capability.getCapability(this, pos, state, blockEntity, context);
+    }
+
     /** One game tick: every block entity whose type has a server ticker runs it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {

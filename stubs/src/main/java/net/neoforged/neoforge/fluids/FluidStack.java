@@ -34,10 +34,6 @@ public final class FluidStack {
         return getFluid().is(tag);
     }
 
-    public FluidStack copy() {
-        return copyWithAmount(amount);
-    }
-
     public FluidStack copyWithAmount(int amount) {
         return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
     }

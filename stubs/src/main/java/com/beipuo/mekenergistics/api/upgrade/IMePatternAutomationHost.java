@@ -2,7 +2,7 @@
 package com.beipuo.mekenergistics.api.upgrade;
 
 import com.beipuo.mekenergistics.upgrade.MeUpgradeMachineProfile;
-import com.beipuo.mekenergistics.upgrade.MeUpgradeType;
+import com.beipuo.mekenergistics.upgrade.MeUpgradeStateOwner;
 
 import java.util.List;
 
@@ -10,10 +10,8 @@ import mekanism.api.energy.IEnergyContainer;
 import mekanism.api.inventory.IInventorySlot;
 
 /** A machine that runs ME patterns pushed to it: where their inputs go and whether it can take more. */
-public interface IMePatternAutomationHost {
+public interface IMePatternAutomationHost extends MeUpgradeStateOwner {
     MeUpgradeMachineProfile<?> getMeUpgradeProfile();
-
-    boolean supportsUpgrade(MeUpgradeType upgrade);
 
     boolean meSupportsPatternAutomation();
 

@@ -3,6 +3,7 @@ package mekanism.common.inventory.container.tile;
 
 import mekanism.api.inventory.IInventorySlot;
 import mekanism.common.inventory.container.MekanismContainer;
+import mekanism.common.inventory.container.slot.InventoryContainerSlot;
 import mekanism.common.registration.impl.ContainerTypeRegistryObject;
 import mekanism.common.tile.base.TileEntityMekanism;
 
@@ -26,8 +27,12 @@ public class MekanismTileContainer<TILE extends TileEntityMekanism> extends Meka
 
     @Override
     protected void addSlots() {
+        // A slot that makes no container slot is kept out of the menu.
         for (IInventorySlot slot : tile.getInventorySlots(null)) {
-            addSlot(slot.createContainerSlot());
+            InventoryContainerSlot containerSlot = slot.createContainerSlot();
+            if (containerSlot != null) {
+                addSlot(containerSlot);
+            }
         }
     }
 

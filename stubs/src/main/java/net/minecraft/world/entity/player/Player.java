@@ -43,4 +43,8 @@ public class Player {
     public Inventory getInventory() {
         return inventory;
     }
+
+    /** Nothing is played here. */
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+    }
 }

@@ -1,5 +1,28 @@
 // Stand-in for Minecraft's SavedData: only the members this mod calls.
 package net.minecraft.world.level.saveddata;
 
-public class SavedData {
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
+/** Data a level keeps beside its chunks, written when marked dirty. */
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    public void setDirty() {
+        dirty = true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    /** How to make new data and read saved data; the fix type is not used by the stand-in. */
+    public record Factory<T extends SavedData>(Supplier<T> constructor,
+            BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer, Object type) {
+    }
 }

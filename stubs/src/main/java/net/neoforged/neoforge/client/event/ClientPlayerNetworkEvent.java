@@ -1,7 +1,10 @@
-// Stand-in for NeoForge's ClientPlayerNetworkEvent: only the members this mod calls.
+// Stand-in for NeoForge's ClientPlayerNetworkEvent: game-bus events of the client's connection.
 package net.neoforged.neoforge.client.event;
 
-public class ClientPlayerNetworkEvent {
-    public static class LoggingOut {
+import net.neoforged.bus.api.Event;
+
+public class ClientPlayerNetworkEvent extends Event {
+    /** Posted when the client leaves a world. */
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
     }
 }
