@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -100,37 +101,29 @@ public final class MixinWeaver {
     /** The mixin configs the mod's metadata names, leaving out those whose required mods are absent. */
     static List<String> configs(Path modsToml) throws IOException {
         List<String> configs = new ArrayList<>();
+        List<String> lines = new ArrayList<>(Files.readAllLines(modsToml));
+        lines.add("[end]");
+        boolean mixins = false;
+        boolean present = true;
         String config = null;
-        for (String line : Files.readAllLines(modsToml)) {
-            if (line.trim().startsWith("[")) {
-                add(configs, config);
-                config = line.trim().equals("[[mixins]]") ? "" : null;
-                continue;
-            }
+        for (String line : lines) {
             Matcher name = CONFIG.matcher(line);
             Matcher required = REQUIRED.matcher(line);
-            if (config != null && name.find()) {
-                config = name.group(1) + config;
-            } else if (config != null && required.find()) {
-                for (String mod : required.group(1).split(",")) {
-                    if (!mod.isBlank() && !installed(mod.trim().replace("\"", ""))) {
-                        config += "\0";
-                    }
+            if (line.trim().startsWith("[")) {
+                if (config != null && present) {
+                    configs.add(config);
                 }
+                mixins = line.trim().equals("[[mixins]]");
+                present = true;
+                config = null;
+            } else if (mixins && name.find()) {
+                config = name.group(1);
+            } else if (mixins && required.find()) {
+                present = Arrays.stream(required.group(1).split(",")).map(mod -> mod.replace("\"", "").trim())
+                        .filter(mod -> !mod.isEmpty()).allMatch(ExampleHost.INSTALLED::contains);
             }
         }
-        add(configs, config);
         return configs;
-    }
-
-    private static void add(List<String> configs, String config) {
-        if (config != null && !config.isEmpty() && config.indexOf('\0') < 0) {
-            configs.add(config);
-        }
-    }
-
-    private static boolean installed(String modId) {
-        return ExampleHost.INSTALLED.contains(modId);
     }
 
     /** Internal names of the classes the configs' mixins target, read from their @Mixin annotations. */

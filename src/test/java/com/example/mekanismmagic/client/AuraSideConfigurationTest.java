@@ -31,7 +31,7 @@ class AuraSideConfigurationTest {
 
     @Test
     void theAuraPageOfTheSideWindowSetsASidesAuraMode() {
-        BlockPos pos = new BlockPos(0, 64, 540);
+        BlockPos pos = new BlockPos(0, 64, 1540);
         GuiMekanism<?> screen = open(host, NaturesAuraRegistries.FE_AURA_CONVERTER_BLOCK.get(), pos);
         NatureAuraMachineBlockEntity tile = (NatureAuraMachineBlockEntity) host.level().getBlockEntity(pos);
 

@@ -50,7 +50,7 @@ class ClientRegistrationTest {
     @Test
     @SuppressWarnings("unchecked")
     void theAltarRendererDrawsTheWaitingInputAtTheIntake() {
-        BlockPos pos = new BlockPos(0, 64, 580);
+        BlockPos pos = new BlockPos(0, 64, 1580);
         NatureAltarProcessorBlockEntity altar = (NatureAltarProcessorBlockEntity) host.place(
                 NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get(), pos);
         altar.mekanismMagicRecipeItemDisplay().update(List.of(

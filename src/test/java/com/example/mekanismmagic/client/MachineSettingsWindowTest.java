@@ -30,7 +30,7 @@ class MachineSettingsWindowTest {
 
     @Test
     void theSettingsTabOpensTheWindowWhoseWorkButtonReachesTheServer() {
-        BlockPos pos = new BlockPos(0, 64, 520);
+        BlockPos pos = new BlockPos(0, 64, 1520);
         GuiMekanism<?> screen = open(host, NaturesAuraRegistries.AURA_FIELD_INTERFACE_BLOCK.get(), pos);
         AuraFieldInterfaceBlockEntity tile = (AuraFieldInterfaceBlockEntity) host.level().getBlockEntity(pos);
 

@@ -22,9 +22,11 @@ import mekanism.api.security.SecurityMode;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -34,6 +36,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.Test;
 
 class MachineJadeTest {
+    /** The test's own altar input, so its recipe matches nothing another test puts in a machine. */
+    private static final Item ORE = BuiltInRegistries.ITEM.register(ResourceLocation.fromNamespaceAndPath("jade_test", "ore"),
+            new Item(new Item.Properties()));
     private final ExampleHost host = ExampleHost.start();
     private final Player player = new Player(host.level(), UUID.randomUUID());
 
@@ -64,13 +69,13 @@ class MachineJadeTest {
     @Test
     void aFactoryShowsItsFurthestLaneAgainstThatLanesOwnRecipeTime() {
         host.addRecipe(ModRecipes.ALTAR_TYPE, new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("jade_test", "book"),
-                new AltarRecipe(Ingredient.of(Items.BOOK), new ItemStack(Items.ENCHANTED_BOOK), Ingredient.EMPTY, 500, 40)));
+                new AltarRecipe(Ingredient.of(ORE), new ItemStack(Items.ENCHANTED_BOOK), Ingredient.EMPTY, 500, 40)));
         host.reloadRecipes();
         NatureAltarFactoryBlockEntity factory = (NatureAltarFactoryBlockEntity) host.place(
                 NaturesAuraRegistries.BASIC_NATURE_ALTAR_FACTORY_BLOCK.get(), new BlockPos(80, 64, 900));
         factory.getEnergyContainer().insert(100_000, Action.EXECUTE, AutomationType.EXTERNAL);
         factory.getAuraContainer(Direction.UP).storeAura(100_000, false);
-        factory.mekanismMagicPatternInputs().get(0).insertItem(new ItemStack(Items.BOOK, 4), Action.EXECUTE, AutomationType.EXTERNAL);
+        factory.mekanismMagicPatternInputs().get(0).insertItem(new ItemStack(ORE, 4), Action.EXECUTE, AutomationType.EXTERNAL);
         host.tick(10);
         // 10 of the recipe's 40 ticks, not of the factory's base 200.
         assertEquals("jade.mekanism_magic.lanes[1, 3, 25]", lookAt(factory, player).get(1));

@@ -56,5 +56,6 @@ class MagicPipeEssenceTest {
         MagicSourcePipeTest.pipe("elite").asItem().appendHoverText(null, null, tooltip, null);
         List<String> keys = tooltip.stream().map(line -> line.getString()).toList();
         assertTrue(keys.stream().anyMatch(key -> key.contains("essence_pull_rate")), keys.toString());
+        assertTrue(keys.stream().anyMatch(key -> key.contains("aura_capacity")), keys.toString());
     }
 }

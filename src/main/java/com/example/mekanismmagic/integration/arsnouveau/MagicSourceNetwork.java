@@ -38,7 +38,7 @@ public final class MagicSourceNetwork {
         return Collections.unmodifiableSet(transmitters);
     }
 
-    /** The pipes save their shares when the network next ticks. */
+    /** Every pipe is marked for saving when the network next ticks. */
     public void markDirty() {
         dirty = true;
     }
@@ -47,12 +47,12 @@ public final class MagicSourceNetwork {
         return extension;
     }
 
-    public long sourceStored() {
+    long sourceStored() {
         return source;
     }
 
     /** Sum of the pipes' tier capacities. */
-    public long sourceCapacity() {
+    long sourceCapacity() {
         long capacity = 0L;
         for (MagicSourceTransmitter pipe : transmitters) capacity += pipe.sourceTier.capacity();
         return capacity;

@@ -91,8 +91,9 @@ public final class NatureAltarFactoryBlockEntity extends TileEntityItemToItemFac
 
     public NatureAltarFactoryBlockEntity(Holder<Block> block, BlockPos pos, BlockState state) {
         // Machine-wide errors: a shortage of energy or aura stalls every lane at once, so these
-        // two are listed separately from the per-lane errors.
-        super(block, pos, state, List.of(CachedRecipe.OperationTracker.RecipeError.NOT_ENOUGH_INPUT,
+        // two are also listed separately from the per-lane errors.
+        super(block, pos, state, List.of(CachedRecipe.OperationTracker.RecipeError.NOT_ENOUGH_ENERGY,
+                CachedRecipe.OperationTracker.RecipeError.NOT_ENOUGH_INPUT,
                 CachedRecipe.OperationTracker.RecipeError.NOT_ENOUGH_OUTPUT_SPACE,
                 CachedRecipe.OperationTracker.RecipeError.INPUT_DOESNT_PRODUCE_OUTPUT, NOT_ENOUGH_AURA),
                 Set.of(CachedRecipe.OperationTracker.RecipeError.NOT_ENOUGH_ENERGY, NOT_ENOUGH_AURA));

@@ -2,8 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private int guiScaledWidth = 480;
-    private int guiScaledHeight = 270;
+    private final int guiScaledWidth = 480;
+    private final int guiScaledHeight = 270;
 
     public int getGuiScaledWidth() {
         return guiScaledWidth;
@@ -11,10 +11,5 @@ public class Window {
 
     public int getGuiScaledHeight() {
         return guiScaledHeight;
-    }
-
-    public void setGuiScaledSize(int width, int height) {
-        this.guiScaledWidth = width;
-        this.guiScaledHeight = height;
     }
 }

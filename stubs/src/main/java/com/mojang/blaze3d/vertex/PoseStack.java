@@ -29,10 +29,6 @@ public class PoseStack {
         return poses.peek();
     }
 
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
     public void translate(float x, float y, float z) {
         last().pose().translate(x, y, z);
     }

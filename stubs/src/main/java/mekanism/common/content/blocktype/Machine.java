@@ -65,6 +65,11 @@ public class Machine<TILE extends TileEntityMekanism> {
         return supportedUpgrades;
     }
 
+    /** Adds attributes to a built type (an add-on extending its upgrade chain). */
+    public void add(Attribute... extra) {
+        attributes.addAll(List.of(extra));
+    }
+
     public <A extends Attribute> A get(Class<A> type) {
         for (Attribute attribute : attributes) {
             if (type.isInstance(attribute)) {

@@ -233,11 +233,16 @@ public abstract class TileEntityMekanism extends TileEntityUpdateable implements
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
+        // Mekanism's form: the non-empty slots, each tagged with its unsigned slot byte.
         ListTag items = new ListTag();
-        for (IInventorySlot slot : inventorySlots) {
-            items.add(slot.serializeNBT(registries));
+        for (int index = 0; index < inventorySlots.size(); index++) {
+            CompoundTag item = inventorySlots.get(index).serializeNBT(registries);
+            if (!item.isEmpty()) {
+                item.putByte("slot", (byte) index);
+                items.add(item);
+            }
         }
-        tag.put("Items", items);
+        tag.put("items", items);
         for (ITileComponent component : components) {
             component.write(tag, registries);
         }
@@ -251,9 +256,16 @@ public abstract class TileEntityMekanism extends TileEntityUpdateable implements
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        ListTag items = tag.getList("Items", ListTag.TAG_COMPOUND);
-        for (int index = 0; index < inventorySlots.size() && index < items.size(); index++) {
-            inventorySlots.get(index).deserializeNBT(registries, items.getCompound(index));
+        ListTag items = tag.getList("items", ListTag.TAG_COMPOUND);
+        for (IInventorySlot slot : inventorySlots) {
+            slot.deserializeNBT(registries, new CompoundTag());
+        }
+        for (int entry = 0; entry < items.size(); entry++) {
+            CompoundTag item = items.getCompound(entry);
+            int index = Byte.toUnsignedInt(item.getByte("slot"));
+            if (index < inventorySlots.size()) {
+                inventorySlots.get(index).deserializeNBT(registries, item);
+            }
         }
         for (ITileComponent component : components) {
             component.read(tag, registries);

@@ -62,7 +62,7 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
     protected TileEntityFactory(Holder<Block> block, BlockPos pos, BlockState state, List<RecipeError> errorTypes,
             Set<RecipeError> globalErrorTypes) {
         super(block, pos, state);
-        errorTracker = new ErrorTracker(errorTypes, globalErrorTypes, tier.processes);
+        errorTracker = new ErrorTracker(errorTypes, globalErrorTypes, processCount());
     }
 
     @Override
@@ -71,11 +71,11 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
         super.presetVariables();
         AttributeTier<?> tierAttribute = getMachineType() == null ? null : getMachineType().get(AttributeTier.class);
         tier = tierAttribute != null && tierAttribute.tier() instanceof FactoryTier factoryTier ? factoryTier : FactoryTier.BASIC;
-        progress = new int[tier.processes];
-        activeStates = new boolean[tier.processes];
-        recipeCacheLookupMonitors = new FactoryRecipeCacheLookupMonitor[tier.processes];
-        recheckAllRecipeErrors = new BooleanSupplier[tier.processes];
-        for (int process = 0; process < tier.processes; process++) {
+        progress = new int[processCount()];
+        activeStates = new boolean[processCount()];
+        recipeCacheLookupMonitors = new FactoryRecipeCacheLookupMonitor[processCount()];
+        recheckAllRecipeErrors = new BooleanSupplier[processCount()];
+        for (int process = 0; process < processCount(); process++) {
             recipeCacheLookupMonitors[process] = new FactoryRecipeCacheLookupMonitor<>(this, process);
             recheckAllRecipeErrors[process] = () -> false;
         }
@@ -95,6 +95,11 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
         });
         energySlot = builder.addSlot(EnergyInventorySlot.fillOrConvert(energyContainer, this::getLevel, listener, 7, 13));
         return builder.build();
+    }
+
+    /** The lane count: the tier's processes (an add-on's own tier set overrides it). */
+    protected int processCount() {
+        return tier.processes;
     }
 
     /** Adds the lanes' slots (and anything else) in slot order. */
@@ -192,7 +197,7 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
         container.track(SyncableBoolean.create(this::isSorting, value -> sorting = value));
         container.track(SyncableLong.create(this::getLastUsage, value -> lastUsage = value));
         container.track(SyncableLong.create(energyContainer::getEnergy, energyContainer::setEnergy));
-        for (int process = 0; process < tier.processes; process++) {
+        for (int process = 0; process < processCount(); process++) {
             container.track(SyncableInt.create(progress, process));
         }
     }
@@ -226,7 +231,10 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
         energyContainer.setEnergy(tag.getLong("energy"));
     }
 
-    /** The errors each lane last reported; global ones count for the machine when any lane has them. */
+    /**
+     * The errors of the listed types each lane last reported; global ones count for the machine when
+     * any lane has them.
+     */
     public static final class ErrorTracker {
         private final List<RecipeError> errorTypes;
         private final Set<RecipeError> globalErrorTypes;
@@ -243,7 +251,8 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
         public void onErrorsChanged(Set<RecipeError> errors, int processIndex) {
             Set<RecipeError> lane = laneErrors.get(processIndex);
             lane.clear();
-            lane.addAll(errors);
+            // Only the listed error types are tracked; any other error never shows.
+            errors.stream().filter(errorTypes::contains).forEach(lane::add);
         }
 
         public boolean hasError(RecipeError error, int processIndex) {

@@ -20,9 +20,12 @@ import mekanism.common.lib.transmitter.TransmissionType;
 import mekanism.common.tile.component.config.ConfigInfo;
 import mekanism.common.tile.component.config.DataType;
 import mekanism.common.tile.component.config.slot.InventorySlotInfo;
+import mekanism.common.upgrade.IUpgradeData;
+import mekanism.common.upgrade.MachineUpgradeData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -45,9 +48,9 @@ public abstract class TileEntityItemToItemFactory<RECIPE> extends TileEntityFact
     protected void addSlots(InventorySlotHelper builder, IContentsListener listener, IContentsListener updateSortingListener) {
         inputSlots = new ArrayList<>();
         outputSlots = new ArrayList<>();
-        inputHandlers = new IInputHandler[tier.processes];
-        outputHandlers = new IOutputHandler[tier.processes];
-        for (int process = 0; process < tier.processes; process++) {
+        inputHandlers = new IInputHandler[processCount()];
+        outputHandlers = new IOutputHandler[processCount()];
+        for (int process = 0; process < processCount(); process++) {
             int lane = process;
             IContentsListener laneListener = () -> {
                 updateSortingListener.onContentsChanged();
@@ -86,6 +89,20 @@ public abstract class TileEntityItemToItemFactory<RECIPE> extends TileEntityFact
 
     protected boolean isCachedRecipeValid(CachedRecipe<RECIPE> cached, ItemStack stack) {
         return cached != null && cached.isInputValid();
+    }
+
+    /** A tier upgrade carries each lane's input and output over. */
+    @Override
+    public void parseUpgradeData(HolderLookup.Provider registries, IUpgradeData data) {
+        super.parseUpgradeData(registries, data);
+        if (data instanceof MachineUpgradeData machineData) {
+            for (int lane = 0; lane < Math.min(inputSlots.size(), machineData.inputStacks.size()); lane++) {
+                inputSlots.get(lane).setStack(machineData.inputStacks.get(lane));
+            }
+            for (int lane = 0; lane < Math.min(outputSlots.size(), machineData.outputStacks.size()); lane++) {
+                outputSlots.get(lane).setStack(machineData.outputStacks.get(lane));
+            }
+        }
     }
 
     @Override

@@ -3,9 +3,7 @@ package mekanism.client.gui.element.progress;
 
 public enum ProgressType {
     BAR(25, 9),
-    RIGHT(32, 8),
     SMALL_RIGHT(32, 10),
-    UP(8, 10),
     DOWN(8, 20);
 
     private final int width;
@@ -25,6 +23,6 @@ public enum ProgressType {
     }
 
     public boolean isVertical() {
-        return this == UP || this == DOWN;
+        return this == DOWN;
     }
 }

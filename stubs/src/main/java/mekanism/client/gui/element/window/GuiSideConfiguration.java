@@ -103,11 +103,6 @@ public class GuiSideConfiguration<TILE extends TileEntityMekanism & ISideConfigu
                 subheadingTextColor(), 4, false);
     }
 
-    @Override
-    public void tick() {
-        super.tick();
-    }
-
     protected List<GuiElement> typeTabs() {
         return List.copyOf(typeTabs);
     }

@@ -26,10 +26,6 @@ public class GuiWindow extends GuiElement {
         this.windowData = windowData;
     }
 
-    public SelectedWindowData.WindowType getType() {
-        return windowData.type;
-    }
-
     /** The tab that opened this window; it is turned off while the window is open. */
     public void setListenerTab(Supplier<? extends GuiElement> tab) {
         this.listenerTab = tab;
@@ -38,10 +34,6 @@ public class GuiWindow extends GuiElement {
 
     public void setFocused(GuiElement child) {
         this.focusedChild = child;
-    }
-
-    public GuiElement getFocused() {
-        return focusedChild;
     }
 
     public void onFocusLost() {

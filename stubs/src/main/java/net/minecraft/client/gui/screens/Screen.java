@@ -26,10 +26,6 @@ public abstract class Screen implements GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -60,10 +56,6 @@ public abstract class Screen implements GuiEventListener {
         this.focused = focused;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void tick() {
     }
 
@@ -82,9 +74,5 @@ public abstract class Screen implements GuiEventListener {
     }
 
     public void removed() {
-    }
-
-    public void onClose() {
-        minecraft.setScreen(null);
     }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Mekanism Extras's ExtraAttributeTier: only the members this mod calls.
+// Stand-in for Mekanism Extras's ExtraAttributeTier: only the members this mod calls. The extra
+// factory tier a block type carries.
 package com.jerry.mekextras.common.block.attribute;
 
-public class ExtraAttributeTier {
+import com.jerry.mekextras.common.tier.ExtraFactoryTier;
+
+import mekanism.common.block.attribute.Attribute;
+
+public record ExtraAttributeTier(ExtraFactoryTier tier) implements Attribute {
 }
