@@ -7,6 +7,7 @@ import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauContentModule;
 import com.example.mekanismmagic.integration.common.network.MagicPipeRegistries;
 import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusContentModule;
 import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusEnabledCondition;
+import com.example.mekanismmagic.integration.mekextras.MekanismExtrasContentModule;
 import com.example.mekanismmagic.integration.naturesaura.NaturesAuraContentModule;
 import com.example.mekanismmagic.upgrade.MagicUpgrades;
 
@@ -35,7 +36,8 @@ public final class MekanismMagic {
     /** Every optional integration, in the order the loader registers them. */
     public static final List<ContentIntegrationModule> MODULES = List.of(NaturesAuraContentModule.INSTANCE,
             ForbiddenArcanusContentModule.INSTANCE,
-            ArsNouveauContentModule.INSTANCE);
+            ArsNouveauContentModule.INSTANCE,
+            MekanismExtrasContentModule.INSTANCE);
 
     /** The data-load condition types: the Forbidden & Arcanus one passes while that integration is enabled. */
     private static final DeferredRegister<MapCodec<? extends ICondition>> CONDITION_CODECS =

@@ -1,7 +1,10 @@
 package com.example.mekanismmagic.client;
 
+import com.example.mekanismmagic.NativeMekanismRegistries;
+import com.example.mekanismmagic.client.screen.NativeSpiritFactoryScreen;
 import com.example.mekanismmagic.integration.ModCompatibility;
 import com.example.mekanismmagic.integration.forbiddenarcanus.client.ForbiddenArcanusClient;
+import com.example.mekanismmagic.integration.mekextras.client.MekanismExtrasClient;
 import com.example.mekanismmagic.integration.naturesaura.client.NaturesAuraClient;
 
 import net.neoforged.bus.api.IEventBus;
@@ -24,6 +27,10 @@ public final class MekanismMagicClient {
     }
 
     private static void registerScreens(RegisterMenuScreensEvent event) {
+        event.register(NativeMekanismRegistries.SPIRIT_FACTORY_CONTAINER.get(), NativeSpiritFactoryScreen::new);
+        if (ModCompatibility.mekanismExtrasLoaded()) {
+            MekanismExtrasClient.registerScreens(event);
+        }
         if (ModCompatibility.naturesAuraLoaded()) {
             NaturesAuraClient.registerScreens(event);
         }

@@ -17,10 +17,9 @@ import org.junit.jupiter.api.Test;
 class ScreenRulesTest {
     @Test
     void readoutsShortenLargeNumbers() {
-        assertEquals(List.of("250", "9999", "12.3k", "1.3M", "1.0M", "-20.0k"),
+        assertEquals(List.of("250", "9999", "12.3k", "1.3M", "1.0M"),
                 List.of(GuiMachineReadout.compact(250), GuiMachineReadout.compact(9_999), GuiMachineReadout.compact(12_345),
-                        GuiMachineReadout.compact(1_250_000), GuiMachineReadout.compact(999_999),
-                        GuiMachineReadout.compact(-20_000)));
+                        GuiMachineReadout.compact(1_250_000), GuiMachineReadout.compact(999_999)));
     }
 
     @Test

@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mekanismmagic.integration.common.network.MachineAeResourceHooks;
+import com.example.mekanismmagic.client.gui.GuiMachineProgress;
 import com.example.mekanismmagic.integration.mekextras.ExtraNatureAltarFactoryBlockEntity;
+import com.example.mekanismmagic.integration.mekextras.ExtraNatureAltarFactoryLayout;
 import com.example.mekanismmagic.integration.mekextras.MekanismExtrasNatureAltarFactories;
+import com.example.mekanismmagic.integration.mekextras.client.ExtraNatureAltarFactoryScreen;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryBlockEntity;
 import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
+import com.jerry.mekextras.client.gui.element.tab.ExtraGuiSortingTab;
 
 import de.ellpeck.naturesaura.api.NaturesAuraAPI;
 import de.ellpeck.naturesaura.recipes.AltarRecipe;
@@ -21,6 +25,7 @@ import java.util.List;
 import mekanism.api.Action;
 import mekanism.api.AutomationType;
 import mekanism.api.inventory.IInventorySlot;
+import mekanism.client.gui.GuiMekanism;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -147,5 +152,16 @@ class ExtraNatureAltarFactoryTest {
         MachineAeResourceHooks.save(absolute, carried, host.level().registryAccess());
         assertFalse(carried.getBoolean("magic_native_ae_supply_enabled"));
         assertEquals(MachineAeResourceHooks.AURA, carried.getInt("magic_native_ae_input_mask"));
+    }
+
+    @Test
+    void theExtraAltarFactoryScreenOpensWithOneArrowPerLaneAndTheSortingTab() {
+        BlockPos pos = nextPos();
+        host.place(MekanismExtrasNatureAltarFactories.COSMIC_BLOCK.get(), pos);
+        GuiMekanism<?> screen = (GuiMekanism<?>) host.openScreen(pos);
+        assertTrue(screen instanceof ExtraNatureAltarFactoryScreen);
+        assertEquals(15, screen.elements().stream().filter(GuiMachineProgress.class::isInstance).count());
+        assertEquals(1, screen.elements().stream().filter(ExtraGuiSortingTab.class::isInstance).count());
+        assertEquals(ExtraNatureAltarFactoryLayout.imageWidth(2), screen.getXSize());
     }
 }

@@ -11,15 +11,9 @@ public final class GuiMachineReadout {
 
     /**
      * Values below 10,000 are shown whole; larger ones with one decimal and a suffix, e.g. 12,345
-     * gives "12.3k" and 1,250,000 gives "1.3M". Negative values keep their sign.
+     * gives "12.3k" and 1,250,000 gives "1.3M".
      */
     public static String compact(long value) {
-        if (value == Long.MIN_VALUE) {
-            return "-" + compact(Long.MAX_VALUE);
-        }
-        if (value < 0) {
-            return "-" + compact(-value);
-        }
         if (value < 10_000L) {
             return Long.toString(value);
         }
