@@ -88,18 +88,19 @@ class MagicSourcePipeTest {
         assertSame(left.getTransmitter().getTransmitterNetwork(), right.getTransmitter().getTransmitterNetwork());
         assertEquals(1_600, middle.getSource());
         assertEquals(6_000, middle.getMaxSource());
-        CompoundTag saved = middle.saveWithoutMetadata(host.server.registryAccess());
         host.level().removeBlock(origin.offset(1, 0, 0), false);
         host.tick(1);
-        // The split hands each side its share; the removed pipe carries the rest away.
+        // The split hands each side its share: pipes are filled in network order up to their tier.
         assertNotSame(left.getTransmitter().getTransmitterNetwork(), right.getTransmitter().getTransmitterNetwork());
-        assertEquals(1_600, left.getSource() + right.getSource() + saved.getInt("magic_pipe_source"));
-        MagicSourcePipeBlockEntity restored = placePipe("advanced", origin.offset(1, 0, 0));
+        assertEquals(1_000, left.getSource());
+        assertEquals(600, right.getSource());
+        CompoundTag saved = left.saveWithoutMetadata(host.server.registryAccess());
+        host.level().removeBlock(origin, false);
+        MagicSourcePipeBlockEntity restored = placePipe("basic", origin);
         restored.loadWithComponents(saved, host.server.registryAccess());
         host.tick(1);
-        assertEquals(1_600, restored.getSource());
+        assertEquals(1_000, restored.getSource());
         host.level().removeBlock(origin, false);
-        host.level().removeBlock(origin.offset(1, 0, 0), false);
         host.level().removeBlock(origin.offset(2, 0, 0), false);
     }
 

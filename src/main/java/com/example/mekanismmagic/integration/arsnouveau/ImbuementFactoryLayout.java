@@ -1,6 +1,7 @@
 package com.example.mekanismmagic.integration.arsnouveau;
 
 import com.example.mekanismmagic.container.MachinePanelLayout;
+import com.example.mekanismmagic.integration.mekextras.ExtraNatureAltarFactoryLayout;
 
 import mekanism.common.tier.FactoryTier;
 
@@ -20,5 +21,10 @@ public final class ImbuementFactoryLayout {
 
     public static int standardInventoryX(FactoryTier tier) {
         return MachinePanelLayout.inventoryX(imageWidth(tier));
+    }
+
+    /** The Extras tiers use the Extras altar factory's panel, which has the same strip. */
+    public static int extraInventoryX(int tierOrdinal) {
+        return ExtraNatureAltarFactoryLayout.inventoryX(tierOrdinal);
     }
 }

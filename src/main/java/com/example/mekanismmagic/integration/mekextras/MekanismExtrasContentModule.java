@@ -1,12 +1,14 @@
 package com.example.mekanismmagic.integration.mekextras;
 
 import com.example.mekanismmagic.integration.ContentIntegrationModule;
+import com.example.mekanismmagic.integration.ModCompatibility;
 
 import net.neoforged.bus.api.IEventBus;
 
 /**
- * Mekanism Extras integration: the extra tiers of the spirit factory. (The extra nature altar
- * factory tiers come with the Nature's Aura module.)
+ * Mekanism Extras integration: the extra tiers of the spirit factory, and of the imbuement factory
+ * while Ars Nouveau is loaded. (The extra nature altar factory tiers come with the Nature's Aura
+ * module.)
  */
 public final class MekanismExtrasContentModule implements ContentIntegrationModule {
     public static final MekanismExtrasContentModule INSTANCE = new MekanismExtrasContentModule();
@@ -33,6 +35,9 @@ public final class MekanismExtrasContentModule implements ContentIntegrationModu
             return;
         }
         MekanismExtrasSpiritFactories.register(modBus);
+        if (ModCompatibility.arsNouveauLoaded()) {
+            MekanismExtrasImbuementFactories.register(modBus);
+        }
         registered = true;
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's EmptyBlockGetter: only the members this mod calls.
+// Stand-in for Minecraft's EmptyBlockGetter: only the members this mod calls. A world with nothing
+// in it.
 package net.minecraft.world.level;
 
-public class EmptyBlockGetter {
+public enum EmptyBlockGetter {
+    INSTANCE
 }

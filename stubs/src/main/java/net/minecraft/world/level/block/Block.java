@@ -14,6 +14,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 
 public class Block extends BlockBehaviour implements ItemLike {
     /** The item of each block, filled when a BlockItem is made. */
@@ -29,6 +30,10 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public final BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return new StateDefinition<>(java.util.List.of(defaultState));
     }
 
     public Holder.Reference<Block> builtInRegistryHolder() {

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Rotation: only the members this mod calls.
 package net.minecraft.world.level.block;
 
-public class Rotation {
+public enum Rotation {
+    NONE
 }

@@ -1,0 +1,441 @@
+package com.example.mekanismmagic.integration.mekextras;
+
+import com.example.mekanismmagic.api.IMekanismMagicAutomation;
+import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauRecipeBridge;
+import com.example.mekanismmagic.integration.arsnouveau.CatalystIdentifierSelectionHost;
+import com.example.mekanismmagic.integration.arsnouveau.CatalystLibraryLayout;
+import com.example.mekanismmagic.integration.arsnouveau.CatalystLibraryStorage;
+import com.example.mekanismmagic.integration.arsnouveau.CatalystLibraryWindowSlot;
+import com.example.mekanismmagic.integration.arsnouveau.ImbuementFactoryBlockEntity;
+import com.example.mekanismmagic.integration.arsnouveau.ImbuementFactoryBlockEntity.SourceMode;
+import com.example.mekanismmagic.integration.arsnouveau.ImbuementFactoryRecipe;
+import com.example.mekanismmagic.integration.arsnouveau.MagicSourcePipeBlockEntity;
+import com.example.mekanismmagic.integration.arsnouveau.SourceAwareImbuementCachedRecipe;
+import com.hollingsworth.arsnouveau.api.source.ISourceTile;
+import com.jerry.mekextras.common.tile.factory.TileEntityExtraItemToItemFactory;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import mekanism.api.IContentsListener;
+import mekanism.api.energy.IEnergyContainer;
+import mekanism.api.inventory.IInventorySlot;
+import mekanism.api.recipes.cache.CachedRecipe;
+import mekanism.api.recipes.cache.CachedRecipe.OperationTracker.RecipeError;
+import mekanism.common.capabilities.holder.slot.InventorySlotHelper;
+import mekanism.common.inventory.container.MekanismContainer;
+import mekanism.common.inventory.container.sync.SyncableInt;
+import mekanism.common.util.MekanismUtils;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * The Mekanism Extras tiers of the imbuement factory (absolute to infinite): the base imbuement
+ * factory's work (Source per side mode, the catalyst library, identifier selection) on one lane per
+ * process of the extra tier.
+ */
+public final class ExtraImbuementFactoryBlockEntity extends TileEntityExtraItemToItemFactory<ImbuementFactoryRecipe>
+        implements ISourceTile, CatalystIdentifierSelectionHost, IMekanismMagicAutomation {
+    /** The base factory's: its lanes and these share one Source warning. */
+    public static final RecipeError NOT_ENOUGH_SOURCE = ImbuementFactoryBlockEntity.NOT_ENOUGH_SOURCE;
+    // The base imbuement factory's numbers.
+    private static final int SOURCE_PER_PROCESS = 10_000;
+    static final int BASE_ENERGY_PER_TICK = 50;
+    static final long ENERGY_CAPACITY_PER_PROCESS = 2_000_000L;
+    private static final int TICKS = 200;
+    private static final int SOURCE_TRANSFER = 1_000;
+    private static final String SOURCE = "imbuement_factory_source";
+    private static final String MODES = "imbuement_factory_source_modes";
+    private static final String LIBRARY = "imbuement_catalyst_library";
+    private static final String PAGE = "imbuement_catalyst_page";
+    private static final String IDENTIFIER = "imbuement_catalyst_identifier";
+
+    // Set while the super constructor runs (addSlots), so no initializers.
+    private CatalystLibraryStorage library;
+    private List<CatalystLibraryWindowSlot> librarySlots;
+    private IContentsListener catalystListener;
+    private int page;
+    private int source;
+    private SourceMode[] sourceModes;
+    private boolean[] sourceShortage;
+    private int selectedCatalystSlot;
+    private String selectedIdentifier;
+
+    public ExtraImbuementFactoryBlockEntity(Holder<Block> block, BlockPos pos, BlockState state) {
+        super(block, pos, state, List.of(RecipeError.NOT_ENOUGH_INPUT, RecipeError.NOT_ENOUGH_OUTPUT_SPACE,
+                        RecipeError.INPUT_DOESNT_PRODUCE_OUTPUT, NOT_ENOUGH_SOURCE),
+                Set.of(RecipeError.NOT_ENOUGH_ENERGY, NOT_ENOUGH_SOURCE));
+        ensureState();
+    }
+
+    private void ensureState() {
+        if (sourceModes == null) {
+            sourceModes = new SourceMode[Direction.values().length];
+            Arrays.fill(sourceModes, SourceMode.INPUT);
+        }
+        if (sourceShortage == null) sourceShortage = new boolean[tier.processes];
+        if (selectedIdentifier == null) {
+            selectedIdentifier = "";
+            selectedCatalystSlot = -1;
+        }
+    }
+
+    @Override
+    protected void addSlots(InventorySlotHelper builder, IContentsListener listener, IContentsListener updateSortingListener) {
+        super.addSlots(builder, listener, updateSortingListener);
+        catalystListener = markAllMonitorsChanged(listener);
+        library = new CatalystLibraryStorage(() -> {
+            page = Math.min(page, library.pageCount(libraryCapacity()) - 1);
+            catalystListener.onContentsChanged();
+        });
+        librarySlots = CatalystLibraryWindowSlot.createManualWindow(library.pageWindow(() -> page, this::libraryCapacity),
+                this::isRemote, () -> true, this::isCatalyst,
+                index -> CatalystLibraryLayout.slotX(ExtraNatureAltarFactoryLayout.imageWidth(tier.ordinal()), index),
+                CatalystLibraryLayout::slotY);
+        librarySlots.forEach(builder::addSlot);
+    }
+
+    private List<ImbuementFactoryRecipe> recipes() {
+        return ArsNouveauRecipeBridge.imbuementRecipes(level);
+    }
+
+    private boolean isCatalyst(ItemStack stack) {
+        return recipes().stream().anyMatch(recipe -> recipe.usesCatalyst(stack));
+    }
+
+    /** One slot per catalyst any imbuement names, at least one page. */
+    private int libraryCapacity() {
+        return Math.max(CatalystLibraryStorage.PAGE_SIZE, recipes().stream().mapToInt(recipe -> recipe.catalysts().size()).sum());
+    }
+
+    public List<ItemStack> getCatalystStacks() {
+        return library.snapshot();
+    }
+
+    /** The imbuement may run here: its catalysts are held, and it is the identified one if any is. */
+    private boolean allowed(ImbuementFactoryRecipe recipe) {
+        return recipe.catalystsMatch(getCatalystStacks())
+                && (selectedIdentifier.isEmpty() || selectedIdentifier.equals(recipe.imbuementId().toString()));
+    }
+
+    @Override
+    protected ImbuementFactoryRecipe findRecipe(int cacheIndex, ItemStack inStack, IInventorySlot fuelSlot, IInventorySlot outputSlot) {
+        ItemStack view = ArsNouveauRecipeBridge.recipeInputView(inStack);
+        if (view.isEmpty()) return null;
+        ItemStack existing = outputSlot == null ? ItemStack.EMPTY : outputSlot.getStack();
+        return recipes().stream()
+                .filter(recipe -> recipe.test(view) && allowed(recipe))
+                .filter(recipe -> {
+                    ItemStack output = recipe.getOutput(view);
+                    return existing.isEmpty() || ItemStack.isSameItemSameComponents(existing, output)
+                            && existing.getCount() + output.getCount() <= existing.getMaxStackSize();
+                })
+                .findFirst().orElse(null);
+    }
+
+    @Override
+    public ImbuementFactoryRecipe getRecipe(int cacheIndex) {
+        return findRecipe(cacheIndex, inputSlots.get(cacheIndex).getStack(), null, outputSlots.get(cacheIndex));
+    }
+
+    @Override
+    protected int getNeededInput(ImbuementFactoryRecipe recipe, ItemStack inputStack) {
+        return 1;
+    }
+
+    @Override
+    public boolean isValidInputItem(ItemStack stack) {
+        return recipes().stream().anyMatch(recipe -> recipe.test(stack));
+    }
+
+    @Override
+    public CachedRecipe<ImbuementFactoryRecipe> createNewCachedRecipe(ImbuementFactoryRecipe recipe, int cacheIndex) {
+        BooleanSupplier hasSource = () -> {
+            boolean enough = source >= recipe.sourceCost();
+            sourceShortage[cacheIndex] = !enough;
+            return enough;
+        };
+        BooleanSupplier commitSource = () -> {
+            if (source < recipe.sourceCost()) return false;
+            source -= recipe.sourceCost();
+            markForSave();
+            return true;
+        };
+        return new SourceAwareImbuementCachedRecipe(recipe, recheckAllRecipeErrors[cacheIndex], inputHandlers[cacheIndex],
+                outputHandlers[cacheIndex], () -> allowed(recipe), hasSource, commitSource)
+                .setCanHolderFunction(this::canFunction)
+                .setActive(active -> setActiveState(active, cacheIndex))
+                .setEnergyRequirements(() -> MekanismUtils.getEnergyPerTick(this, BASE_ENERGY_PER_TICK),
+                        energyContainer)
+                .setRequiredTicks(() -> Math.max(1, MekanismUtils.getTicks(this, TICKS)))
+                .setOperatingTicksChanged(value -> progress[cacheIndex] = value)
+                .setErrorsChanged(errors -> errorTracker.onErrorsChanged(errors, cacheIndex))
+                .setOnFinish(this::markForSave)
+                .setBaselineMaxOperations(() -> 1);
+    }
+
+    /** A lane waiting for Source shows it; the shortage counts for the whole machine. */
+    @Override
+    public BooleanSupplier getWarningCheck(RecipeError error, int processIndex) {
+        if (error == NOT_ENOUGH_SOURCE) {
+            return () -> {
+                for (int lane = 0; lane < sourceShortage.length; lane++) {
+                    if (sourceShortage[lane] && !inputSlots.get(lane).getStack().isEmpty()) return true;
+                }
+                return false;
+            };
+        }
+        return super.getWarningCheck(error, processIndex);
+    }
+
+    @Override
+    protected boolean onUpdateServer() {
+        ensureState();
+        boolean moved = transferSource();
+        return super.onUpdateServer() || moved;
+    }
+
+    /**
+     * Pulls Source in through INPUT sides and pushes it out through OUTPUT sides from and to
+     * neighbouring source tiles, one transfer a side.
+     */
+    private boolean transferSource() {
+        boolean moved = false;
+        for (Direction side : Direction.values()) {
+            SourceMode mode = sourceModes[side.ordinal()];
+            // Pipes deliver Source themselves, at their tier's rate, so they are not pulled from.
+            if (mode == SourceMode.NONE || !(level.getBlockEntity(worldPosition.relative(side)) instanceof ISourceTile neighbour)
+                    || neighbour instanceof MagicSourcePipeBlockEntity) continue;
+            if (mode == SourceMode.INPUT || mode == SourceMode.INPUT_OUTPUT) {
+                int amount = Math.min(SOURCE_TRANSFER,
+                        Math.min(getMaxSource() - source, Math.max(0, neighbour.getSource())));
+                if (amount > 0) {
+                    int before = neighbour.getSource();
+                    int taken = Math.max(0, Math.min(amount, before - neighbour.removeSource(amount)));
+                    source += taken;
+                    moved |= taken > 0;
+                }
+            }
+            if (mode == SourceMode.OUTPUT || mode == SourceMode.INPUT_OUTPUT) {
+                int amount = Math.min(SOURCE_TRANSFER,
+                        Math.min(source, Math.max(0, neighbour.getMaxSource() - neighbour.getSource())));
+                if (amount > 0) {
+                    int before = neighbour.getSource();
+                    int given = Math.max(0, Math.min(amount, neighbour.addSource(amount) - before));
+                    source -= given;
+                    moved |= given > 0;
+                }
+            }
+        }
+        if (moved) markForSave();
+        return moved;
+    }
+
+    public SourceMode sourceMode(Direction side) {
+        ensureState();
+        return sourceModes[side.ordinal()];
+    }
+
+    public void cycleSourceMode(int side) {
+        cycleSourceMode(side, 1);
+    }
+
+    public void cycleSourceMode(int side, int direction) {
+        ensureState();
+        if (side < 0 || side >= sourceModes.length) return;
+        sourceModes[side] = shift(sourceModes[side], direction);
+        markForSave();
+    }
+
+    public void shiftAllSourceModes(int direction) {
+        ensureState();
+        for (int side = 0; side < sourceModes.length; side++) sourceModes[side] = shift(sourceModes[side], direction);
+        markForSave();
+    }
+
+    private static SourceMode shift(SourceMode mode, int direction) {
+        return SourceMode.values()[Math.floorMod(mode.ordinal() + direction, SourceMode.values().length)];
+    }
+
+    public int catalystPage() {
+        return page;
+    }
+
+    public int catalystVisibleSlotCount() {
+        return Math.max(libraryCapacity(), library.retainedSlotCount());
+    }
+
+    public void cycleCatalystPage(int delta) {
+        page = Math.floorMod(page + delta, library.pageCount(libraryCapacity()));
+        markForSave();
+    }
+
+    public List<CatalystLibraryWindowSlot> catalystLibraryWindowSlots() {
+        return librarySlots;
+    }
+
+    /** Picks a library slot; the imbuements that use its catalyst become selectable. */
+    public void selectCatalystIdentifier(int slot) {
+        ensureState();
+        if (library.get(slot).isEmpty()) return;
+        selectedCatalystSlot = slot;
+        markForSave();
+    }
+
+    public void clearCatalystIdentifierSelection() {
+        selectedCatalystSlot = -1;
+        selectedIdentifier = "";
+        markForSave();
+    }
+
+    private List<ImbuementFactoryRecipe> selectableRecipes() {
+        ensureState();
+        ItemStack catalyst = selectedCatalystSlot < 0 ? ItemStack.EMPTY : library.get(selectedCatalystSlot);
+        return catalyst.isEmpty() ? List.of() : recipes().stream().filter(recipe -> recipe.usesCatalyst(catalyst)).toList();
+    }
+
+    public int catalystIdentifierRecipeCount() {
+        return selectableRecipes().size();
+    }
+
+    public void selectCatalystIdentifierRecipe(int index) {
+        List<ImbuementFactoryRecipe> selectable = selectableRecipes();
+        if (index < 0 || index >= selectable.size()) return;
+        selectedIdentifier = selectable.get(index).imbuementId().toString();
+        markForSave();
+    }
+
+    /** The imbuement the factory is pinned to, or "" when any held imbuement may run. */
+    public String selectedCatalystIdentifier() {
+        ensureState();
+        return selectedIdentifier;
+    }
+
+    @Override
+    public String catalystIdentifierIdForRecipe(ResourceLocation recipeId) {
+        return recipes().stream().anyMatch(recipe -> recipe.imbuementId().equals(recipeId)) ? recipeId.toString() : "";
+    }
+
+    @Override
+    public boolean canSelectCatalystIdentifierId(String identifierId) {
+        return recipes().stream().anyMatch(recipe -> recipe.imbuementId().toString().equals(identifierId)
+                && recipe.catalystsMatch(getCatalystStacks()));
+    }
+
+    @Override
+    public boolean selectCatalystIdentifierId(String identifierId) {
+        if (!canSelectCatalystIdentifierId(identifierId)) return false;
+        ensureState();
+        selectedIdentifier = identifierId;
+        markForSave();
+        return true;
+    }
+
+    @Override
+    public ResourceLocation mekanismMagicMachineId() {
+        return BuiltInRegistries.BLOCK.getKey(getBlockState().getBlock());
+    }
+
+    @Override
+    public List<IInventorySlot> mekanismMagicPatternInputs() {
+        return List.copyOf(inputSlots);
+    }
+
+    @Override
+    public List<IInventorySlot> mekanismMagicPatternOutputs() {
+        return List.copyOf(outputSlots);
+    }
+
+    /** The catalysts stay in the library across operations. */
+    @Override
+    public List<IInventorySlot> mekanismMagicPersistentInputs() {
+        return List.copyOf(librarySlots);
+    }
+
+    @Override
+    public boolean mekanismMagicGroupParallelItemInputs() {
+        return true;
+    }
+
+    @Override
+    public boolean mekanismMagicSupportsPatternAutomation() {
+        return true;
+    }
+
+    @Override
+    public boolean mekanismMagicIsBusy() {
+        return getActive();
+    }
+
+    @Override
+    public IEnergyContainer mekanismMagicEnergyContainer() {
+        return energyContainer;
+    }
+
+    @Override
+    public int getSource() {
+        return source;
+    }
+
+    @Override
+    public int getMaxSource() {
+        return Math.multiplyExact(SOURCE_PER_PROCESS, tier.processes);
+    }
+
+    @Override
+    public int addSource(int amount) {
+        source += Math.max(0, Math.min(amount, getMaxSource() - source));
+        markForSave();
+        return source;
+    }
+
+    @Override
+    public int removeSource(int amount) {
+        source -= Math.max(0, Math.min(amount, source));
+        markForSave();
+        return source;
+    }
+
+    @Override
+    public void addContainerTrackers(MekanismContainer container) {
+        super.addContainerTrackers(container);
+        container.track(SyncableInt.create(this::getSource, value -> source = value));
+        container.track(SyncableInt.create(this::catalystPage, value -> page = Math.max(0, value)));
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        ensureState();
+        tag.putInt(SOURCE, source);
+        tag.putIntArray(MODES, Arrays.stream(sourceModes).mapToInt(Enum::ordinal).toArray());
+        library.save(tag, LIBRARY, registries);
+        tag.putInt(PAGE, page);
+        tag.putString(IDENTIFIER, selectedIdentifier);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        ensureState();
+        source = Math.max(0, Math.min(getMaxSource(), tag.getInt(SOURCE)));
+        int[] modes = tag.getIntArray(MODES);
+        for (int side = 0; side < Math.min(modes.length, sourceModes.length); side++) {
+            sourceModes[side] = SourceMode.values()[Math.floorMod(modes[side], SourceMode.values().length)];
+        }
+        if (!library.load(tag, LIBRARY, registries)) library.clear();
+        page = Math.max(0, Math.min(tag.getInt(PAGE), library.pageCount(libraryCapacity()) - 1));
+        selectedIdentifier = tag.getString(IDENTIFIER);
+    }
+}
