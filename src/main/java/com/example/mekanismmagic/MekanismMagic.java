@@ -3,6 +3,7 @@ package com.example.mekanismmagic;
 import com.example.mekanismmagic.client.MekanismMagicClient;
 import com.example.mekanismmagic.integration.ContentIntegrationModule;
 import com.example.mekanismmagic.integration.IntegrationAbiVerifier;
+import com.example.mekanismmagic.integration.ae2.Ae2ContentModule;
 import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauContentModule;
 import com.example.mekanismmagic.integration.common.network.MagicPipeRegistries;
 import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusContentModule;
@@ -37,7 +38,8 @@ public final class MekanismMagic {
     public static final List<ContentIntegrationModule> MODULES = List.of(NaturesAuraContentModule.INSTANCE,
             ForbiddenArcanusContentModule.INSTANCE,
             ArsNouveauContentModule.INSTANCE,
-            MekanismExtrasContentModule.INSTANCE);
+            MekanismExtrasContentModule.INSTANCE,
+            Ae2ContentModule.INSTANCE);
 
     /** The data-load condition types: the Forbidden & Arcanus one passes while that integration is enabled. */
     private static final DeferredRegister<MapCodec<? extends ICondition>> CONDITION_CODECS =

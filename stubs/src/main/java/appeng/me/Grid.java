@@ -73,7 +73,7 @@ public final class Grid implements IGrid, IStorageService, IEnergyService {
 
     /** A lone node on a new grid holding the given storage and power: a network to connect to. */
     public static GridNode createNetwork(long storageBytes, double storedPower, double maxPower) {
-        GridNode node = new GridNode(null, Map.of());
+        GridNode node = new GridNode(Map.of());
         node.grid.capacityBytes = storageBytes;
         node.grid.maxPower = maxPower;
         node.grid.power = Math.min(storedPower, maxPower);
@@ -103,10 +103,6 @@ public final class Grid implements IGrid, IStorageService, IEnergyService {
         maxPower += other.maxPower;
         other.nodes.clear();
         other.stored.clear();
-    }
-
-    public Set<GridNode> getNodes() {
-        return Set.copyOf(nodes);
     }
 
     @Override

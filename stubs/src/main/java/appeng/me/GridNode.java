@@ -12,14 +12,12 @@ import java.util.Map;
 import java.util.UUID;
 
 public class GridNode implements IGridNode {
-    private final Object owner;
     private final Map<Class<?>, Object> services;
     private final List<IGridNode> connections = new ArrayList<>();
     Grid grid = new Grid();
     int owningPlayerId = -1;
 
-    public GridNode(Object owner, Map<Class<?>, Object> services) {
-        this.owner = owner;
+    public GridNode(Map<Class<?>, Object> services) {
         this.services = services;
         grid.nodes.add(this);
     }
@@ -69,10 +67,5 @@ public class GridNode implements IGridNode {
     @Override
     public <T> T getService(Class<T> serviceClass) {
         return serviceClass.cast(services.get(serviceClass));
-    }
-
-    @Override
-    public Object getOwner() {
-        return owner;
     }
 }

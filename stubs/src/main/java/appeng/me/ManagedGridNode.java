@@ -1,5 +1,6 @@
-// Stand-in for AE2's managed grid node: holds a node's settings and services until create() puts
-// the node on a (new) grid, and saves the owning player under its tag name.
+// Stand-in for AE2's managed grid node: holds a node's services until create() puts the node on
+// a (new) grid, and saves the owning player under its tag name. Flags, sides, idle power and the
+// visual have no effect in the stand-in.
 package appeng.me;
 
 import appeng.api.networking.GridFlags;
@@ -8,9 +9,7 @@ import appeng.api.networking.IGridNodeListener;
 import appeng.api.networking.IManagedGridNode;
 import appeng.api.stacks.AEItemKey;
 
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -23,12 +22,7 @@ public final class ManagedGridNode<T> implements IManagedGridNode {
     private final T owner;
     private final IGridNodeListener<? super T> listener;
     private final Map<Class<?>, Object> services = new LinkedHashMap<>();
-    private final Set<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
-    private Set<Direction> exposedSides = EnumSet.allOf(Direction.class);
     private String tagName = "gn";
-    private boolean inWorld;
-    private double idlePowerUsage;
-    private AEItemKey visual;
     private int owningPlayerId = -1;
     private GridNode node;
 
@@ -39,7 +33,6 @@ public final class ManagedGridNode<T> implements IManagedGridNode {
 
     @Override
     public IManagedGridNode setInWorldNode(boolean inWorld) {
-        this.inWorld = inWorld;
         return this;
     }
 
@@ -51,26 +44,21 @@ public final class ManagedGridNode<T> implements IManagedGridNode {
 
     @Override
     public IManagedGridNode setFlags(GridFlags... flags) {
-        this.flags.clear();
-        this.flags.addAll(List.of(flags));
         return this;
     }
 
     @Override
     public IManagedGridNode setExposedOnSides(Set<Direction> sides) {
-        this.exposedSides = EnumSet.copyOf(sides);
         return this;
     }
 
     @Override
     public IManagedGridNode setIdlePowerUsage(double usage) {
-        this.idlePowerUsage = usage;
         return this;
     }
 
     @Override
     public IManagedGridNode setVisualRepresentation(AEItemKey visual) {
-        this.visual = visual;
         return this;
     }
 
@@ -95,7 +83,7 @@ public final class ManagedGridNode<T> implements IManagedGridNode {
     @Override
     public void create(Level level, BlockPos pos) {
         if (node == null) {
-            node = new GridNode(owner, services);
+            node = new GridNode(services);
             node.owningPlayerId = owningPlayerId;
             listener.onGridChanged(owner, node);
         }
@@ -122,10 +110,6 @@ public final class ManagedGridNode<T> implements IManagedGridNode {
     @Override
     public IGridNode getNode() {
         return node;
-    }
-
-    public Set<Direction> getExposedSides() {
-        return exposedSides;
     }
 
     @Override

@@ -2,7 +2,6 @@
 // inventory as item slots of a menu: an item placed in a slot stands for its key.
 package appeng.util;
 
-import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.helpers.externalstorage.GenericStackInv;
 
@@ -26,11 +25,5 @@ public class ConfigMenuInventory {
 
     public void setItemDirect(int slot, ItemStack stack) {
         delegate.setStack(slot, GenericStack.fromItemStack(stack));
-    }
-
-    public ItemStack getStackInSlot(int slot) {
-        GenericStack stack = delegate.getStack(slot);
-        return stack != null && stack.what() instanceof AEItemKey item
-                ? item.toStack((int) Math.min(Integer.MAX_VALUE, stack.amount())) : ItemStack.EMPTY;
     }
 }

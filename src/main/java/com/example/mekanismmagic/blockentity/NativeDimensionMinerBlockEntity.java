@@ -20,4 +20,10 @@ public final class NativeDimensionMinerBlockEntity extends NativeMagicMachineBlo
     @Override
     protected void createMachineSlots(InventorySlotHelper slotHelper, IContentsListener listener) {
     }
+
+    /** What it mines goes straight into the network of its own node. */
+    @Override
+    public boolean mekanismMagicSupportsDirectNetworkOutput() {
+        return true;
+    }
 }

@@ -1,8 +1,7 @@
 package com.example.mekanismmagic.client;
 
 import com.example.mekanismmagic.NativeMekanismRegistries;
-import com.klikli_dev.occultism.crafting.recipe.CrushingRecipe;
-import com.klikli_dev.occultism.crafting.recipe.SpiritFireRecipe;
+import com.example.mekanismmagic.integration.occultism.SpiritFactoryRecipe;
 
 import mekanism.client.recipe_viewer.type.IRecipeViewerRecipeType;
 
@@ -11,17 +10,18 @@ import net.minecraft.resources.ResourceLocation;
 
 /**
  * The recipe-viewer links of the spirit factory progress arrows: Occultism's own spirit fire and
- * crushing categories, the two recipe kinds the factories run. Occultism draws those categories,
- * so only their ids matter here; the sizes are left at 0.
+ * crushing categories, the two recipe kinds the factories run (seen here through the factory's
+ * recipe view, so nothing links against Occultism). Occultism draws those categories, so only
+ * their ids matter here; the sizes are left at 0.
  */
 public final class OccultismRecipeViewerTypes {
-    public static final IRecipeViewerRecipeType<SpiritFireRecipe> SPIRIT_FIRE = new MagicRecipeViewerType<>(
-            ResourceLocation.fromNamespaceAndPath("occultism", "spirit_fire"), Component.translatable("jei.occultism.spirit_fire"),
-            NativeMekanismRegistries.BASIC_SPIRIT_FACTORY_BLOCK, SpiritFireRecipe.class, true, 0, 0,
+    public static final IRecipeViewerRecipeType<SpiritFactoryRecipe> SPIRIT_FIRE = new MagicRecipeViewerType<>(
+            ResourceLocation.fromNamespaceAndPath("occultism", "spirit_fire"), Component.translatable("jei.mekanism_magic.spirit_fire"),
+            NativeMekanismRegistries.BASIC_SPIRIT_FACTORY_BLOCK, SpiritFactoryRecipe.class, false, 0, 0,
             NativeMekanismRegistries.BASIC_SPIRIT_FACTORY_BLOCK);
-    public static final IRecipeViewerRecipeType<CrushingRecipe> CRUSHING = new MagicRecipeViewerType<>(
-            ResourceLocation.fromNamespaceAndPath("occultism", "crushing"), Component.translatable("jei.occultism.crushing"),
-            NativeMekanismRegistries.BASIC_SPIRIT_FACTORY_BLOCK, CrushingRecipe.class, true, 0, 0,
+    public static final IRecipeViewerRecipeType<SpiritFactoryRecipe> CRUSHING = new MagicRecipeViewerType<>(
+            ResourceLocation.fromNamespaceAndPath("occultism", "crushing"), Component.translatable("jei.mekanism_magic.crushing"),
+            NativeMekanismRegistries.BASIC_SPIRIT_FACTORY_BLOCK, SpiritFactoryRecipe.class, false, 0, 0,
             NativeMekanismRegistries.BASIC_SPIRIT_FACTORY_BLOCK);
 
     private OccultismRecipeViewerTypes() {

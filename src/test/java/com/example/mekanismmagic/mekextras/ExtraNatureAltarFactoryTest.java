@@ -25,6 +25,7 @@ import java.util.List;
 import mekanism.api.Action;
 import mekanism.api.AutomationType;
 import mekanism.api.inventory.IInventorySlot;
+import mekanism.api.recipes.cache.CachedRecipe.OperationTracker.RecipeError;
 import mekanism.client.gui.GuiMekanism;
 
 import net.minecraft.core.BlockPos;
@@ -111,6 +112,7 @@ class ExtraNatureAltarFactoryTest {
         List<IInventorySlot> lanes = factory.mekanismMagicPatternInputs();
         lanes.getFirst().setStack(new ItemStack(ORE));
         host.tick(1);
+        assertTrue(factory.getWarningCheck(RecipeError.NOT_ENOUGH_ENERGY, 0).getAsBoolean());
         assertEquals(2, factory.getMatchingRecipeCount());
         ItemStack first = factory.getSelectedRecipeOutput();
         factory.cycleMatchingRecipe();

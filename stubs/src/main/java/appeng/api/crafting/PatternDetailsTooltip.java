@@ -32,22 +32,6 @@ public final class PatternDetailsTooltip {
         properties.add(new Property(name, value));
     }
 
-    public Component getOutputMethod() {
-        return outputMethod;
-    }
-
-    public List<GenericStack> getInputs() {
-        return inputs;
-    }
-
-    public List<GenericStack> getOutputs() {
-        return outputs;
-    }
-
-    public List<Property> getProperties() {
-        return properties;
-    }
-
     public record Property(Component name, Component value) {
     }
 }

@@ -20,6 +20,4 @@ public interface IGridNode {
 
     @Nullable
     <T> T getService(Class<T> serviceClass);
-
-    Object getOwner();
 }

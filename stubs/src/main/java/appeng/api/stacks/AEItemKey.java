@@ -37,8 +37,7 @@ public final class AEItemKey extends AEKey {
 
         @Override
         public AEKey loadKeyFromTag(HolderLookup.Provider registries, CompoundTag tag) {
-            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id")));
-            AEItemKey key = of(item);
+            AEItemKey key = of(ItemStack.parseOptional(registries, tag));
             if (key == null) {
                 throw new IllegalArgumentException("Unknown item " + tag.getString("id"));
             }
@@ -120,12 +119,10 @@ public final class AEItemKey extends AEKey {
         throw new UnsupportedOperationException("No item key packets in the stand-in");
     }
 
-    /** Writes the item id; components are not kept by the stand-in. */
+    /** The item's NBT form (id, count 1 and its saved components). */
     @Override
     public CompoundTag toTag(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        tag.putString("id", getId().toString());
-        return tag;
+        return (CompoundTag) stack.save(registries);
     }
 
     @Override

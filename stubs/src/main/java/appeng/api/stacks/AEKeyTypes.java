@@ -1,9 +1,7 @@
 // Stand-in for AE2's key type registry: only the members this mod calls.
 package appeng.api.stacks;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
@@ -29,9 +27,5 @@ public final class AEKeyTypes {
     @Nullable
     public static synchronized AEKeyType get(ResourceLocation id) {
         return TYPES.get(id);
-    }
-
-    public static synchronized Collection<AEKeyType> getAll() {
-        return List.copyOf(TYPES.values());
     }
 }

@@ -14,34 +14,14 @@ public final class KeyCounter implements Iterable<Object2LongMap.Entry<AEKey>> {
         amounts.addTo(key, amount);
     }
 
-    public void remove(AEKey key, long amount) {
-        add(key, -amount);
-    }
-
     public void addAll(KeyCounter other) {
         for (Object2LongMap.Entry<AEKey> entry : other) {
             add(entry.getKey(), entry.getLongValue());
         }
     }
 
-    public long get(AEKey key) {
-        return amounts.getLong(key);
-    }
-
-    public void removeZeros() {
-        amounts.object2LongEntrySet().removeIf(entry -> entry.getLongValue() == 0L);
-    }
-
     public int size() {
         return amounts.size();
-    }
-
-    public boolean isEmpty() {
-        return amounts.isEmpty();
-    }
-
-    public void clear() {
-        amounts.clear();
     }
 
     @Override

@@ -1,15 +1,11 @@
-// Stand-in for AE2's GenericStackInv: only the members this mod calls. Each slot holds one key up
-// to the capacity of its key type (by default 64 units); config modes hold no real amounts.
+// Stand-in for AE2's GenericStackInv: only the members this mod calls. Each slot holds up to 64
+// units of one key; config modes hold no real amounts.
 package appeng.helpers.externalstorage;
 
 import appeng.api.behaviors.GenericInternalInventory;
 import appeng.api.config.Actionable;
 import appeng.api.stacks.AEKey;
-import appeng.api.stacks.AEKeyType;
 import appeng.api.stacks.GenericStack;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,7 +19,6 @@ public class GenericStackInv implements GenericInternalInventory {
     private final GenericStack[] stacks;
     private final Runnable listener;
     private final Mode mode;
-    private final Map<AEKeyType, Long> capacities = new HashMap<>();
     private int batchDepth;
     private boolean changedInBatch;
 
@@ -35,10 +30,6 @@ public class GenericStackInv implements GenericInternalInventory {
 
     public Mode getMode() {
         return mode;
-    }
-
-    public void setCapacity(AEKeyType type, long capacity) {
-        capacities.put(type, capacity);
     }
 
     @Nullable
@@ -68,7 +59,7 @@ public class GenericStackInv implements GenericInternalInventory {
 
     @Override
     public long getMaxAmount(AEKey key) {
-        return capacities.getOrDefault(key.getType(), 64L * key.getAmountPerUnit());
+        return 64L * key.getAmountPerUnit();
     }
 
     @Override

@@ -47,7 +47,7 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public final class ExtraImbuementFactoryBlockEntity extends TileEntityExtraItemToItemFactory<ImbuementFactoryRecipe>
         implements ISourceTile, CatalystIdentifierSelectionHost, IMekanismMagicAutomation {
-    /** The base factory's: its lanes and these share one Source warning. */
+    /** The base imbuement factory's error, so both tiers warn of a Source shortage alike. */
     public static final RecipeError NOT_ENOUGH_SOURCE = ImbuementFactoryBlockEntity.NOT_ENOUGH_SOURCE;
     // The base imbuement factory's numbers.
     private static final int SOURCE_PER_PROCESS = 10_000;

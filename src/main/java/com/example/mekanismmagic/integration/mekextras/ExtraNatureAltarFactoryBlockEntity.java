@@ -125,6 +125,7 @@ public final class ExtraNatureAltarFactoryBlockEntity extends TileEntityExtraIte
         // NOT_ENOUGH_ENERGY and NOT_ENOUGH_AURA are in the second set; getWarningCheck checks
         // these against any lane with input rather than a single lane.
         super(block, pos, state, List.of(
+                        OperationTracker.RecipeError.NOT_ENOUGH_ENERGY,
                         OperationTracker.RecipeError.NOT_ENOUGH_INPUT,
                         OperationTracker.RecipeError.NOT_ENOUGH_OUTPUT_SPACE,
                         OperationTracker.RecipeError.INPUT_DOESNT_PRODUCE_OUTPUT,

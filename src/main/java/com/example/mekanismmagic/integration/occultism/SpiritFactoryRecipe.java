@@ -1,5 +1,6 @@
 package com.example.mekanismmagic.integration.occultism;
 
+import com.example.mekanismmagic.integration.ModCompatibility;
 import com.klikli_dev.occultism.registry.OccultismRecipes;
 
 import java.util.ArrayList;
@@ -36,10 +37,13 @@ public record SpiritFactoryRecipe(ResourceLocation id, Ingredient input, ItemSta
         return !stack.isEmpty() && input.test(stack);
     }
 
-    /** Spirit fire recipes first, then crushing ones, each in the recipe manager's order. */
+    /**
+     * Spirit fire recipes first, then crushing ones, each in the recipe manager's order; none
+     * without Occultism, whose classes are reached only past that check.
+     */
     public static List<SpiritFactoryRecipe> all(Level level) {
         List<SpiritFactoryRecipe> recipes = new ArrayList<>();
-        if (level == null) {
+        if (level == null || !ModCompatibility.occultismLoaded()) {
             return recipes;
         }
         for (var holder : level.getRecipeManager().getAllRecipesFor(OccultismRecipes.SPIRIT_FIRE_TYPE)) {

@@ -1,0 +1,189 @@
+package com.example.mekanismmagic.ae2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.AECapabilities;
+import appeng.api.config.Actionable;
+import appeng.api.networking.GridHelper;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.IGridNode;
+import appeng.api.networking.IInWorldGridNodeHost;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKey;
+import appeng.core.AppEngBootstrap;
+import appeng.me.Grid;
+
+import com.example.mekanismmagic.NativeMekanismRegistries;
+import com.example.mekanismmagic.integration.ae2.storage.MagicResourceKeys;
+import com.example.mekanismmagic.integration.common.network.MachineDirectOutputHooks;
+import com.example.mekanismmagic.integration.common.resource.EssenceResourceCapabilities;
+import com.example.mekanismmagic.integration.common.resource.EssenceResourceHost;
+import com.example.mekanismmagic.integration.forbiddenarcanus.EssenceCondenserBlockEntity;
+import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusRegistries;
+import com.example.mekanismmagic.integration.forbiddenarcanus.HephaestusForgeProcessorBlockEntity;
+import com.example.mekanismmagic.integration.naturesaura.FeAuraConverterBlockEntity;
+import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorBlockEntity;
+import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
+
+import de.ellpeck.naturesaura.api.NaturesAuraAPI;
+import de.ellpeck.naturesaura.api.aura.container.IAuraContainer;
+
+import host.ExampleHost;
+
+import mekanism.api.Action;
+import mekanism.api.AutomationType;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+import org.junit.jupiter.api.Test;
+
+/** Machines on a stand-in ME network: energy, items, aura and essence each AE tick; ME interfaces as hosts. */
+class Ae2NetworkTest {
+    private static int next;
+    private final ExampleHost host = ExampleHost.start();
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> T place(Block block) {
+        return (T) host.place(block, new BlockPos(next++ * 4, 64, 400));
+    }
+
+    /** The machine's own node, as an ME cable next to it would find it. */
+    private IGridNode node(BlockEntity machine) {
+        IInWorldGridNodeHost nodeHost = host.level().getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST,
+                machine.getBlockPos(), null);
+        return nodeHost == null ? null : nodeHost.getGridNode(null);
+    }
+
+    /** Joins the machine's node to a new network with storage and power; returns the grid. */
+    private IGrid connect(BlockEntity machine, double power) {
+        GridHelper.createGridConnection(Grid.createNetwork(100_000, power, 1_000_000), node(machine));
+        return node(machine).getGrid();
+    }
+
+    private static long stored(IGrid grid, AEKey key) {
+        return grid.getStorageService().getInventory().extract(key, Long.MAX_VALUE, Actionable.SIMULATE, IActionSource.empty());
+    }
+
+    private static void insert(IGrid grid, AEKey key, long amount) {
+        grid.getStorageService().getInventory().insert(key, amount, Actionable.MODULATE, IActionSource.empty());
+    }
+
+    @Test
+    void eachTickAMachineTakesEnergyFromTheNetworkAndPushesItsOutputIntoIt() {
+        NatureAltarProcessorBlockEntity altar = place(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get());
+        host.tick(1);
+        // No cable node is there, so the machine made its own.
+        assertNotNull(node(altar));
+        assertTrue(node(altar).getConnections().isEmpty());
+
+        IGrid grid = connect(altar, 1_000_000);
+        altar.getNativeOutputSlot().setStack(new ItemStack(Items.ENDER_PEARL, 5));
+        host.tick(1);
+        assertEquals(5, stored(grid, AEItemKey.of(Items.ENDER_PEARL)));
+        assertTrue(altar.getNativeOutputSlot().getStack().isEmpty());
+        assertTrue(altar.getEnergyContainer().getEnergy() > 0);
+        assertTrue(grid.getEnergyService().getStoredPower() < 1_000_000);
+    }
+
+    @Test
+    void aNetworkKeepsItsPowerReserveAndARefusedOutputWaitsBeforeItIsOfferedAgain() {
+        NatureAltarProcessorBlockEntity altar = place(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get());
+        host.tick(1);
+        // 50 AE stored of 1,000,000: the reserve (5% of capacity) leaves nothing to spend.
+        GridHelper.createGridConnection(Grid.createNetwork(0, 50, 1_000_000), node(altar));
+        altar.getNativeOutputSlot().setStack(new ItemStack(Items.ENDER_PEARL, 5));
+        host.tick(1);
+        assertEquals(0, altar.getEnergyContainer().getEnergy());
+        // The network has no storage, so the diamonds stay and the key cools down for 20 ticks.
+        assertEquals(5, altar.getNativeOutputSlot().getStack().getCount());
+        GridHelper.createGridConnection(Grid.createNetwork(100_000, 0, 0), node(altar));
+        host.tick(5);
+        assertEquals(5, altar.getNativeOutputSlot().getStack().getCount());
+        host.tick(20);
+        assertEquals(5, stored(node(altar).getGrid(), AEItemKey.of(Items.ENDER_PEARL)));
+    }
+
+    @Test
+    void theDimensionMinerHandsItsOutputStraightToTheNetworkOfItsOwnNode() {
+        BlockEntity miner = place(NativeMekanismRegistries.DIMENSION_MINER_BLOCK.get());
+        host.tick(1);
+        ItemStack ore = new ItemStack(Items.ENDER_PEARL, 3);
+        // Not connected yet: nothing is taken.
+        assertEquals(3, MachineDirectOutputHooks.insert(miner, ore, Action.EXECUTE).getCount());
+        IGrid grid = connect(miner, 1_000_000);
+        assertTrue(MachineDirectOutputHooks.insert(miner, ore, Action.SIMULATE).isEmpty());
+        assertEquals(0, stored(grid, AEItemKey.of(Items.ENDER_PEARL)));
+        assertTrue(MachineDirectOutputHooks.insert(miner, ore, Action.EXECUTE).isEmpty());
+        assertEquals(3, stored(grid, AEItemKey.of(Items.ENDER_PEARL)));
+    }
+
+    @Test
+    void machinesImportAuraAndGeneratorsExportAuraAndEssenceThroughTheNetwork() {
+        AEKey aura = MagicResourceKeys.key(NaturesAuraAPI.TYPE_OVERWORLD.getName());
+        NatureAltarProcessorBlockEntity altar = place(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get());
+        host.tick(1);
+        IGrid grid = connect(altar, 1_000_000);
+        insert(grid, aura, 100_000);
+        host.tick(1);
+        assertTrue(altar.getStoredAura() > 0);
+        assertEquals(100_000 - altar.getStoredAura(), stored(grid, aura));
+
+        FeAuraConverterBlockEntity converter = place(NaturesAuraRegistries.FE_AURA_CONVERTER_BLOCK.get());
+        converter.getEnergyContainer().insert(30_000L, Action.EXECUTE, AutomationType.INTERNAL);
+        host.tick(1);
+        IGrid generated = connect(converter, 1_000_000);
+        host.tick(1);
+        assertTrue(stored(generated, aura) >= 250);
+
+        EssenceCondenserBlockEntity condenser = place(ForbiddenArcanusRegistries.ESSENCE_CONDENSER_BLOCK.get());
+        condenser.refundExtractedEssence(1, 700, Action.EXECUTE);
+        host.tick(1);
+        IGrid souls = connect(condenser, 1_000_000);
+        host.tick(1);
+        assertEquals(700, stored(souls, MagicResourceKeys.essence(1)));
+        assertEquals(0, condenser.getStoredEssence(1));
+
+        HephaestusForgeProcessorBlockEntity forge = place(ForbiddenArcanusRegistries.HEPHAESTUS_FORGE_PROCESSOR_BLOCK.get());
+        host.tick(1);
+        IGrid forgeGrid = connect(forge, 1_000_000);
+        insert(forgeGrid, MagicResourceKeys.essence(0), 5_000);
+        host.tick(1);
+        assertTrue(forge.getStoredEssence(0) > 0);
+        assertEquals(5_000 - forge.getStoredEssence(0), stored(forgeGrid, MagicResourceKeys.essence(0)));
+    }
+
+    @Test
+    void anMeInterfaceIsAnEssenceHostAndAnAuraContainerForTheMachines() {
+        BlockPos pos = new BlockPos(next++ * 4, 64, 400);
+        host.place(AppEngBootstrap.INTERFACE, pos.offset(0, 1, 0));
+        EssenceResourceHost essence = host.level().getCapability(EssenceResourceCapabilities.ESSENCE, pos.offset(0, 1, 0), Direction.DOWN);
+        // Nine slots of 64 units each; the rest is refused.
+        assertEquals(9 * 64, essence.getEssenceCapacity(2));
+        assertEquals(9 * 64, essence.insertEssence(2, 1000, Action.EXECUTE));
+        assertEquals(100, essence.extractEssence(2, 100, Action.EXECUTE));
+        assertEquals(9 * 64 - 100, essence.getStoredEssence(2));
+
+        // A converter below pushes the aura it makes into the interface.
+        FeAuraConverterBlockEntity converter = (FeAuraConverterBlockEntity) host.place(
+                NaturesAuraRegistries.FE_AURA_CONVERTER_BLOCK.get(), pos);
+        BlockPos second = pos.offset(0, 2, 0);
+        host.place(AppEngBootstrap.INTERFACE, second);
+        IAuraContainer aura = host.level().getCapability(NaturesAuraAPI.AURA_CONTAINER_BLOCK_CAPABILITY, second, Direction.DOWN);
+        assertEquals(40, aura.storeAura(40, false));
+        assertEquals(40, aura.getStoredAura());
+        assertEquals(15, aura.drainAura(15, false));
+        assertEquals(25, aura.getStoredAura());
+        converter.getEnergyContainer().insert(30_000L, Action.EXECUTE, AutomationType.INTERNAL);
+        host.tick(1);
+        IAuraContainer first = host.level().getCapability(NaturesAuraAPI.AURA_CONTAINER_BLOCK_CAPABILITY, pos.offset(0, 1, 0), Direction.DOWN);
+        assertTrue(first.getStoredAura() > 0);
+    }
+}
