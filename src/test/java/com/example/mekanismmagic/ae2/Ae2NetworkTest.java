@@ -13,6 +13,7 @@ import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
+import appeng.api.stacks.GenericStack;
 import appeng.core.AppEngBootstrap;
 import appeng.me.Grid;
 
@@ -38,6 +39,10 @@ import mekanism.api.AutomationType;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -109,6 +114,31 @@ class Ae2NetworkTest {
         assertEquals(5, altar.getNativeOutputSlot().getStack().getCount());
         host.tick(20);
         assertEquals(5, stored(node(altar).getGrid(), AEItemKey.of(Items.ENDER_PEARL)));
+    }
+
+    @Test
+    void outputsStillOwedWhenAMachineWasSavedReachTheNetworkAfterItLoads() {
+        AEKey aura = MagicResourceKeys.key(NaturesAuraAPI.TYPE_OVERWORLD.getName());
+        HolderLookup.Provider registries = host.level().registryAccess();
+        NatureAltarProcessorBlockEntity altar = place(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get());
+        host.tick(1);
+        CompoundTag saved = altar.saveWithoutMetadata(registries);
+        ListTag owed = new ListTag();
+        owed.add(GenericStack.writeTag(registries, new GenericStack(aura, 500)));
+        CompoundTag unreadable = new CompoundTag();
+        unreadable.putString("#t", "ae2_test:removed_type");
+        unreadable.putLong("#", 3);
+        owed.add(unreadable);
+        saved.put("magic_native_ae_pending_exports", owed);
+        altar.loadWithComponents(saved, registries);
+
+        IGrid grid = connect(altar, 1_000_000);
+        host.tick(1);
+        assertEquals(500, stored(grid, aura));
+        // An entry whose key type is gone is kept as it was.
+        ListTag resaved = altar.saveWithoutMetadata(registries).getList("magic_native_ae_pending_exports", Tag.TAG_COMPOUND);
+        assertEquals(1, resaved.size());
+        assertEquals(unreadable, resaved.getCompound(0));
     }
 
     @Test

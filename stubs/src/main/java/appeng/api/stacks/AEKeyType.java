@@ -1,10 +1,12 @@
 // Stand-in for AE2's AEKeyType: only the members this mod calls.
 package appeng.api.stacks;
 
+import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -29,9 +31,9 @@ public abstract class AEKeyType {
 
     public abstract AEKey readFromPacket(RegistryFriendlyByteBuf buffer);
 
-    /** Reads a key written by {@link AEKey#toTag}. The stand-in has no codec decoding, so types must override it. */
+    /** Reads a key written by {@link AEKey#toTag}, through the type's codec. */
     public AEKey loadKeyFromTag(HolderLookup.Provider registries, CompoundTag tag) {
-        throw new UnsupportedOperationException("No tag reader for key type " + id);
+        return codec().codec().parse(JsonOps.INSTANCE, NbtOps.INSTANCE.convertTo(JsonOps.INSTANCE, tag)).getOrThrow();
     }
 
     public final ResourceLocation getId() {

@@ -17,6 +17,11 @@ public interface Codec<A> {
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
 
+    /** Reads a value back; codecs that cannot read give an error. */
+    default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+        return DataResult.error(() -> "This codec cannot read");
+    }
+
     /** Maps written as objects; keys are written as their text. */
     static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
         return new Codec<>() {
@@ -82,6 +87,16 @@ public interface Codec<A> {
                     return DataResult.success(Map.of());
                 }
                 return self.encodeStart(ops, input).flatMap(value -> DataResult.success(Map.of(name, value)));
+            }
+
+            @Override
+            public <T> DataResult<A> decodeFields(DynamicOps<T> ops, Map<String, T> fields) {
+                T value = fields.get(name);
+                if (value == null) {
+                    return defaultValue != null ? DataResult.success(defaultValue)
+                            : DataResult.error(() -> "Missing field " + name);
+                }
+                return self.parse(ops, value);
             }
         };
     }

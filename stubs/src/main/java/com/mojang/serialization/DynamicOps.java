@@ -12,4 +12,14 @@ public interface DynamicOps<T> {
     T createList(Stream<T> values);
 
     T createMap(Map<String, T> values);
+
+    /** Reading back: the text a value holds. */
+    default DataResult<String> getStringValue(T input) {
+        return DataResult.error(() -> "Not a string: " + input);
+    }
+
+    /** Reading back: the named fields of a map value. */
+    default DataResult<Map<String, T>> getMapValues(T input) {
+        return DataResult.error(() -> "Not a map: " + input);
+    }
 }

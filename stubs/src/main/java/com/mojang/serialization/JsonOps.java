@@ -32,6 +32,18 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
+    public DataResult<String> getStringValue(JsonElement input) {
+        return input.isJsonPrimitive() ? DataResult.success(input.getAsString())
+                : DataResult.error(() -> "Not a string: " + input);
+    }
+
+    @Override
+    public DataResult<Map<String, JsonElement>> getMapValues(JsonElement input) {
+        return input.isJsonObject() ? DataResult.success(input.getAsJsonObject().asMap())
+                : DataResult.error(() -> "Not a map: " + input);
+    }
+
+    @Override
     public JsonElement createMap(Map<String, JsonElement> values) {
         JsonObject object = new JsonObject();
         values.forEach(object::add);

@@ -15,12 +15,22 @@ public interface MapCodec<A> {
     /** The named fields the value is written as. */
     <T> DataResult<Map<String, T>> encodeFields(DynamicOps<T> ops, A input);
 
+    /** Reads the value back from its fields; map codecs that cannot read give an error. */
+    default <T> DataResult<A> decodeFields(DynamicOps<T> ops, Map<String, T> fields) {
+        return DataResult.error(() -> "This map codec cannot read");
+    }
+
     default Codec<A> codec() {
         MapCodec<A> self = this;
         return new Codec<>() {
             @Override
             public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
                 return self.encodeFields(ops, input).flatMap(fields -> DataResult.success(ops.createMap(fields)));
+            }
+
+            @Override
+            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+                return ops.getMapValues(input).flatMap(fields -> self.decodeFields(ops, fields));
             }
         };
     }
@@ -32,6 +42,11 @@ public interface MapCodec<A> {
             @Override
             public <T> DataResult<Map<String, T>> encodeFields(DynamicOps<T> ops, B input) {
                 return self.encodeFields(ops, from.apply(input));
+            }
+
+            @Override
+            public <T> DataResult<B> decodeFields(DynamicOps<T> ops, Map<String, T> fields) {
+                return self.decodeFields(ops, fields).flatMap(value -> DataResult.<B>success(to.apply(value)));
             }
         };
     }

@@ -13,6 +13,14 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ResourceLocation input) {
             return DataResult.success(ops.createString(input.toString()));
         }
+
+        @Override
+        public <T> DataResult<ResourceLocation> parse(DynamicOps<T> ops, T input) {
+            return ops.getStringValue(input).flatMap(text -> {
+                ResourceLocation id = tryParse(text);
+                return id == null ? DataResult.error(() -> "Not a resource location: " + text) : DataResult.success(id);
+            });
+        }
     };
     private final String namespace;
     private final String path;
