@@ -1,33 +1,28 @@
 package com.example.mekanismmagic.blockentity;
 
-import com.example.mekanismmagic.api.IMekanismMagicAutomation;
 import com.example.mekanismmagic.integration.occultism.SpiritFactoryRecipe;
 
 import java.util.List;
 import java.util.Set;
 
 import mekanism.api.Upgrade;
-import mekanism.api.energy.IEnergyContainer;
 import mekanism.api.inventory.IInventorySlot;
 import mekanism.api.recipes.cache.CachedRecipe;
 import mekanism.api.recipes.cache.CachedRecipe.OperationTracker.RecipeError;
-import mekanism.common.tile.factory.TileEntityItemToItemFactory;
 import mekanism.common.util.MekanismUtils;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * The Occultism spirit factory (basic to ultimate): a Mekanism factory whose lanes each run spirit
- * fire and crushing recipes with energy, one input item into its output.
+ * fire and crushing recipes with energy, one input item into its output. The Mekanism Extras tiers
+ * extend it with their own lane count.
  */
-public final class NativeSpiritFactoryBlockEntity extends TileEntityItemToItemFactory<SpiritFactoryRecipe>
-        implements IMekanismMagicAutomation {
+public class NativeSpiritFactoryBlockEntity extends NativeItemToItemFactoryBlockEntity<SpiritFactoryRecipe> {
 
     public NativeSpiritFactoryBlockEntity(Holder<Block> block, BlockPos pos, BlockState state) {
         super(block, pos, state, List.of(RecipeError.NOT_ENOUGH_INPUT, RecipeError.NOT_ENOUGH_OUTPUT_SPACE,
@@ -37,16 +32,6 @@ public final class NativeSpiritFactoryBlockEntity extends TileEntityItemToItemFa
     @Override
     protected SpiritFactoryRecipe findRecipe(int cacheIndex, ItemStack inStack, IInventorySlot fuelSlot, IInventorySlot outputSlot) {
         return SpiritFactoryRecipe.find(level, inStack, outputSlot);
-    }
-
-    @Override
-    public SpiritFactoryRecipe getRecipe(int cacheIndex) {
-        return findRecipe(cacheIndex, inputSlots.get(cacheIndex).getStack(), null, outputSlots.get(cacheIndex));
-    }
-
-    @Override
-    protected int getNeededInput(SpiritFactoryRecipe recipe, ItemStack inputStack) {
-        return 1;
     }
 
     @Override
@@ -76,42 +61,7 @@ public final class NativeSpiritFactoryBlockEntity extends TileEntityItemToItemFa
     }
 
     @Override
-    public ResourceLocation mekanismMagicMachineId() {
-        return BuiltInRegistries.BLOCK.getKey(getBlockState().getBlock());
-    }
-
-    @Override
-    public List<IInventorySlot> mekanismMagicPatternInputs() {
-        return List.copyOf(inputSlots);
-    }
-
-    @Override
-    public List<IInventorySlot> mekanismMagicPatternOutputs() {
-        return List.copyOf(outputSlots);
-    }
-
-    @Override
     public List<IInventorySlot> mekanismMagicPersistentInputs() {
         return List.of();
-    }
-
-    @Override
-    public boolean mekanismMagicGroupParallelItemInputs() {
-        return true;
-    }
-
-    @Override
-    public boolean mekanismMagicSupportsPatternAutomation() {
-        return true;
-    }
-
-    @Override
-    public boolean mekanismMagicIsBusy() {
-        return getActive();
-    }
-
-    @Override
-    public IEnergyContainer mekanismMagicEnergyContainer() {
-        return energyContainer;
     }
 }

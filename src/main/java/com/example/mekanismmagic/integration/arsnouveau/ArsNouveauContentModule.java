@@ -1,35 +1,19 @@
 package com.example.mekanismmagic.integration.arsnouveau;
 
-import com.example.mekanismmagic.integration.ContentIntegrationModule;
+import com.example.mekanismmagic.integration.RegisterOnceContentModule;
 
 import net.neoforged.bus.api.IEventBus;
 
 /** Ars Nouveau integration: the imbuement factories, the catalyst identifier assembler and the apparatus processor. */
-public final class ArsNouveauContentModule implements ContentIntegrationModule {
+public final class ArsNouveauContentModule extends RegisterOnceContentModule {
     public static final ArsNouveauContentModule INSTANCE = new ArsNouveauContentModule();
 
-    private boolean registered;
-
     private ArsNouveauContentModule() {
+        super("ars_nouveau");
     }
 
     @Override
-    public String modId() {
-        return "ars_nouveau";
-    }
-
-    @Override
-    public boolean registersGameContent() {
-        return true;
-    }
-
-    /** Guarded, so a second call registers nothing twice. */
-    @Override
-    public synchronized void register(IEventBus modBus) {
-        if (registered) {
-            return;
-        }
+    protected void registerContent(IEventBus modBus) {
         ArsNouveauRegistries.register(modBus);
-        registered = true;
     }
 }

@@ -1,7 +1,5 @@
 package com.example.mekanismmagic.integration.arsnouveau;
 
-import mekanism.common.tier.FactoryTier;
-
 import net.minecraft.resources.ResourceLocation;
 
 public final class ArsNouveauMachineConfig {
@@ -10,7 +8,7 @@ public final class ArsNouveauMachineConfig {
 
     /** Source each imbuement factory process can hold; the factory's buffer scales with its processes. */
     static final int IMBUEMENT_SOURCE_PER_PROCESS = 10_000;
-    static final int IMBUEMENT_BASE_ENERGY_PER_TICK = 50;
+    public static final int IMBUEMENT_BASE_ENERGY_PER_TICK = 50;
     static final long IMBUEMENT_ENERGY_CAPACITY = 2_000_000L;
     static final int IMBUEMENT_TICKS = 200;
     /** Source a factory side moves per tick to or from a neighbouring source tile. */
@@ -24,11 +22,11 @@ public final class ArsNouveauMachineConfig {
         return Math.max(0, recipeSourceCost);
     }
 
-    static int imbuementSourceCapacity(FactoryTier tier) {
-        return Math.multiplyExact(IMBUEMENT_SOURCE_PER_PROCESS, tier.processes);
+    static int imbuementSourceCapacity(int processes) {
+        return Math.multiplyExact(IMBUEMENT_SOURCE_PER_PROCESS, processes);
     }
 
-    static long imbuementEnergyCapacity(FactoryTier tier) {
-        return Math.multiplyExact(IMBUEMENT_ENERGY_CAPACITY, (long) tier.processes);
+    public static long imbuementEnergyCapacity(int processes) {
+        return Math.multiplyExact(IMBUEMENT_ENERGY_CAPACITY, (long) processes);
     }
 }

@@ -128,7 +128,7 @@ public final class ArsNouveauRegistries {
                                 FactoryType.SMELTING)
                         .withGui(() -> IMBUEMENT_FACTORY_CONTAINER)
                         .withEnergyConfig(() -> ArsNouveauMachineConfig.IMBUEMENT_BASE_ENERGY_PER_TICK,
-                                () -> ArsNouveauMachineConfig.imbuementEnergyCapacity(tier))
+                                () -> ArsNouveauMachineConfig.imbuementEnergyCapacity(tier.processes))
                         .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                         .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY)
                         .with(new AttributeTier(tier));

@@ -1,6 +1,6 @@
 package com.example.mekanismmagic.integration.arsnouveau;
 
-import com.example.mekanismmagic.api.IMekanismMagicAutomation;
+import com.example.mekanismmagic.blockentity.NativeItemToItemFactoryBlockEntity;
 import com.hollingsworth.arsnouveau.api.source.ISourceTile;
 
 import java.util.Arrays;
@@ -9,21 +9,18 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import mekanism.api.IContentsListener;
-import mekanism.api.energy.IEnergyContainer;
 import mekanism.api.inventory.IInventorySlot;
 import mekanism.api.recipes.cache.CachedRecipe;
 import mekanism.api.recipes.cache.CachedRecipe.OperationTracker.RecipeError;
 import mekanism.common.capabilities.holder.slot.InventorySlotHelper;
 import mekanism.common.inventory.container.MekanismContainer;
 import mekanism.common.inventory.container.sync.SyncableInt;
-import mekanism.common.tile.factory.TileEntityItemToItemFactory;
 import mekanism.common.util.MekanismUtils;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -34,10 +31,11 @@ import net.minecraft.world.level.block.state.BlockState;
  * The Ars imbuement factory: every process imbues its input with Source and energy into the
  * imbuement's output, while the catalyst library holds the pedestal items the imbuement needs. Six
  * source modes, one per side, say where Source is pulled from and pushed to; a catalyst identifier
- * pins the factory to one imbuement.
+ * pins the factory to one imbuement. The Mekanism Extras tiers extend it with their own lane count
+ * and panel width.
  */
-public final class ImbuementFactoryBlockEntity extends TileEntityItemToItemFactory<ImbuementFactoryRecipe>
-        implements ISourceTile, CatalystIdentifierSelectionHost, IMekanismMagicAutomation {
+public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEntity<ImbuementFactoryRecipe>
+        implements ISourceTile, CatalystIdentifierSelectionHost {
     public static final RecipeError NOT_ENOUGH_SOURCE = RecipeError.create();
     private static final String SOURCE = "imbuement_factory_source";
     private static final String MODES = "imbuement_factory_source_modes";
@@ -88,7 +86,7 @@ public final class ImbuementFactoryBlockEntity extends TileEntityItemToItemFacto
             sourceModes = new SourceMode[Direction.values().length];
             Arrays.fill(sourceModes, SourceMode.INPUT);
         }
-        if (sourceShortage == null) sourceShortage = new boolean[tier.processes];
+        if (sourceShortage == null) sourceShortage = new boolean[processCount()];
         if (selectedIdentifier == null) {
             selectedIdentifier = "";
             selectedCatalystSlot = -1;
@@ -105,9 +103,14 @@ public final class ImbuementFactoryBlockEntity extends TileEntityItemToItemFacto
         });
         librarySlots = CatalystLibraryWindowSlot.createManualWindow(library.pageWindow(() -> page, this::libraryCapacity),
                 this::isRemote, () -> true, this::isCatalyst,
-                index -> CatalystLibraryLayout.slotX(ImbuementFactoryLayout.imageWidth(tier), index),
+                index -> CatalystLibraryLayout.slotX(imageWidth(), index),
                 CatalystLibraryLayout::slotY);
         librarySlots.forEach(builder::addSlot);
+    }
+
+    /** The width of the factory's screen; the catalyst library's slots sit at its right edge. */
+    protected int imageWidth() {
+        return ImbuementFactoryLayout.imageWidth(tier);
     }
 
     private List<ImbuementFactoryRecipe> recipes() {
@@ -146,16 +149,6 @@ public final class ImbuementFactoryBlockEntity extends TileEntityItemToItemFacto
                             && existing.getCount() + output.getCount() <= existing.getMaxStackSize();
                 })
                 .findFirst().orElse(null);
-    }
-
-    @Override
-    public ImbuementFactoryRecipe getRecipe(int cacheIndex) {
-        return findRecipe(cacheIndex, inputSlots.get(cacheIndex).getStack(), null, outputSlots.get(cacheIndex));
-    }
-
-    @Override
-    protected int getNeededInput(ImbuementFactoryRecipe recipe, ItemStack inputStack) {
-        return 1;
     }
 
     @Override
@@ -342,45 +335,10 @@ public final class ImbuementFactoryBlockEntity extends TileEntityItemToItemFacto
         return true;
     }
 
-    @Override
-    public ResourceLocation mekanismMagicMachineId() {
-        return BuiltInRegistries.BLOCK.getKey(getBlockState().getBlock());
-    }
-
-    @Override
-    public List<IInventorySlot> mekanismMagicPatternInputs() {
-        return List.copyOf(inputSlots);
-    }
-
-    @Override
-    public List<IInventorySlot> mekanismMagicPatternOutputs() {
-        return List.copyOf(outputSlots);
-    }
-
     /** The catalysts stay in the library across operations. */
     @Override
     public List<IInventorySlot> mekanismMagicPersistentInputs() {
         return List.copyOf(librarySlots);
-    }
-
-    @Override
-    public boolean mekanismMagicGroupParallelItemInputs() {
-        return true;
-    }
-
-    @Override
-    public boolean mekanismMagicSupportsPatternAutomation() {
-        return true;
-    }
-
-    @Override
-    public boolean mekanismMagicIsBusy() {
-        return getActive();
-    }
-
-    @Override
-    public IEnergyContainer mekanismMagicEnergyContainer() {
-        return energyContainer;
     }
 
     @Override
@@ -390,7 +348,7 @@ public final class ImbuementFactoryBlockEntity extends TileEntityItemToItemFacto
 
     @Override
     public int getMaxSource() {
-        return ArsNouveauMachineConfig.imbuementSourceCapacity(tier);
+        return ArsNouveauMachineConfig.imbuementSourceCapacity(processCount());
     }
 
     @Override

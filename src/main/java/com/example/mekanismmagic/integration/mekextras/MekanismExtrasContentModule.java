@@ -1,7 +1,7 @@
 package com.example.mekanismmagic.integration.mekextras;
 
-import com.example.mekanismmagic.integration.ContentIntegrationModule;
 import com.example.mekanismmagic.integration.ModCompatibility;
+import com.example.mekanismmagic.integration.RegisterOnceContentModule;
 
 import net.neoforged.bus.api.IEventBus;
 
@@ -10,34 +10,18 @@ import net.neoforged.bus.api.IEventBus;
  * while Ars Nouveau is loaded. (The extra nature altar factory tiers come with the Nature's Aura
  * module.)
  */
-public final class MekanismExtrasContentModule implements ContentIntegrationModule {
+public final class MekanismExtrasContentModule extends RegisterOnceContentModule {
     public static final MekanismExtrasContentModule INSTANCE = new MekanismExtrasContentModule();
 
-    private boolean registered;
-
     private MekanismExtrasContentModule() {
+        super("mekextras");
     }
 
     @Override
-    public String modId() {
-        return "mekextras";
-    }
-
-    @Override
-    public boolean registersGameContent() {
-        return true;
-    }
-
-    /** Guarded, so a second call registers nothing twice. */
-    @Override
-    public synchronized void register(IEventBus modBus) {
-        if (registered) {
-            return;
-        }
+    protected void registerContent(IEventBus modBus) {
         MekanismExtrasSpiritFactories.register(modBus);
         if (ModCompatibility.arsNouveauLoaded()) {
             MekanismExtrasImbuementFactories.register(modBus);
         }
-        registered = true;
     }
 }

@@ -1,6 +1,7 @@
 package com.example.mekanismmagic.integration.mekextras;
 
 import com.example.mekanismmagic.block.NativeMachineBlock;
+import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauMachineConfig;
 import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauRegistries;
 import com.jerry.mekextras.common.block.attribute.ExtraAttributeTier;
 import com.jerry.mekextras.common.block.attribute.ExtraAttributeUpgradeable;
@@ -77,8 +78,8 @@ public final class MekanismExtrasImbuementFactories {
         MachineBuilder<FactoryMachine<ExtraImbuementFactoryBlockEntity>, ExtraImbuementFactoryBlockEntity, ?> builder =
                 MachineBuilder.createFactoryMachine(tile, () -> "description.mekanism_magic." + name(tier), FactoryType.SMELTING)
                         .withGui(() -> IMBUEMENT_FACTORY_CONTAINER)
-                        .withEnergyConfig(() -> ExtraImbuementFactoryBlockEntity.BASE_ENERGY_PER_TICK,
-                                () -> ExtraImbuementFactoryBlockEntity.ENERGY_CAPACITY_PER_PROCESS * tier.processes)
+                        .withEnergyConfig(() -> ArsNouveauMachineConfig.IMBUEMENT_BASE_ENERGY_PER_TICK,
+                                () -> ArsNouveauMachineConfig.imbuementEnergyCapacity(tier.processes))
                         .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                         .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY)
                         .with(new ExtraAttributeTier(tier));

@@ -2,13 +2,12 @@
 // tab of the extra-tier factories.
 package com.jerry.mekextras.client.gui.element.tab;
 
-import com.jerry.mekextras.common.tile.factory.TileEntityExtraItemToItemFactory;
-
 import mekanism.client.gui.IGuiWrapper;
 import mekanism.client.gui.element.tab.GuiSortingTab;
+import mekanism.common.tile.factory.TileEntityFactory;
 
 public class ExtraGuiSortingTab extends GuiSortingTab {
-    public ExtraGuiSortingTab(IGuiWrapper gui, TileEntityExtraItemToItemFactory<?> tile) {
+    public ExtraGuiSortingTab(IGuiWrapper gui, TileEntityFactory<?> tile) {
         super(gui, tile);
     }
 }
