@@ -161,7 +161,15 @@ public final class ExampleHost {
     public static void main(String[] args) {
         start();
         System.out.println("mekanism_magic loaded; integration modules: " + MekanismMagic.MODULES.size());
+        System.out.println("Blocks: " + ours(net.minecraft.core.registries.BuiltInRegistries.BLOCK.keySet()));
+        System.out.println("Block entity types: " + ours(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.keySet()).size()
+                + "; menus: " + ours(net.minecraft.core.registries.BuiltInRegistries.MENU.keySet()).size()
+                + "; items: " + ours(net.minecraft.core.registries.BuiltInRegistries.ITEM.keySet()).size());
         System.out.println("JEI categories: " + instance.jei.categories.keySet().stream().map(type -> type.getUid().toString()).toList()
                 + "; Jade providers: " + instance.jade.dataProviders.keySet().stream().map(p -> p.getUid().toString()).toList());
+    }
+
+    private static java.util.List<String> ours(java.util.Set<net.minecraft.resources.ResourceLocation> ids) {
+        return ids.stream().filter(id -> id.getNamespace().equals(MekanismMagic.MODID)).map(id -> id.getPath()).sorted().toList();
     }
 }
