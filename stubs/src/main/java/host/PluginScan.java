@@ -25,22 +25,13 @@ public final class PluginScan {
 
     /** A new instance of every class of the mod annotated with the annotation, as the plugin type. */
     public static <T> List<T> find(Class<? extends Annotation> annotation, Class<T> pluginType) {
-        String descriptor = Type.getDescriptor(annotation);
-        Path root;
-        try {
-            root = Path.of(MekanismMagic.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        } catch (URISyntaxException failure) {
-            throw new IllegalStateException("Cannot find the mod's classes", failure);
-        }
-        // Only the mod's own package: the host and the stand-ins beside it are not scanned.
-        try (Stream<Path> files = Files.walk(root.resolve(MekanismMagic.class.getPackageName().replace('.', '/')))) {
-            return files.filter(file -> file.toString().endsWith(".class") && annotated(file, descriptor))
-                    .sorted()
-                    .map(file -> create(root.relativize(file).toString(), pluginType))
-                    .toList();
-        } catch (IOException failure) {
-            throw new IllegalStateException("Cannot scan the mod's classes", failure);
-        }
+        return classes(annotation).stream().map(type -> {
+            try {
+                return pluginType.cast(type.getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException failure) {
+                throw new IllegalStateException("Cannot create plugin " + type.getName(), failure);
+            }
+        }).toList();
     }
 
     /** Every class of the mod annotated with the annotation, loaded but not made (as the loader's event-subscriber scan). */
@@ -77,14 +68,5 @@ public final class PluginScan {
             return false;
         }
         return found[0];
-    }
-
-    private static <T> T create(String classFile, Class<T> pluginType) {
-        String name = classFile.substring(0, classFile.length() - ".class".length()).replace('/', '.').replace('\\', '.');
-        try {
-            return pluginType.cast(Class.forName(name).getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException failure) {
-            throw new IllegalStateException("Cannot create plugin " + name, failure);
-        }
     }
 }

@@ -32,8 +32,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
 /**
- * The registers of the mod's own machines that belong to no integration (ritual engine,
- * dimension miner, spirit factories), all in the mekanism_magic namespace. Static fields are
+ * The registers of the mod's own machines that belong to no integration (dimension miner,
+ * spirit factories), all in the mekanism_magic namespace. Static fields are
  * initialised in the order they are written, so later ones are reached through suppliers.
  */
 public final class NativeMekanismRegistries {

@@ -64,11 +64,6 @@ public final class Grid implements IGrid, IStorageService, IEnergyService {
             }
             return taken;
         }
-
-        @Override
-        public void getAvailableStacks(KeyCounter out) {
-            stored.forEach(out::add);
-        }
     };
 
     /** A lone node on a new grid holding the given storage and power: a network to connect to. */

@@ -12,7 +12,6 @@ import appeng.api.storage.MEStorage;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.ItemStack;
 
 public class AEBaseMenu extends AbstractContainerMenu {
     private final Player player;
@@ -24,10 +23,6 @@ public class AEBaseMenu extends AbstractContainerMenu {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public ItemStack quickMoveStack(Player who, int slot) {
-        return ItemStack.EMPTY;
     }
 
     public boolean stillValid(Player who) {

@@ -4,8 +4,4 @@ package mekanism.api;
 /** Who moves items: a pipe or neighbour (EXTERNAL), the machine itself (INTERNAL) or a player (MANUAL). */
 public enum AutomationType {
     EXTERNAL, INTERNAL, MANUAL;
-
-    public static AutomationType handler(Object side) {
-        return side == null ? INTERNAL : EXTERNAL;
-    }
 }

@@ -36,10 +36,6 @@ public final class Upgrade {
         return List.copyOf(VALUES);
     }
 
-    public static Upgrade byName(String name) {
-        return values().stream().filter(upgrade -> upgrade.name.equals(name)).findFirst().orElse(null);
-    }
-
     public String getRawName() {
         return name;
     }

@@ -26,15 +26,12 @@ public final class RecipeItemDisplayState {
         return entries;
     }
 
-    /** Replaces the entries; returns whether anything shown changed. */
+    /** Replaces the entries (display copies, see displayCopy); returns whether anything shown changed. */
     public boolean update(List<Entry> next) {
-        List<Entry> copied = next.stream()
-                .map(entry -> new Entry(entry.index(), displayCopy(entry.input()), displayCopy(entry.output())))
-                .toList();
-        if (same(entries, copied)) {
+        if (same(entries, next)) {
             return false;
         }
-        entries = copied;
+        entries = List.copyOf(next);
         return true;
     }
 
@@ -62,11 +59,11 @@ public final class RecipeItemDisplayState {
         for (int lane = 0; lane < inputs.size(); lane++) {
             ItemStack input = inputs.get(lane).getStack();
             if (!input.isEmpty() && laneEnabled.test(lane)) {
-                next.add(new Entry(lane, input, laneOutput.apply(lane)));
+                next.add(new Entry(lane, displayCopy(input), displayCopy(laneOutput.apply(lane))));
             }
         }
         if (!catalyst.isEmpty()) {
-            next.add(new Entry(inputs.size(), catalyst, ItemStack.EMPTY));
+            next.add(new Entry(inputs.size(), displayCopy(catalyst), ItemStack.EMPTY));
         }
         return update(next);
     }

@@ -352,10 +352,6 @@ public abstract class NativeMagicMachineBlockEntity extends TileEntityMekanism
         return notEnoughEnergyWarning;
     }
 
-    public boolean hasReducedEnergyWarning() {
-        return reducedEnergyWarning;
-    }
-
     public boolean hasInputDoesntProduceOutputWarning() {
         return inputDoesntProduceOutputWarning;
     }

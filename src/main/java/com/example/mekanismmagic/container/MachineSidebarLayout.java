@@ -3,8 +3,8 @@ package com.example.mekanismmagic.container;
 /** The y positions of the tabs on a machine screen's right-hand sidebar. */
 public final class MachineSidebarLayout {
     /** Rows are one 26-pixel tab plus a 2-pixel gap apart. */
-    public static final int ROW = 28;
-    public static final int FIRST_ROW_Y = 6;
+    private static final int ROW = 28;
+    private static final int FIRST_ROW_Y = 6;
 
     private MachineSidebarLayout() {
     }

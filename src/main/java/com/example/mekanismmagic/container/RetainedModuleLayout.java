@@ -6,7 +6,7 @@ package com.example.mekanismmagic.container;
  */
 public record RetainedModuleLayout(DockedPanelLayout panel, int slotCount, int tabY) {
     /** The panel top when nothing else is docked on that side. */
-    public static final int PANEL_Y = 44;
+    private static final int PANEL_Y = 44;
 
     public static RetainedModuleLayout of(int imageWidth, int slotCount, boolean dictionaryNeighbour) {
         int frameY = dictionaryNeighbour

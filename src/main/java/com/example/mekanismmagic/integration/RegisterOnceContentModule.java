@@ -17,11 +17,6 @@ public abstract class RegisterOnceContentModule implements ContentIntegrationMod
     }
 
     @Override
-    public boolean registersGameContent() {
-        return true;
-    }
-
-    @Override
     public synchronized void register(IEventBus modBus) {
         if (registered) {
             return;

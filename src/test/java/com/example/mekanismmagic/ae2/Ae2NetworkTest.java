@@ -2,6 +2,7 @@ package com.example.mekanismmagic.ae2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.AECapabilities;
@@ -96,6 +97,9 @@ class Ae2NetworkTest {
         assertTrue(altar.getNativeOutputSlot().getStack().isEmpty());
         assertTrue(altar.getEnergyContainer().getEnergy() > 0);
         assertTrue(grid.getEnergyService().getStoredPower() < 1_000_000);
+        // Removal suspends the machine's node.
+        altar.setRemoved();
+        assertNull(node(altar));
     }
 
     @Test

@@ -13,6 +13,7 @@ import appeng.helpers.patternprovider.PatternProviderLogic;
 import appeng.me.Grid;
 import appeng.menu.me.items.PatternEncodingTermMenu;
 
+import com.example.mekanismmagic.forbiddenarcanus.HephaestusForgeProcessorTest;
 import com.example.mekanismmagic.integration.ae2.Ae2NatureAltarPattern;
 import com.example.mekanismmagic.integration.forbiddenarcanus.client.ForbiddenArcanusJeiIntegration;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorBlockEntity;
@@ -22,16 +23,12 @@ import com.example.mekanismmagic.integration.naturesaura.OfferingRecipeBridge;
 import com.example.mekanismmagic.integration.naturesaura.client.NaturesAuraJeiIntegration;
 
 import com.stal111.forbidden_arcanus.common.block.entity.clibano.ClibanoCookingTimes;
-import com.stal111.forbidden_arcanus.common.block.entity.forge.circle.MagicCircleType;
 import com.stal111.forbidden_arcanus.common.block.entity.forge.essence.EssencesDefinition;
-import com.stal111.forbidden_arcanus.common.block.entity.forge.ritual.Ritual;
 import com.stal111.forbidden_arcanus.common.block.entity.forge.ritual.RitualInput;
-import com.stal111.forbidden_arcanus.common.block.entity.forge.ritual.RitualRequirements;
 import com.stal111.forbidden_arcanus.common.block.entity.forge.ritual.result.CreateItemResult;
 import com.stal111.forbidden_arcanus.common.block.entity.clibano.ClibanoFireType;
 import com.stal111.forbidden_arcanus.common.item.crafting.ClibanoRecipe;
 import com.stal111.forbidden_arcanus.core.init.ModRecipeTypes;
-import com.stal111.forbidden_arcanus.core.registry.FARegistries;
 
 import de.ellpeck.naturesaura.recipes.AltarRecipe;
 import de.ellpeck.naturesaura.recipes.AnimalSpawnerRecipe;
@@ -51,7 +48,6 @@ import mezz.jei.api.recipe.transfer.IRecipeTransferHandler;
 import mezz.jei.library.RecordingJei;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
@@ -84,15 +80,8 @@ class Ae2PatternsTest {
         host.addRecipe(ModRecipeTypes.CLIBANO_COMBUSTION.get(), new RecipeHolder<>(id("clibano"),
                 new ClibanoRecipe(List.of(Ingredient.of(Items.FIRE_CHARGE)), new ItemStack(Items.BLACK_DYE),
                         new ClibanoCookingTimes(30, 15, 5), ClibanoFireType.FIRE, Optional.empty(), Optional.empty(), 0.5F)));
-        ResourceLocation circle = ResourceLocation.fromNamespaceAndPath("forbidden_arcanus", "create_item");
-        Registry<MagicCircleType> circles = host.server.registryAccess().registryOrThrow(FARegistries.MAGIC_CIRCLE);
-        if (!circles.containsKey(circle)) {
-            circles.register(circle, new MagicCircleType(circle, circle));
-        }
-        host.server.registryAccess().registryOrThrow(FARegistries.RITUAL).register(id("ritual"), new Ritual(
-                Ingredient.of(Items.ENDER_EYE), List.of(new RitualInput(Ingredient.of(Items.ARROW), 3)),
-                new RitualRequirements(new EssencesDefinition(10, 0, 0, 0), new RitualRequirements.Tier(1, false), List.of()),
-                new CreateItemResult(new ItemStack(Items.ELYTRA)), circles.getHolder(circle).orElseThrow(), 3));
+        HephaestusForgeProcessorTest.ritual("ae2_ritual", Items.ENDER_EYE, List.of(new RitualInput(Ingredient.of(Items.ARROW), 3)),
+                new EssencesDefinition(10, 0, 0, 0), 1, new CreateItemResult(new ItemStack(Items.ELYTRA)));
         host.reloadRecipes();
         host.syncClientRecipes();
         host.reloadJei();
@@ -210,7 +199,7 @@ class Ae2PatternsTest {
                 display -> display.recipe().id().getPath().equals("clibano"))));
         assertTrue(((AEItemKey) menu.getProcessingOutputSlots()[0].what()).is(Items.BLACK_DYE));
         assertNull(transfer(menu, ForbiddenArcanusJeiIntegration.HEPHAESTUS_FORGE_TYPE, shown(
-                ForbiddenArcanusJeiIntegration.HEPHAESTUS_FORGE_TYPE, display -> display.recipe().id().equals(id("ritual")))));
+                ForbiddenArcanusJeiIntegration.HEPHAESTUS_FORGE_TYPE, display -> display.recipe().id().getPath().equals("ae2_ritual"))));
         assertEquals(3L, menu.getProcessingInputSlots()[1].amount());
         assertTrue(((AEItemKey) menu.getProcessingOutputSlots()[0].what()).is(Items.ELYTRA));
 

@@ -8,18 +8,13 @@ import com.example.mekanismmagic.integration.common.network.MachineAeResourceHoo
 
 import host.ExampleHost;
 
-import java.util.UUID;
-
-import mekanism.common.inventory.container.tile.MekanismTileContainer;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
-/** Per-machine AE settings: kept per machine, saved and loaded with it, synced to an open menu. */
+/** Per-machine AE settings: kept per machine, saved and loaded with it; the menu buttons that change them. */
 class MachineAeSettingsTest {
     private final ExampleHost host = ExampleHost.start();
 
@@ -53,28 +48,6 @@ class MachineAeSettingsTest {
         CompoundTag resaved = new CompoundTag();
         MachineAeResourceHooks.save(second, resaved, host.level().registryAccess());
         assertEquals(MachineAeResourceHooks.ALL_INPUT_MASK, resaved.getInt("magic_native_ae_input_mask"));
-    }
-
-    @Test
-    void anOpenMenuShowsTheServerMachinesSettings() {
-        TestMachines.BookMachine server = TestMachines.place();
-        MachineAeResourceHooks.load(server, settings(true, MachineAeResourceHooks.SOURCE), host.level().registryAccess());
-        Level clientLevel = new Level(true, Level.OVERWORLD);
-        TestMachines.BookMachine client = TestMachines.TILE.get().create(new BlockPos(0, 200, 0),
-                TestMachines.BLOCK.get().defaultBlockState());
-        clientLevel.setBlockEntity(client);
-        Player player = new Player(host.level(), UUID.randomUUID());
-        var serverMenu = new MekanismTileContainer<>(null, 1, player.getInventory(), server);
-        var clientMenu = new MekanismTileContainer<>(null, 1, player.getInventory(), client);
-        // What the TileEntityMekanism mixin adds to every machine menu (named here so the test
-        // does not depend on the weaving step).
-        MachineAeResourceHooks.addContainerTrackers(server, serverMenu);
-        MachineAeResourceHooks.addContainerTrackers(client, clientMenu);
-
-        serverMenu.syncTo(clientMenu);
-        MachineAeResourceHooks.ControlSnapshot shown = MachineAeResourceHooks.controls(client);
-        assertTrue(shown.inputMaster());
-        assertEquals(MachineAeResourceHooks.SOURCE, shown.configuredInputMask());
     }
 
     @Test

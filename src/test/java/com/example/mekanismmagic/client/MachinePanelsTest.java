@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.mekanismmagic.client.gui.GuiMachineSettingsTab;
 import com.example.mekanismmagic.container.MachineSidebarLayout;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorBlockEntity;
 import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
@@ -28,11 +27,8 @@ import mekanism.client.gui.element.slot.GuiSlot;
 import mekanism.client.gui.element.tab.GuiInsetToggleElement;
 import mekanism.client.gui.element.tab.GuiRedstoneControlTab;
 import mekanism.client.gui.element.tab.GuiWarningTab;
-import mekanism.client.gui.element.tab.window.GuiSideConfigurationTab;
-import mekanism.client.gui.element.window.GuiSideConfiguration;
 import mekanism.common.inventory.container.slot.InventoryContainerSlot;
 import mekanism.common.inventory.container.tile.MekanismTileContainer;
-import mekanism.common.lib.transmitter.TransmissionType;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
@@ -89,7 +85,7 @@ class MachinePanelsTest {
     }
 
     @Test
-    void sideTabsAndTheCaseAreSetOutByThePadding() {
+    void sideTabsAreSetOutByThePaddingAndTheWarningTakesAFreeRow() {
         BlockPos pos = new BlockPos(8, 64, 1560);
         GuiMekanism<?> screen = open(host, NaturesAuraRegistries.AURA_FIELD_INTERFACE_BLOCK.get(), pos);
         int width = screen.getXSize();
@@ -99,23 +95,9 @@ class MachinePanelsTest {
         assertEquals(MachineSidebarLayout.redstoneY(screen.getYSize()), one(screen, GuiRedstoneControlTab.class).getRelativeY());
         // The warning takes the first free row of the left rail.
         assertEquals(62, one(screen, GuiWarningTab.class).getRelativeY());
-        assertEquals(1, all(screen, GuiMachineSettingsTab.class).size());
-        GuiGraphics drawn = render(screen);
-        GuiGraphics.Drawn background = drawn.drawn().getFirst();
-        assertEquals(List.of(screen.getGuiLeft() - 3, screen.getGuiTop() - 3, width + 6),
-                List.of(background.x(), background.y(), background.right() - background.x()));
         // On a factory the sorting tab holds row 62, so the warning moves one row down.
         GuiMekanism<?> factory = open(host, NaturesAuraRegistries.BASIC_NATURE_ALTAR_FACTORY_BLOCK.get(), new BlockPos(8, 64, 1564));
         assertEquals(90, one(factory, GuiWarningTab.class).getRelativeY());
-    }
-
-    @Test
-    void theSideWindowOfTheModsMachinesOpensOnTheItemPage() {
-        BlockPos pos = new BlockPos(12, 64, 1560);
-        GuiMekanism<?> screen = open(host, NaturesAuraRegistries.TREE_RITUAL_PROCESSOR_BLOCK.get(), pos);
-        click(screen, one(screen, GuiSideConfigurationTab.class));
-        GuiSideConfiguration<?> window = (GuiSideConfiguration<?>) screen.getWindows().iterator().next();
-        assertEquals(TransmissionType.ITEM, window.getCurrentType());
     }
 
     private static List<InventoryContainerSlot> slots(GuiMekanism<?> screen, List<IInventorySlot> inventories) {

@@ -123,27 +123,14 @@ class NatureMachineScreensTest {
         TreeRitualProcessorBlockEntity tile = (TreeRitualProcessorBlockEntity) host.level().getBlockEntity(pos);
 
         // The FE charging slot is shown in the panel at (8, 25), its frame one pixel up and left.
-        assertEquals(List.of(8, 25), List.of(menuSlotX(screen, tile), menuSlotY(screen, tile)));
+        var charging = ((MekanismTileContainer<?>) screen.getMenu()).getInventoryContainerSlots().stream()
+                .filter(slot -> slot.getInventorySlot() == tile.getNativeEnergySlot()).findFirst().orElseThrow();
+        assertEquals(List.of(8, 25), List.of(charging.x, charging.y));
         assertTrue(all(screen, GuiSlot.class).stream().anyMatch(slot -> slot.getRelativeX() == 7 && slot.getRelativeY() == 24));
         List<String> hints = all(screen, GuiSlot.class).stream().map(ScreenProbe::tooltip).filter(text -> !text.isEmpty()).toList();
         assertEquals(8, hints.stream().filter(text -> text.equals("tooltip.mekanism_magic.tree_ritual.material_slot")).count());
         assertTrue(hints.containsAll(List.of("tooltip.mekanism_magic.tree_ritual.sapling_slot",
                 "tooltip.mekanism_magic.tree_ritual.gold_powder_slot", "tooltip.mekanism_magic.tree_ritual.output_slot")));
-    }
-
-    private static int menuSlotX(GuiMekanism<?> screen, TreeRitualProcessorBlockEntity tile) {
-        return chargingSlot(screen, tile).x;
-    }
-
-    private static int menuSlotY(GuiMekanism<?> screen, TreeRitualProcessorBlockEntity tile) {
-        return chargingSlot(screen, tile).y;
-    }
-
-    private static mekanism.common.inventory.container.slot.InventoryContainerSlot chargingSlot(GuiMekanism<?> screen,
-            TreeRitualProcessorBlockEntity tile) {
-        return ((MekanismTileContainer<?>) screen.getMenu())
-                .getInventoryContainerSlots().stream()
-                .filter(slot -> slot.getInventorySlot() == tile.getNativeEnergySlot()).findFirst().orElseThrow();
     }
 
     @Test

@@ -39,11 +39,11 @@ import net.minecraft.world.item.crafting.Ingredient;
 
 import org.junit.jupiter.api.Test;
 
-class HephaestusForgeProcessorTest {
+public class HephaestusForgeProcessorTest {
     private static final ExampleHost HOST = ExampleHost.start();
 
     /** Adds a ritual as a data pack would; call HOST.reloadRecipes() afterwards. */
-    static void ritual(String name, Item main, List<RitualInput> inputs, EssencesDefinition cost, int tier,
+    public static void ritual(String name, Item main, List<RitualInput> inputs, EssencesDefinition cost, int tier,
             RitualResult result) {
         Registry<MagicCircleType> circles = HOST.server.registryAccess().registryOrThrow(FARegistries.MAGIC_CIRCLE);
         ResourceLocation circle = ResourceLocation.fromNamespaceAndPath("forbidden_arcanus", "create_item");

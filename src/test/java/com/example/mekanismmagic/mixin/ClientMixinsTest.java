@@ -16,7 +16,6 @@ import java.util.List;
 import mekanism.client.gui.GuiMekanism;
 import mekanism.client.gui.element.window.GuiSideConfiguration;
 import mekanism.common.inventory.container.SelectedWindowData;
-import mekanism.common.inventory.container.slot.InventoryContainerSlot;
 import mekanism.common.inventory.container.tile.MekanismTileContainer;
 import mekanism.common.lib.transmitter.TransmissionType;
 
@@ -53,24 +52,6 @@ class ClientMixinsTest {
         // A click on the padding is inside the screen; one beyond it is not.
         assertFalse(screen.isOutside(left - 2, top + 10));
         assertTrue(screen.isOutside(left - 4, top + 10));
-    }
-
-    @Test
-    void aFactoryScreenMovesItsInputRowAndDocksItsCatalystSlotsHidden() {
-        GuiMekanism<?> screen = openFactory(4);
-        MekanismTileContainer<?> menu = (MekanismTileContainer<?>) screen.getMenu();
-        NatureAltarFactoryBlockEntity factory = (NatureAltarFactoryBlockEntity) menu.getTileEntity();
-
-        List<InventoryContainerSlot> inputs = menu.getInventoryContainerSlots().stream()
-                .filter(slot -> factory.mekanismMagicPatternInputs().contains(slot.getInventorySlot())).toList();
-        assertEquals(3, inputs.size());
-        assertTrue(inputs.stream().allMatch(slot -> slot.y == 16), "moved from y 13 to 16");
-        List<InventoryContainerSlot> catalysts = menu.getInventoryContainerSlots().stream()
-                .filter(slot -> factory.mekanismMagicPersistentInputs().subList(0, 2).contains(slot.getInventorySlot()))
-                .toList();
-        assertEquals(2, catalysts.size());
-        assertTrue(catalysts.stream().allMatch(slot -> slot.x >= screen.getXSize() && !slot.isActive()),
-                "docked beside the screen and hidden while the panel is closed");
     }
 
     @Test

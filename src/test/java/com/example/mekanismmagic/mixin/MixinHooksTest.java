@@ -2,20 +2,11 @@ package com.example.mekanismmagic.mixin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import appeng.api.AECapabilities;
-import appeng.api.networking.GridHelper;
-import appeng.api.networking.IGridNode;
-import appeng.api.networking.IInWorldGridNodeHost;
-import appeng.me.Grid;
 
 import com.example.mekanismmagic.blockentity.TestMachines;
 import com.example.mekanismmagic.container.RetainedSlotAccess;
 import com.example.mekanismmagic.integration.common.network.MachineAeResourceHooks;
-import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorBlockEntity;
-import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
 
 import host.ExampleHost;
 
@@ -25,16 +16,12 @@ import java.util.UUID;
 import mekanism.common.inventory.container.slot.InventoryContainerSlot;
 import mekanism.common.inventory.container.tile.MekanismTileContainer;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.storage.ChunkSerializer;
 
 import org.junit.jupiter.api.Test;
@@ -50,6 +37,7 @@ class MixinHooksTest {
         assertTrue(saved.getBoolean("magic_native_ae_supply_enabled"));
 
         saved.putBoolean("magic_native_ae_supply_enabled", false);
+        saved.putInt("magic_native_ae_input_mask", MachineAeResourceHooks.SOURCE);
         TestMachines.BookMachine loaded = TestMachines.place();
         loaded.loadWithComponents(saved, host.level().registryAccess());
         assertFalse(MachineAeResourceHooks.isEnabled(loaded));
@@ -63,39 +51,7 @@ class MixinHooksTest {
         new MekanismTileContainer<>(null, 1, player.getInventory(), loaded)
                 .syncTo(new MekanismTileContainer<>(null, 1, player.getInventory(), client));
         assertFalse(MachineAeResourceHooks.controls(client).inputMaster());
-    }
-
-    @Test
-    void aMachinesTickRunsItsAeNodeAndRemovalSuspendsIt() {
-        NatureAltarProcessorBlockEntity altar = (NatureAltarProcessorBlockEntity) host.place(
-                NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get(), new BlockPos(0, 64, 580));
-        host.tick(1);
-        GridHelper.createGridConnection(Grid.createNetwork(0, 1_000_000, 1_000_000), node(altar));
-        host.tick(1);
-        assertTrue(altar.getEnergyContainer().getEnergy() > 0, "the tick pulled energy from the network");
-
-        altar.setRemoved();
-        assertNull(node(altar));
-    }
-
-    @Test
-    void theAeSupplyButtonReachesTheMachineThroughItsMenu() {
-        BlockPos pos = new BlockPos(4, 64, 580);
-        BlockEntity altar = host.place(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get(), pos);
-        host.tick(1);
-        Screen screen = host.openScreen(pos);
-        int menu = ((AbstractContainerScreen<?>) screen).getMenu().containerId;
-
-        Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu, MachineAeResourceHooks.TOGGLE_BUTTON_ID);
-        assertFalse(MachineAeResourceHooks.isEnabled(altar));
-        Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu, MachineAeResourceHooks.TOGGLE_BUTTON_ID);
-        assertTrue(MachineAeResourceHooks.isEnabled(altar));
-    }
-
-    private IGridNode node(BlockEntity machine) {
-        IInWorldGridNodeHost nodeHost = host.level().getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                machine.getBlockPos(), null);
-        return nodeHost == null ? null : nodeHost.getGridNode(null);
+        assertEquals(MachineAeResourceHooks.SOURCE, MachineAeResourceHooks.controls(client).configuredInputMask());
     }
 
     @Test

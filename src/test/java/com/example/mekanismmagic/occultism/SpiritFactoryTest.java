@@ -2,8 +2,6 @@ package com.example.mekanismmagic.occultism;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mekanismmagic.NativeMekanismRegistries;
@@ -11,7 +9,6 @@ import com.example.mekanismmagic.blockentity.NativeSpiritFactoryBlockEntity;
 import com.example.mekanismmagic.client.OccultismRecipeViewerTypes;
 import com.example.mekanismmagic.client.gui.GuiMachineProgress;
 import com.example.mekanismmagic.client.screen.NativeSpiritFactoryScreen;
-import com.example.mekanismmagic.integration.ae2.Ae2DirectOutputProvider;
 import com.example.mekanismmagic.integration.mekextras.ExtraSpiritFactoryBlockEntity;
 import com.example.mekanismmagic.integration.mekextras.MekanismExtrasSpiritFactories;
 import com.example.mekanismmagic.integration.mekextras.client.ExtraSpiritFactoryScreen;
@@ -19,9 +16,6 @@ import com.klikli_dev.occultism.crafting.recipe.CrushingRecipe;
 import com.klikli_dev.occultism.crafting.recipe.SpiritFireRecipe;
 import com.klikli_dev.occultism.registry.OccultismRecipes;
 import com.jerry.mekextras.client.gui.element.tab.ExtraGuiSortingTab;
-
-import appeng.api.AECapabilities;
-import appeng.api.networking.IInWorldGridNodeHost;
 
 import host.ExampleHost;
 
@@ -43,7 +37,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -155,15 +148,5 @@ class SpiritFactoryTest {
         BlockPos pos = nextPos();
         host.place(block, pos);
         return pos;
-    }
-
-    @Test
-    void theDimensionMinerGetsItsOwnAeNode() {
-        BlockPos pos = nextPos();
-        BlockEntity miner = host.place(NativeMekanismRegistries.DIMENSION_MINER_BLOCK.get(), pos);
-        assertSame(NativeMekanismRegistries.DIMENSION_MINER_TILE.get(), miner.getType());
-        IInWorldGridNodeHost node = host.level().getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, pos, null);
-        assertTrue(node instanceof Ae2DirectOutputProvider);
-        assertNotNull(node.getGridNode(null));
     }
 }

@@ -11,8 +11,6 @@ public interface IGridNodeListener<T> {
     }
 
     enum State {
-        POWER,
-        CHANNEL,
-        GRID_BOOT
+        POWER
     }
 }

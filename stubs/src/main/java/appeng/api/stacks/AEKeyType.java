@@ -14,17 +14,11 @@ import net.minecraft.resources.ResourceLocation;
 /** One type of key (items, fluids, a mod's resources), with its amounts and serialization. */
 public abstract class AEKeyType {
     private final ResourceLocation id;
-    private final Class<? extends AEKey> keyClass;
     private final Component description;
 
     public AEKeyType(ResourceLocation id, Class<? extends AEKey> keyClass, Component description) {
         this.id = id;
-        this.keyClass = keyClass;
         this.description = description;
-    }
-
-    public static AEKeyType items() {
-        return AEItemKey.TYPE;
     }
 
     public abstract MapCodec<? extends AEKey> codec();
@@ -38,10 +32,6 @@ public abstract class AEKeyType {
 
     public final ResourceLocation getId() {
         return id;
-    }
-
-    public final Class<? extends AEKey> getKeyClass() {
-        return keyClass;
     }
 
     public Component getDescription() {

@@ -4,7 +4,6 @@ package appeng.api.storage;
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEKey;
-import appeng.api.stacks.KeyCounter;
 
 /** Something that stores keys: both methods return the amount actually moved. */
 public interface MEStorage {
@@ -14,8 +13,5 @@ public interface MEStorage {
 
     default long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
         return 0;
-    }
-
-    default void getAvailableStacks(KeyCounter out) {
     }
 }

@@ -12,7 +12,6 @@ import org.jetbrains.annotations.Nullable;
 public class GenericStackInv implements GenericInternalInventory {
     public enum Mode {
         CONFIG_TYPES,
-        CONFIG_STACKS,
         STORAGE
     }
 

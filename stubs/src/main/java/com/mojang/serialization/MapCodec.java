@@ -7,9 +7,14 @@ import java.util.Map;
 import java.util.function.Function;
 
 public interface MapCodec<A> {
-    /** A codec with no fields that always gives the one value. */
+    /** A codec with no fields: it writes nothing and cannot read. */
     static <A> MapCodec<A> unit(A value) {
-        return new Unit<>(value);
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<Map<String, T>> encodeFields(DynamicOps<T> ops, A input) {
+                return DataResult.success(Map.of());
+            }
+        };
     }
 
     /** The named fields the value is written as. */
@@ -53,12 +58,5 @@ public interface MapCodec<A> {
 
     default <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return new RecordCodecBuilder<>(getter, this);
-    }
-
-    record Unit<A>(A value) implements MapCodec<A> {
-        @Override
-        public <T> DataResult<Map<String, T>> encodeFields(DynamicOps<T> ops, A input) {
-            return DataResult.success(Map.of());
-        }
     }
 }

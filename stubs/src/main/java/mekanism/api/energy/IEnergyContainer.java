@@ -17,10 +17,6 @@ public interface IEnergyContainer {
     /** Returns what was taken. */
     long extract(long amount, Action action, AutomationType automationType);
 
-    default boolean isEmpty() {
-        return getEnergy() == 0;
-    }
-
     default long getNeeded() {
         return Math.max(0, getMaxEnergy() - getEnergy());
     }

@@ -44,12 +44,6 @@ public interface IInventorySlot extends INBTSerializable<CompoundTag>, IContents
         setStack(ItemStack.EMPTY);
     }
 
-    /** Returns how many were added. */
-    default int growStack(int amount, Action action) {
-        int current = getCount();
-        return amount > 0 ? setStackSize(current + amount, action) - current : 0;
-    }
-
     /** Returns how many were removed. */
     default int shrinkStack(int amount, Action action) {
         int current = getCount();

@@ -8,7 +8,6 @@ import mekanism.api.recipes.ingredients.ItemStackIngredient;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeSerializer;
-import net.minecraft.world.item.crafting.RecipeType;
 
 /** A recipe turning one item stack into another. */
 public abstract class ItemStackToItemStackRecipe implements Predicate<ItemStack> {
@@ -17,8 +16,6 @@ public abstract class ItemStackToItemStackRecipe implements Predicate<ItemStack>
     public abstract ItemStack getOutput(ItemStack input);
 
     public abstract List<ItemStack> getOutputDefinition();
-
-    public abstract RecipeType<?> getType();
 
     public abstract RecipeSerializer<?> getSerializer();
 

@@ -17,22 +17,15 @@ public interface IFancyFontRenderer {
         return 0xFF202020;
     }
 
-    /** Draws the text aligned in the area from x to x + width, cut to fit inside the margins. */
+    /** Draws the text centred in the area from x to x + width, cut to fit inside the margins. */
     default void drawScrollingString(GuiGraphics graphics, Component text, int x, int y, TextAlignment alignment,
                                      int colour, int width, int margin, boolean shadow) {
         String visible = font().plainSubstrByWidth(text.getString(), Math.max(0, width - 2 * margin));
         int textWidth = font().width(visible);
-        int left = switch (alignment) {
-            case LEFT -> x + margin;
-            case CENTER -> x + (width - textWidth) / 2;
-            case RIGHT -> x + width - margin - textWidth;
-        };
-        graphics.drawString(font(), visible, left, y, colour, shadow);
+        graphics.drawString(font(), visible, x + (width - textWidth) / 2, y, colour, shadow);
     }
 
     enum TextAlignment {
-        LEFT,
-        CENTER,
-        RIGHT
+        CENTER
     }
 }

@@ -6,7 +6,7 @@ import mekanism.api.energy.IEnergyConversion;
 public class UnitDisplayUtils {
     /** Energy units with their Joules per unit (2.5 J per FE, the rate the mod's comments work with). */
     public enum EnergyUnit implements IEnergyConversion {
-        JOULES(1), FORGE_ENERGY(2.5);
+        FORGE_ENERGY(2.5);
 
         private final double conversion;
 

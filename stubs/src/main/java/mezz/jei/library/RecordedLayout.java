@@ -44,12 +44,9 @@ public final class RecordedLayout implements IRecipeLayoutBuilder, IRecipeSlotsV
         return group;
     }
 
-    /** Where the shapeless marker sits, or null for a shaped recipe. */
-    public int[] shapeless;
-
+    /** The marker is only drawn; nothing here reads it. */
     @Override
     public void setShapeless(int posX, int posY) {
-        shapeless = new int[]{posX, posY};
     }
 
     @Override
@@ -92,7 +89,7 @@ public final class RecordedLayout implements IRecipeLayoutBuilder, IRecipeSlotsV
     }
 
     /** Ingredients gathered in order: item stacks and fluid amounts. */
-    public abstract static class Holder {
+    public abstract static class Holder<T extends IIngredientAcceptor<T>> implements IIngredientAcceptor<T> {
         public final RecipeIngredientRole role;
         public final List<Object> ingredients = new ArrayList<>();
 
@@ -100,12 +97,32 @@ public final class RecordedLayout implements IRecipeLayoutBuilder, IRecipeSlotsV
             this.role = role;
         }
 
-        void put(Object ingredient) {
-            ingredients.add(ingredient);
+        @SuppressWarnings("unchecked")
+        private T self() {
+            return (T) this;
         }
 
-        void putAll(List<ItemStack> stacks) {
+        @Override
+        public T addItemStack(ItemStack stack) {
+            ingredients.add(stack);
+            return self();
+        }
+
+        @Override
+        public T addItemStacks(List<ItemStack> stacks) {
             ingredients.addAll(stacks);
+            return self();
+        }
+
+        @Override
+        public T addIngredients(Ingredient ingredient) {
+            return addItemStacks(List.of(ingredient.getItems()));
+        }
+
+        @Override
+        public T addFluidStack(Fluid fluid, long amount) {
+            ingredients.add(new FluidAmount(fluid, amount));
+            return self();
         }
 
         public List<ItemStack> items() {
@@ -113,36 +130,13 @@ public final class RecordedLayout implements IRecipeLayoutBuilder, IRecipeSlotsV
         }
     }
 
-    public static final class Group extends Holder implements IIngredientAcceptor<Group> {
+    public static final class Group extends Holder<Group> {
         Group(RecipeIngredientRole role) {
             super(role);
         }
-
-        @Override
-        public Group addItemStack(ItemStack stack) {
-            put(stack);
-            return this;
-        }
-
-        @Override
-        public Group addItemStacks(List<ItemStack> stacks) {
-            putAll(stacks);
-            return this;
-        }
-
-        @Override
-        public Group addIngredients(Ingredient ingredient) {
-            return addItemStacks(List.of(ingredient.getItems()));
-        }
-
-        @Override
-        public Group addFluidStack(Fluid fluid, long amount) {
-            put(new FluidAmount(fluid, amount));
-            return this;
-        }
     }
 
-    public static final class Slot extends Holder implements IRecipeSlotBuilder, IRecipeSlotDrawable {
+    public static final class Slot extends Holder<IRecipeSlotBuilder> implements IRecipeSlotBuilder, IRecipeSlotDrawable {
         public final int x;
         public final int y;
         public String name;
@@ -156,29 +150,6 @@ public final class RecordedLayout implements IRecipeLayoutBuilder, IRecipeSlotsV
             super(role);
             this.x = x;
             this.y = y;
-        }
-
-        @Override
-        public IRecipeSlotBuilder addItemStack(ItemStack stack) {
-            put(stack);
-            return this;
-        }
-
-        @Override
-        public IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks) {
-            putAll(stacks);
-            return this;
-        }
-
-        @Override
-        public IRecipeSlotBuilder addIngredients(Ingredient ingredient) {
-            return addItemStacks(List.of(ingredient.getItems()));
-        }
-
-        @Override
-        public IRecipeSlotBuilder addFluidStack(Fluid fluid, long amount) {
-            put(new FluidAmount(fluid, amount));
-            return this;
         }
 
         @Override
@@ -218,7 +189,7 @@ public final class RecordedLayout implements IRecipeLayoutBuilder, IRecipeSlotsV
         /** The first item shown, as JEI shows it before cycling. */
         @Override
         public Optional<ItemStack> getDisplayedItemStack() {
-            return (overrides != null ? (Holder) overrides : this).items().stream().findFirst();
+            return (overrides != null ? overrides.items() : items()).stream().findFirst();
         }
 
         @Override

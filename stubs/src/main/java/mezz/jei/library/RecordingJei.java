@@ -5,7 +5,6 @@ package mezz.jei.library;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,8 +46,6 @@ public final class RecordingJei implements IRecipeCategoryRegistration, ISubtype
     public final Set<Object> hidden = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     public final Map<RecipeType<?>, List<ItemLike>> catalysts = new LinkedHashMap<>();
     public final Map<RecipeType<?>, List<IRecipeTransferHandler<?, ?>>> transferHandlers = new LinkedHashMap<>();
-    /** Items the player has hidden from the ingredient list. */
-    public final Set<Item> hiddenItems = new HashSet<>();
 
     /** Runs every registration step of the plugins and then hands them the runtime, as JEI does. */
     public void load(List<IModPlugin> plugins) {
@@ -164,7 +161,8 @@ public final class RecordingJei implements IRecipeCategoryRegistration, ISubtype
 
     @Override
     public <V> boolean isIngredientVisible(IIngredientType<V> type, V ingredient) {
-        return !(ingredient instanceof ItemStack stack) || !hiddenItems.contains(stack.getItem());
+        // No player here hides ingredients from the list.
+        return true;
     }
 
     @Override

@@ -22,10 +22,6 @@ public enum Direction {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
 
-    public int get3DDataValue() {
-        return ordinal();
-    }
-
     /** The yaw of a horizontal direction: south 0, west 90, north 180, east 270 (0 for up and down). */
     public float toYRot() {
         return switch (this) {

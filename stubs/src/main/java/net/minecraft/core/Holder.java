@@ -12,16 +12,12 @@ public interface Holder<T> {
 
     /** A holder bound to a registry entry (or to nothing, for a direct holder). */
     final class Reference<T> implements Holder<T> {
-        private ResourceKey<T> key;
+        private final ResourceKey<T> key;
         private final T value;
 
         public Reference(ResourceKey<T> key, T value) {
             this.key = key;
             this.value = value;
-        }
-
-        public void bindKey(ResourceKey<T> key) {
-            this.key = key;
         }
 
         public ResourceKey<T> key() {

@@ -28,10 +28,6 @@ public final class HolderSet<T> {
         return contents.stream();
     }
 
-    public int size() {
-        return contents.size();
-    }
-
     public boolean contains(Holder<T> holder) {
         return contents.contains(holder);
     }

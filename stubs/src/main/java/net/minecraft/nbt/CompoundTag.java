@@ -48,17 +48,8 @@ public class CompoundTag implements Tag {
         return tag.getId() == type;
     }
 
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? 0 : tag.getId();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public Set<String> getAllKeys() {

@@ -52,9 +52,4 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
-
-    public String getString(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof Value value
-                && value.value() instanceof String s ? s : "";
-    }
 }

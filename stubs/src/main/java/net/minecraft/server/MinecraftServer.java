@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's MinecraftServer: only the members this mod calls.
 package net.minecraft.server;
 
-import java.util.List;
-
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -28,10 +26,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return overworld;
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return List.of(overworld);
     }
 
     public void tickServer() {

@@ -31,7 +31,8 @@ import net.neoforged.bus.api.IEventBus;
 
 /**
  * Registry holder for the Ars Nouveau machines. Static fields are initialised in the order they
- * are written, so anything declared further down is reached through a method reference.
+ * are written, so anything declared further down is reached through a supplier that names it by
+ * its class.
  */
 public final class ArsNouveauRegistries {
     public static final BlockDeferredRegister BLOCKS = new BlockDeferredRegister("mekanism_magic");
@@ -46,7 +47,7 @@ public final class ArsNouveauRegistries {
                     CatalystIdentifierAssemblerContainer::new);
 
     public static final Machine<CatalystIdentifierAssemblerBlockEntity> CATALYST_IDENTIFIER_ASSEMBLER_TYPE =
-            MachineBuilder.createMachine(ArsNouveauRegistries::catalystIdentifierAssemblerTile,
+            MachineBuilder.createMachine(() -> ArsNouveauRegistries.CATALYST_IDENTIFIER_ASSEMBLER_TILE,
                             description("catalyst_identifier_assembler"))
                     .withGui(() -> CATALYST_IDENTIFIER_ASSEMBLER_CONTAINER)
                     .withSideConfig(TransmissionType.ITEM)
@@ -105,10 +106,6 @@ public final class ArsNouveauRegistries {
         BLOCKS.register(modBus);
         TILES.register(modBus);
         CONTAINERS.register(modBus);
-    }
-
-    private static TileEntityTypeRegistryObject<CatalystIdentifierAssemblerBlockEntity> catalystIdentifierAssemblerTile() {
-        return CATALYST_IDENTIFIER_ASSEMBLER_TILE;
     }
 
     /** Key description.mekanism_magic.<block id>, as for the other machines. */

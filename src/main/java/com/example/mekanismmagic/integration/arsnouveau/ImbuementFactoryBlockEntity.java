@@ -69,28 +69,21 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     private IContentsListener catalystListener;
     private int page;
     private int source;
-    private SourceMode[] sourceModes;
-    private boolean[] sourceShortage;
+    // Set in the constructor: the lane count is known once the super constructor has run.
+    private final SourceMode[] sourceModes;
+    private final boolean[] sourceShortage;
     private int selectedCatalystSlot;
     private String selectedIdentifier;
 
     public ImbuementFactoryBlockEntity(Holder<Block> block, BlockPos pos, BlockState state) {
-        super(block, pos, state, List.of(RecipeError.NOT_ENOUGH_INPUT, RecipeError.NOT_ENOUGH_OUTPUT_SPACE,
-                        RecipeError.INPUT_DOESNT_PRODUCE_OUTPUT, NOT_ENOUGH_SOURCE),
+        super(block, pos, state, List.of(RecipeError.NOT_ENOUGH_ENERGY, RecipeError.NOT_ENOUGH_INPUT,
+                        RecipeError.NOT_ENOUGH_OUTPUT_SPACE, RecipeError.INPUT_DOESNT_PRODUCE_OUTPUT, NOT_ENOUGH_SOURCE),
                 Set.of(RecipeError.NOT_ENOUGH_ENERGY, NOT_ENOUGH_SOURCE));
-        ensureState();
-    }
-
-    private void ensureState() {
-        if (sourceModes == null) {
-            sourceModes = new SourceMode[Direction.values().length];
-            Arrays.fill(sourceModes, SourceMode.INPUT);
-        }
-        if (sourceShortage == null) sourceShortage = new boolean[processCount()];
-        if (selectedIdentifier == null) {
-            selectedIdentifier = "";
-            selectedCatalystSlot = -1;
-        }
+        sourceModes = new SourceMode[Direction.values().length];
+        Arrays.fill(sourceModes, SourceMode.INPUT);
+        sourceShortage = new boolean[processCount()];
+        selectedIdentifier = "";
+        selectedCatalystSlot = -1;
     }
 
     @Override
@@ -198,7 +191,6 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
 
     @Override
     protected boolean onUpdateServer() {
-        ensureState();
         boolean moved = transferSource();
         return super.onUpdateServer() || moved;
     }
@@ -218,8 +210,7 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
                 int amount = Math.min(ArsNouveauMachineConfig.IMBUEMENT_SOURCE_TRANSFER,
                         Math.min(getMaxSource() - source, Math.max(0, neighbour.getSource())));
                 if (amount > 0) {
-                    int before = neighbour.getSource();
-                    int taken = Math.max(0, Math.min(amount, before - neighbour.removeSource(amount)));
+                    int taken = MagicSourceNetwork.SourceTransfer.take(neighbour, amount);
                     source += taken;
                     moved |= taken > 0;
                 }
@@ -228,8 +219,7 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
                 int amount = Math.min(ArsNouveauMachineConfig.IMBUEMENT_SOURCE_TRANSFER,
                         Math.min(source, Math.max(0, neighbour.getMaxSource() - neighbour.getSource())));
                 if (amount > 0) {
-                    int before = neighbour.getSource();
-                    int given = Math.max(0, Math.min(amount, neighbour.addSource(amount) - before));
+                    int given = MagicSourceNetwork.SourceTransfer.give(neighbour, amount);
                     source -= given;
                     moved |= given > 0;
                 }
@@ -240,7 +230,6 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     }
 
     public SourceMode sourceMode(Direction side) {
-        ensureState();
         return sourceModes[side.ordinal()];
     }
 
@@ -249,14 +238,12 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     }
 
     public void cycleSourceMode(int side, int direction) {
-        ensureState();
         if (side < 0 || side >= sourceModes.length) return;
         sourceModes[side] = sourceModes[side].shift(direction);
         markForSave();
     }
 
     public void shiftAllSourceModes(int direction) {
-        ensureState();
         for (int side = 0; side < sourceModes.length; side++) sourceModes[side] = sourceModes[side].shift(direction);
         markForSave();
     }
@@ -280,7 +267,6 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
 
     /** Picks a library slot; the imbuements that use its catalyst become selectable. */
     public void selectCatalystIdentifier(int slot) {
-        ensureState();
         if (library.get(slot).isEmpty()) return;
         selectedCatalystSlot = slot;
         markForSave();
@@ -293,7 +279,6 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     }
 
     private List<ImbuementFactoryRecipe> selectableRecipes() {
-        ensureState();
         ItemStack catalyst = selectedCatalystSlot < 0 ? ItemStack.EMPTY : library.get(selectedCatalystSlot);
         return catalyst.isEmpty() ? List.of() : recipes().stream().filter(recipe -> recipe.usesCatalyst(catalyst)).toList();
     }
@@ -311,7 +296,6 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
 
     /** The imbuement the factory is pinned to, or "" when any held imbuement may run. */
     public String selectedCatalystIdentifier() {
-        ensureState();
         return selectedIdentifier;
     }
 
@@ -329,7 +313,6 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     @Override
     public boolean selectCatalystIdentifierId(String identifierId) {
         if (!canSelectCatalystIdentifierId(identifierId)) return false;
-        ensureState();
         selectedIdentifier = identifierId;
         markForSave();
         return true;
@@ -375,7 +358,6 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        ensureState();
         tag.putInt(SOURCE, source);
         tag.putIntArray(MODES, Arrays.stream(sourceModes).mapToInt(Enum::ordinal).toArray());
         library.save(tag, LIBRARY, registries);
@@ -386,7 +368,6 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        ensureState();
         source = Math.max(0, Math.min(getMaxSource(), tag.getInt(SOURCE)));
         int[] modes = tag.getIntArray(MODES);
         for (int side = 0; side < Math.min(modes.length, sourceModes.length); side++) {

@@ -186,7 +186,7 @@ public final class MagicSourceNetwork {
      * rate per tick, and a source tile that is an {@link AeSourceFastPullHost} gives at most its
      * budget.
      */
-    private static final class SourceTransfer {
+    static final class SourceTransfer {
         static void run(MagicSourceNetwork network) {
             for (MagicSourceTransmitter pipe : List.copyOf(network.transmitters)) {
                 if (!pipe.isValid() || pipe.isRedstoneActivated()) continue;
@@ -203,21 +203,31 @@ public final class MagicSourceNetwork {
                                 : pullBudget;
                         int amount = network.insertSource(Math.min(budget, Math.max(0, target.getSource())), true);
                         if (amount <= 0) continue;
-                        int before = target.getSource();
-                        int taken = Math.max(0, Math.min(amount, before - target.removeSource(amount)));
+                        int taken = take(target, amount);
                         network.insertSource(taken, false);
                         pullBudget -= taken;
                     } else {
                         int room = Math.max(0, target.getMaxSource() - target.getSource());
                         int amount = network.extractSource(Math.min(pushBudget, room), true);
                         if (amount <= 0) continue;
-                        int before = target.getSource();
-                        int given = Math.max(0, Math.min(amount, target.addSource(amount) - before));
+                        int given = give(target, amount);
                         network.extractSource(given, false);
                         pushBudget -= given;
                     }
                 }
             }
+        }
+
+        /** Takes up to amount from a source tile, which answers with its new total; returns what left it. */
+        static int take(ISourceTile tile, int amount) {
+            int before = tile.getSource();
+            return Math.max(0, Math.min(amount, before - tile.removeSource(amount)));
+        }
+
+        /** Gives up to amount to a source tile, which answers with its new total; returns what it took. */
+        static int give(ISourceTile tile, int amount) {
+            int before = tile.getSource();
+            return Math.max(0, Math.min(amount, tile.addSource(amount) - before));
         }
     }
 }

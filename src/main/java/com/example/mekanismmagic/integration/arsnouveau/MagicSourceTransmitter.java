@@ -25,7 +25,7 @@ public final class MagicSourceTransmitter {
     private static final String CONNECTIONS = "magic_pipe_connections";
     private static final String SOURCE = "magic_pipe_source";
 
-    public MagicSourcePipeTier sourceTier;
+    public final MagicSourcePipeTier sourceTier;
     private final MagicSourcePipeBlockEntity tile;
     private final ConnectionType[] connections = new ConnectionType[6];
     private final MagicPipeResourceHooks.PipeExtension extension;

@@ -22,8 +22,7 @@ final class MiniPentacleDeployment {
      * boolean). The method is taken from a public class or interface of the target, since the
      * target's own class may be hidden.
      */
-    static Object invoke(Object target, String methodName, Object... args) throws ReflectiveOperationException {
-        Object[] arguments = args == null ? new Object[]{null} : args;
+    static Object invoke(Object target, String methodName, Object... arguments) throws ReflectiveOperationException {
         for (Class<?> type : publicTypes(target.getClass())) {
             for (Method method : type.getMethods()) {
                 if (method.getName().equals(methodName) && Modifier.isPublic(method.getDeclaringClass().getModifiers())

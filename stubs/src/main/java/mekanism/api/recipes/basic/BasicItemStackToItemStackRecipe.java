@@ -12,12 +12,10 @@ import net.minecraft.world.item.crafting.RecipeType;
 public abstract class BasicItemStackToItemStackRecipe extends ItemStackToItemStackRecipe {
     protected final ItemStackIngredient input;
     protected final ItemStack output;
-    private final RecipeType<?> recipeType;
 
     protected BasicItemStackToItemStackRecipe(ItemStackIngredient input, ItemStack output, RecipeType<?> recipeType) {
         this.input = input;
         this.output = output.copy();
-        this.recipeType = recipeType;
     }
 
     @Override
@@ -38,10 +36,5 @@ public abstract class BasicItemStackToItemStackRecipe extends ItemStackToItemSta
     @Override
     public List<ItemStack> getOutputDefinition() {
         return List.of(output.copy());
-    }
-
-    @Override
-    public RecipeType<?> getType() {
-        return recipeType;
     }
 }

@@ -22,7 +22,6 @@ import mekanism.api.energy.IEnergyContainer;
  */
 public abstract class CachedRecipe<RECIPE> {
     protected final RECIPE recipe;
-    private final BooleanSupplier recheckAllErrors;
     private BooleanSupplier canHolderFunction = () -> true;
     private BooleanConsumer setActive = active -> {
     };
@@ -41,7 +40,6 @@ public abstract class CachedRecipe<RECIPE> {
 
     protected CachedRecipe(RECIPE recipe, BooleanSupplier recheckAllErrors) {
         this.recipe = recipe;
-        this.recheckAllErrors = recheckAllErrors;
     }
 
     public RECIPE getRecipe() {
@@ -93,18 +91,6 @@ public abstract class CachedRecipe<RECIPE> {
 
     public void loadSavedOperatingTicks(int ticks) {
         operatingTicks = Math.max(0, ticks);
-    }
-
-    public int getOperatingTicks() {
-        return operatingTicks;
-    }
-
-    public boolean hasNoErrors() {
-        return errors.isEmpty();
-    }
-
-    public Set<OperationTracker.RecipeError> getErrors() {
-        return errors;
     }
 
     /** One tick of processing. */
@@ -188,14 +174,9 @@ public abstract class CachedRecipe<RECIPE> {
             return currentMax;
         }
 
-        public boolean hasErrors() {
-            return !errors.isEmpty();
-        }
-
         /** A reason a recipe cannot run; compared by identity. */
         public static final class RecipeError {
             public static final RecipeError NOT_ENOUGH_ENERGY = create();
-            public static final RecipeError NOT_ENOUGH_ENERGY_REDUCED_RATE = create();
             public static final RecipeError NOT_ENOUGH_INPUT = create();
             public static final RecipeError NOT_ENOUGH_OUTPUT_SPACE = create();
             public static final RecipeError INPUT_DOESNT_PRODUCE_OUTPUT = create();

@@ -1,7 +1,6 @@
 // Stand-in for Mekanism's InputIngredient: only the members this mod calls.
 package mekanism.api.recipes.ingredients;
 
-import java.util.List;
 import java.util.function.Predicate;
 
 public abstract class InputIngredient<T> implements Predicate<T> {
@@ -16,6 +15,4 @@ public abstract class InputIngredient<T> implements Predicate<T> {
     public abstract T getMatchingInstance(T input);
 
     public abstract long getNeededAmount(T input);
-
-    public abstract List<T> getRepresentations();
 }

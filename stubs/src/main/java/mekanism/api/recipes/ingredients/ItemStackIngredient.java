@@ -1,9 +1,6 @@
 // Stand-in for Mekanism's ItemStackIngredient: only the members this mod calls.
 package mekanism.api.recipes.ingredients;
 
-import java.util.Arrays;
-import java.util.List;
-
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.crafting.SizedIngredient;
 
@@ -40,10 +37,5 @@ public class ItemStackIngredient extends InputIngredient<ItemStack> {
     @Override
     public long getNeededAmount(ItemStack stack) {
         return testType(stack) ? ingredient.count() : 0;
-    }
-
-    @Override
-    public List<ItemStack> getRepresentations() {
-        return Arrays.stream(ingredient.ingredient().getItems()).map(stack -> stack.copyWithCount(ingredient.count())).toList();
     }
 }

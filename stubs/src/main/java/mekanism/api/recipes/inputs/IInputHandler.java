@@ -13,8 +13,4 @@ public interface IInputHandler<INPUT> {
     void use(INPUT recipeInput, int operations);
 
     void calculateOperationsCanSupport(CachedRecipe.OperationTracker tracker, INPUT recipeInput, int usageMultiplier);
-
-    default void calculateOperationsCanSupport(CachedRecipe.OperationTracker tracker, INPUT recipeInput) {
-        calculateOperationsCanSupport(tracker, recipeInput, 1);
-    }
 }

@@ -12,18 +12,14 @@ import mekanism.common.tile.base.TileEntityMekanism;
  * usage internally. Capacity and base usage come from the machine type.
  */
 public class MachineEnergyContainer<TILE extends TileEntityMekanism> implements IEnergyContainer {
-    private final TILE tile;
     private final IContentsListener listener;
-    private final long baseEnergyPerTick;
-    private long maxEnergy;
+    private final long maxEnergy;
     private long energyPerTick;
     private long stored;
 
     protected MachineEnergyContainer(long maxEnergy, long baseEnergyPerTick, TILE tile, IContentsListener listener) {
         this.maxEnergy = maxEnergy;
-        this.baseEnergyPerTick = baseEnergyPerTick;
         this.energyPerTick = baseEnergyPerTick;
-        this.tile = tile;
         this.listener = listener;
     }
 
@@ -52,13 +48,6 @@ public class MachineEnergyContainer<TILE extends TileEntityMekanism> implements 
     @Override
     public long getMaxEnergy() {
         return maxEnergy;
-    }
-
-    public void setMaxEnergy(long maxEnergy) {
-        this.maxEnergy = Math.max(0, maxEnergy);
-        if (stored > this.maxEnergy) {
-            setEnergy(this.maxEnergy);
-        }
     }
 
     @Override
@@ -92,5 +81,4 @@ public class MachineEnergyContainer<TILE extends TileEntityMekanism> implements 
     public void setEnergyPerTick(long energyPerTick) {
         this.energyPerTick = energyPerTick;
     }
-
 }

@@ -20,7 +20,6 @@ import mekanism.common.tile.base.TileEntityMekanism;
 /** A machine block type: its tile, description, menu, energy, side config, upgrades and other attributes. */
 public class Machine<TILE extends TileEntityMekanism> {
     private final Supplier<TileEntityTypeRegistryObject<TILE>> tileType;
-    private final ILangEntry description;
     private Supplier<? extends ContainerTypeRegistryObject<?>> gui;
     private LongSupplier energyUsage;
     private LongSupplier energyCapacity;
@@ -30,15 +29,10 @@ public class Machine<TILE extends TileEntityMekanism> {
 
     protected Machine(Supplier<TileEntityTypeRegistryObject<TILE>> tileType, ILangEntry description) {
         this.tileType = tileType;
-        this.description = description;
     }
 
     public TileEntityTypeRegistryObject<TILE> getTileType() {
         return tileType.get();
-    }
-
-    public ILangEntry getDescription() {
-        return description;
     }
 
     public ContainerTypeRegistryObject<?> getContainerType() {
@@ -80,15 +74,8 @@ public class Machine<TILE extends TileEntityMekanism> {
     }
 
     public static class FactoryMachine<TILE extends TileEntityMekanism> extends Machine<TILE> {
-        private final FactoryType factoryType;
-
         protected FactoryMachine(Supplier<TileEntityTypeRegistryObject<TILE>> tileType, ILangEntry description, FactoryType factoryType) {
             super(tileType, description);
-            this.factoryType = factoryType;
-        }
-
-        public FactoryType getFactoryType() {
-            return factoryType;
         }
     }
 

@@ -15,21 +15,15 @@ import net.minecraft.world.inventory.Slot;
 
 /** A menu with tracked values that are copied from the server menu to the client menu. */
 public abstract class MekanismContainer extends AbstractContainerMenu {
-    protected final Inventory inv;
     private final List<ISyncableData> trackedData = new ArrayList<>();
     private final List<InventoryContainerSlot> inventoryContainerSlots = new ArrayList<>();
 
     protected MekanismContainer(ContainerTypeRegistryObject<?> type, int id, Inventory inv) {
         super(type == null || !type.isBound() ? null : type.get(), id);
-        this.inv = inv;
     }
 
     public void track(ISyncableData data) {
         trackedData.add(data);
-    }
-
-    public List<ISyncableData> getTrackedData() {
-        return trackedData;
     }
 
     /** Copies every tracked value of this (server) menu into the matching tracker of the client menu. */

@@ -3,15 +3,11 @@
 package mekanism.common.inventory.container;
 
 public class SelectedWindowData {
-    public final WindowType type;
-
     public SelectedWindowData(WindowType type) {
-        this.type = type;
     }
 
     public enum WindowType {
         UNSPECIFIED,
-        SIDE_CONFIG,
-        TRANSPORTER_CONFIG
+        SIDE_CONFIG
     }
 }

@@ -55,14 +55,6 @@ public class BasicInventorySlot implements IInventorySlot {
         return new BasicInventorySlot(canExtract, canInsert, validator, listener, x, y);
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     @Override
     public ItemStack getStack() {
         return current;

@@ -11,11 +11,8 @@ import net.minecraft.world.level.Level;
 
 /** The slot that charges a machine from an energy item. The stand-in world has no energy items, so it accepts nothing. */
 public class EnergyInventorySlot extends BasicInventorySlot {
-    private final IEnergyContainer energyContainer;
-
-    private EnergyInventorySlot(IEnergyContainer energyContainer, IContentsListener listener, int x, int y) {
+    private EnergyInventorySlot(IContentsListener listener, int x, int y) {
         super(alwaysTrueBi, alwaysTrueBi, EnergyInventorySlot::holdsEnergy, listener, x, y);
-        this.energyContainer = energyContainer;
     }
 
     private static boolean holdsEnergy(ItemStack stack) {
@@ -24,11 +21,7 @@ public class EnergyInventorySlot extends BasicInventorySlot {
 
     public static EnergyInventorySlot fillOrConvert(IEnergyContainer energyContainer, Supplier<Level> levelSupplier,
             IContentsListener listener, int x, int y) {
-        return new EnergyInventorySlot(energyContainer, listener, x, y);
-    }
-
-    public IEnergyContainer getEnergyContainer() {
-        return energyContainer;
+        return new EnergyInventorySlot(listener, x, y);
     }
 
     public void fillContainerOrConvert() {

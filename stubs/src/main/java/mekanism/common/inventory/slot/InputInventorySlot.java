@@ -18,8 +18,4 @@ public class InputInventorySlot extends BasicInventorySlot {
     public static InputInventorySlot at(Predicate<ItemStack> validator, IContentsListener listener, int x, int y) {
         return new InputInventorySlot(validator, validator, listener, x, y);
     }
-
-    public static InputInventorySlot at(Predicate<ItemStack> insertPredicate, Predicate<ItemStack> validator, IContentsListener listener, int x, int y) {
-        return new InputInventorySlot(insertPredicate, validator, listener, x, y);
-    }
 }

@@ -5,8 +5,6 @@ package mekanism.common.inventory.warning;
 public class WarningTracker {
     public enum WarningType {
         NOT_ENOUGH_ENERGY,
-        NOT_ENOUGH_ENERGY_REDUCED_RATE,
-        INPUT_DOESNT_PRODUCE_OUTPUT,
-        NO_SPACE_IN_OUTPUT
+        INPUT_DOESNT_PRODUCE_OUTPUT
     }
 }

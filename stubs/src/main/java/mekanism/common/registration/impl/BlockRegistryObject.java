@@ -1,7 +1,6 @@
 // Stand-in for Mekanism's BlockRegistryObject: only the members this mod calls.
 package mekanism.common.registration.impl;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
@@ -21,24 +20,12 @@ public class BlockRegistryObject<BLOCK extends Block, ITEM extends Item> impleme
         return block.get();
     }
 
-    public BLOCK getBlock() {
-        return block.get();
-    }
-
-    public ITEM getItem() {
-        return item.get();
-    }
-
-    public ResourceLocation getId() {
-        return block.getId();
-    }
-
     public String getName() {
-        return getId().getPath();
+        return block.getId().getPath();
     }
 
     @Override
     public Item asItem() {
-        return getItem();
+        return item.get();
     }
 }

@@ -52,10 +52,6 @@ public class TileEntityTypeDeferredRegister {
             return this;
         }
 
-        public Builder<BE> clientTicker(BlockEntityTicker<BE> ticker) {
-            return this;
-        }
-
         public TileEntityTypeRegistryObject<BE> build() {
             return (TileEntityTypeRegistryObject<BE>) types.<BlockEntityType<BE>>register(block.getName(),
                     () -> new BlockEntityType<>(factory, Set.of(block.get()), serverTicker));

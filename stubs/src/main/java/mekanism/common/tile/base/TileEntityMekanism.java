@@ -158,12 +158,6 @@ public abstract class TileEntityMekanism extends TileEntityUpdateable implements
         return controlType;
     }
 
-    @Override
-    public void setControlType(RedstoneControl type) {
-        controlType = type;
-        markForSave();
-    }
-
     /** Whether the redstone setting lets the machine run (the stand-in world has no redstone signal). */
     public boolean canFunction() {
         return controlType != RedstoneControl.HIGH && controlType != RedstoneControl.PULSE;

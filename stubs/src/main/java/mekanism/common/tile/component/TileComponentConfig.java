@@ -11,7 +11,6 @@ import mekanism.api.inventory.IInventorySlot;
 import mekanism.common.lib.transmitter.TransmissionType;
 import mekanism.common.tile.base.TileEntityMekanism;
 import mekanism.common.tile.component.config.ConfigInfo;
-import mekanism.common.tile.component.config.DataType;
 import mekanism.common.tile.component.config.slot.ISlotInfo;
 import mekanism.common.tile.component.config.slot.InventorySlotInfo;
 
@@ -35,10 +34,6 @@ public class TileComponentConfig implements ITileComponent {
         return configInfo.get(type);
     }
 
-    public Set<TransmissionType> getTransmissions() {
-        return configInfo.keySet();
-    }
-
     public ISlotInfo getSlotInfo(TransmissionType type, Direction side) {
         ConfigInfo info = configInfo.get(type);
         if (info == null || side == null) {
@@ -50,11 +45,6 @@ public class TileComponentConfig implements ITileComponent {
     /** The item slots a side exposes (none for a side set to NONE). */
     public List<IInventorySlot> getInventorySlots(Direction side) {
         return getSlotInfo(TransmissionType.ITEM, side) instanceof InventorySlotInfo info ? info.getSlots() : List.of();
-    }
-
-    public DataType getDataType(TransmissionType type, RelativeSide side) {
-        ConfigInfo info = configInfo.get(type);
-        return info == null ? DataType.NONE : info.getDataType(side);
     }
 
     @Override

@@ -30,25 +30,6 @@ public class TileComponentUpgrade implements ITileComponent {
         return supported.contains(upgrade);
     }
 
-    public Map<Upgrade, Integer> getUpgrades() {
-        return Map.copyOf(upgrades);
-    }
-
-    /** Installs up to amount more (within the upgrade's maximum); returns how many were installed. */
-    public int addUpgrades(Upgrade upgrade, int amount) {
-        if (!supports(upgrade) || amount <= 0) {
-            return 0;
-        }
-        int current = getUpgrades(upgrade);
-        int added = Math.min(amount, upgrade.getMax() - current);
-        if (added > 0) {
-            upgrades.put(upgrade, current + added);
-            tile.recalculateUpgrades(upgrade);
-            tile.setChanged();
-        }
-        return added;
-    }
-
     @Override
     public void write(CompoundTag tag, HolderLookup.Provider registries) {
         CompoundTag saved = new CompoundTag();

@@ -19,7 +19,6 @@ import mekanism.common.inventory.container.sync.SyncableBoolean;
 import mekanism.common.inventory.container.sync.SyncableInt;
 import mekanism.common.inventory.container.sync.SyncableLong;
 import mekanism.common.inventory.slot.EnergyInventorySlot;
-import mekanism.common.lib.transmitter.TransmissionType;
 import mekanism.common.recipe.lookup.monitor.FactoryRecipeCacheLookupMonitor;
 import mekanism.common.tier.FactoryTier;
 import mekanism.common.tile.base.TileEntityMekanism;
@@ -50,7 +49,6 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
     protected TileComponentEjector ejectorComponent;
     protected FactoryRecipeCacheLookupMonitor<RECIPE>[] recipeCacheLookupMonitors;
     protected BooleanSupplier[] recheckAllRecipeErrors;
-    protected EnergyInventorySlot energySlot;
     private boolean[] activeStates;
 
     protected final ErrorTracker errorTracker;
@@ -93,7 +91,7 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
                 monitor.unpause();
             }
         });
-        energySlot = builder.addSlot(EnergyInventorySlot.fillOrConvert(energyContainer, this::getLevel, listener, 7, 13));
+        builder.addSlot(EnergyInventorySlot.fillOrConvert(energyContainer, this::getLevel, listener, 7, 13));
         return builder.build();
     }
 
@@ -166,10 +164,6 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
 
     public double getScaledProgress(int toScale, int process) {
         return (double) progress[process] * toScale / Math.max(1, ticksRequired);
-    }
-
-    public int getTicksRequired() {
-        return ticksRequired;
     }
 
     public long getLastUsage() {

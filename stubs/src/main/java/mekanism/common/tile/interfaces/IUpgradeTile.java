@@ -5,8 +5,4 @@ import mekanism.common.tile.component.TileComponentUpgrade;
 
 public interface IUpgradeTile {
     TileComponentUpgrade getComponent();
-
-    default boolean supportsUpgrades() {
-        return getComponent() != null;
-    }
 }

@@ -44,25 +44,13 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
-    public int drawString(Font font, String text, int x, int y, int colour) {
-        return drawString(font, text, x, y, colour, true);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int colour, boolean shadow) {
         return drawString(font, text.getString(), x, y, colour, shadow);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int colour) {
-        return drawString(font, text.getString(), x, y, colour, true);
     }
 
     /** Text wrapped to a width; the stand-in draws it as one line. */
     public void drawWordWrap(Font font, Component text, int x, int y, int width, int colour) {
         drawString(font, text, x, y, colour, false);
-    }
-
-    public void drawCenteredString(Font font, Component text, int centreX, int y, int colour) {
-        drawString(font, text, centreX - font.width(text) / 2, y, colour, true);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's DataComponentPatch: the components set on one stack.
 package net.minecraft.core.component;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class DataComponentPatch {
@@ -9,19 +8,11 @@ public final class DataComponentPatch {
     private final Map<DataComponentType<?>, Object> values;
 
     public DataComponentPatch(Map<DataComponentType<?>, Object> values) {
-        this.values = Map.copyOf(new LinkedHashMap<>(values));
+        this.values = Map.copyOf(values);
     }
 
     public boolean isEmpty() {
         return values.isEmpty();
-    }
-
-    public int size() {
-        return values.size();
-    }
-
-    public Map<DataComponentType<?>, Object> entries() {
-        return values;
     }
 
     @Override

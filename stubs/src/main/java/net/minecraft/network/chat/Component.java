@@ -4,11 +4,6 @@ package net.minecraft.network.chat;
 import java.util.Arrays;
 
 public interface Component {
-    /** The translation key or literal text. */
-    String getContents();
-
-    Object[] getArgs();
-
     String getString();
 
     MutableComponent copy();

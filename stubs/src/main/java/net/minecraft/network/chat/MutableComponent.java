@@ -20,20 +20,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public String getContents() {
-        return contents;
-    }
-
-    @Override
-    public Object[] getArgs() {
-        return args.clone();
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
-    @Override
     public String getString() {
         StringBuilder text = new StringBuilder(Component.plain(contents, args, translatable));
         siblings.forEach(sibling -> text.append(sibling.getString()));

@@ -10,26 +10,15 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
-    private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() {
-        return menuType;
-    }
-
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
-    }
-
-    public Slot getSlot(int index) {
-        return slots.get(index);
     }
 
     public boolean clickMenuButton(Player player, int id) {
@@ -44,11 +33,5 @@ public abstract class AbstractContainerMenu {
 
     public void setCarried(ItemStack carried) {
         this.carried = carried;
-    }
-
-    public void broadcastChanges() {
-    }
-
-    public void removed(Player player) {
     }
 }

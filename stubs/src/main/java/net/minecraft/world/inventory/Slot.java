@@ -6,7 +6,6 @@ import net.minecraft.world.item.ItemStack;
 public abstract class Slot {
     public final int x;
     public final int y;
-    public int index;
 
     protected Slot(int x, int y) {
         this.x = x;

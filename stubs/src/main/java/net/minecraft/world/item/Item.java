@@ -3,14 +3,12 @@ package net.minecraft.world.item;
 
 import java.util.List;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
-    private final Holder.Reference<Item> holder = new Holder.Reference<>(null, this);
     private final int maxStackSize;
 
     public Item(Properties properties) {
@@ -20,10 +18,6 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() {
         return this;
-    }
-
-    public Holder.Reference<Item> builtInRegistryHolder() {
-        return holder;
     }
 
     public int getDefaultMaxStackSize() {

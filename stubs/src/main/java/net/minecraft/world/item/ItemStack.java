@@ -8,7 +8,6 @@ import com.mojang.serialization.DynamicOps;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentPatch;
@@ -92,13 +91,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack result = copyWithCount(taken);
-        shrink(taken);
-        return result;
-    }
-
     public ItemStack transmuteCopy(ItemLike newItem, int count) {
         ItemStack copy = new ItemStack(newItem, count);
         copy.components.putAll(components);
@@ -129,10 +121,6 @@ public final class ItemStack {
         @SuppressWarnings("unchecked")
         T previous = (T) components.remove(type);
         return previous;
-    }
-
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
     }
 
     /** Puts the enchantment at the level into the stack's enchantments. */

@@ -84,9 +84,9 @@ public class Level {
 
     /**
      * Puts the state at pos. The block entity there is removed; an entity block gets a new one,
-     * which is loaded. Flags are accepted and ignored.
+     * which is loaded.
      */
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         BlockState oldState = getBlockState(pos);
         if (oldState.getBlock() != state.getBlock()) {
             oldState.getBlock().onRemove(oldState, this, pos, state, false);
@@ -110,12 +110,8 @@ public class Level {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     public boolean removeBlock(BlockPos pos, boolean moving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        return setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {

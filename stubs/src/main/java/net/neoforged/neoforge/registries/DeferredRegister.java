@@ -1,10 +1,7 @@
 // Stand-in for NeoForge's DeferredRegister: only the members this mod calls.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -75,18 +72,6 @@ public class DeferredRegister<T> {
             registry.register(holder.getId(), value);
             ((DeferredHolder<T, T>) holder).bind(value);
         });
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return List.copyOf(new ArrayList<>(entries.keySet()));
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
     }
 
     public static class Items extends DeferredRegister<Item> {

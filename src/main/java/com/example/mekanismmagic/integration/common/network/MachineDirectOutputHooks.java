@@ -22,9 +22,7 @@ public final class MachineDirectOutputHooks {
     }
 
     public static void register(Hook hook) {
-        if (hook != null && !HOOKS.contains(hook)) {
-            HOOKS.add(hook);
-        }
+        HOOKS.add(hook);
     }
 
     /** Offers the stack to each hook in turn; returns the rest. */

@@ -29,11 +29,8 @@ public final class MachineNetworkLifecycleHooks {
         }
     }
 
-    /** Null and repeated registrations are ignored. */
     public static void register(Hook hook) {
-        if (hook != null && !HOOKS.contains(hook)) {
-            HOOKS.add(hook);
-        }
+        HOOKS.add(hook);
     }
 
     public static void onLoad(BlockEntity tile) {

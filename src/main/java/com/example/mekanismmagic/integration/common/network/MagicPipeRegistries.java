@@ -5,8 +5,8 @@ import com.example.mekanismmagic.integration.arsnouveau.ArsMagicSourcePipeBlockE
 import com.example.mekanismmagic.integration.arsnouveau.MagicSourcePipeBlockEntity;
 import com.example.mekanismmagic.integration.arsnouveau.MagicSourcePipeTier;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import mekanism.common.registration.impl.BlockRegistryObject;
 import mekanism.common.registration.impl.TileEntityTypeDeferredRegister;
@@ -31,8 +31,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 /** The tile types of the magic source pipe tiers, for integrations that attach capabilities to every pipe. */
 public final class MagicPipeRegistries {
-    private static final List<TileEntityTypeRegistryObject<? extends MagicSourcePipeBlockEntity>> TILES =
-            new CopyOnWriteArrayList<>();
+    private static final List<TileEntityTypeRegistryObject<? extends MagicSourcePipeBlockEntity>> TILES = new ArrayList<>();
 
     private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(Registries.BLOCK, "mekanism_magic");
     private static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("mekanism_magic");
@@ -60,7 +59,7 @@ public final class MagicPipeRegistries {
                 Block.registerBlockItem(pipeItem);
                 return pipeItem;
             });
-            addTile(TILE_TYPES.mekBuilder(new BlockRegistryObject<>(block, item),
+            TILES.add(TILE_TYPES.mekBuilder(new BlockRegistryObject<>(block, item),
                             (pos, state) -> ModCompatibility.arsNouveauLoaded()
                                     ? new ArsMagicSourcePipeBlockEntity(block.get().builtInRegistryHolder(), pos, state)
                                     : new MagicSourcePipeBlockEntity(block.get().builtInRegistryHolder(), pos, state))
@@ -96,13 +95,6 @@ public final class MagicPipeRegistries {
         @Override
         public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
             MagicPipeResourceHooks.appendTooltip(tier, tooltip);
-        }
-    }
-
-    /** Adds a pipe tier's tile type; the pipe registration does this once per tier. */
-    public static void addTile(TileEntityTypeRegistryObject<? extends MagicSourcePipeBlockEntity> tile) {
-        if (!TILES.contains(tile)) {
-            TILES.add(tile);
         }
     }
 

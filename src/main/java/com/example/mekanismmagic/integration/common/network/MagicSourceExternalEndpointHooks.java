@@ -20,9 +20,7 @@ public final class MagicSourceExternalEndpointHooks {
     }
 
     public static void register(Endpoint endpoint) {
-        if (endpoint != null) {
-            ENDPOINTS.add(endpoint);
-        }
+        ENDPOINTS.add(endpoint);
     }
 
     public static boolean isExternalEndpoint(Level level, BlockPos pos, Direction side) {

@@ -22,18 +22,10 @@ import org.junit.jupiter.api.Test;
 class ExternalItemPatternRouterTest {
     private static final List<PatternStack> OUTPUT = List.of(new PatternStack(new ItemStack(Items.ENCHANTED_BOOK), 1));
 
-    private static NativeMagicMachineBlockEntity machine() {
-        return TestMachines.place();
-    }
-
-    private static List<IInventorySlot> all(NativeMagicMachineBlockEntity machine) {
-        return machine.getInventorySlots(null);
-    }
-
     @Test
     void aPatternPushSpreadsItsInputsOverTheExposedInputSlots() {
-        NativeMagicMachineBlockEntity machine = machine();
-        assertTrue(ExternalItemPatternRouter.push(machine, all(machine),
+        NativeMagicMachineBlockEntity machine = TestMachines.place();
+        assertTrue(ExternalItemPatternRouter.push(machine, machine.getInventorySlots(null),
                 List.of(new PatternStack(new ItemStack(Items.BOOK), 100)), OUTPUT));
         assertEquals(64, machine.getLogicalSlot(0).getCount());
         assertEquals(36, machine.getLogicalSlot(1).getCount());
@@ -42,10 +34,10 @@ class ExternalItemPatternRouterTest {
 
     @Test
     void aPushThatDoesNotFitChangesNothing() {
-        NativeMagicMachineBlockEntity machine = machine();
-        assertFalse(ExternalItemPatternRouter.push(machine, all(machine),
+        NativeMagicMachineBlockEntity machine = TestMachines.place();
+        assertFalse(ExternalItemPatternRouter.push(machine, machine.getInventorySlots(null),
                 List.of(new PatternStack(new ItemStack(Items.BOOK), 129)), OUTPUT));
-        assertFalse(ExternalItemPatternRouter.push(machine, all(machine),
+        assertFalse(ExternalItemPatternRouter.push(machine, machine.getInventorySlots(null),
                 List.of(new PatternStack(new ItemStack(Items.BOOK), 2), new PatternStack(new ItemStack(Items.ENDER_EYE), 1)),
                 OUTPUT));
         assertTrue(machine.getLogicalSlot(0).isEmpty());
@@ -58,16 +50,16 @@ class ExternalItemPatternRouterTest {
 
     @Test
     void aBusyOrFilledMachineTakesNoPattern() {
-        NativeMagicMachineBlockEntity machine = machine();
+        NativeMagicMachineBlockEntity machine = TestMachines.place();
         machine.getLogicalSlot(1).setStack(new ItemStack(Items.BOOK));
-        assertFalse(ExternalItemPatternRouter.push(machine, all(machine),
+        assertFalse(ExternalItemPatternRouter.push(machine, machine.getInventorySlots(null),
                 List.of(new PatternStack(new ItemStack(Items.BOOK), 2)), OUTPUT));
         assertEquals(1, machine.getLogicalSlot(1).getCount());
     }
 
     @Test
     void eachRequestKeepsItsOwnPortsAndMustBeMetInFull() {
-        NativeMagicMachineBlockEntity machine = machine();
+        NativeMagicMachineBlockEntity machine = TestMachines.place();
         List<IInventorySlot> ports = List.of(machine.getLogicalSlot(0), machine.getLogicalSlot(1));
         BoundedRequestRouter.Acceptor upTo64 = (slot, key, planned, requested) -> Math.min(requested, 64 - planned);
         var plan = BoundedRequestRouter.plan(Map.of(0, 10L), ports, upTo64).orElseThrow();

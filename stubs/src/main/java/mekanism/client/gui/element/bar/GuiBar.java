@@ -18,7 +18,6 @@ public abstract class GuiBar<INFO extends GuiBar.IBarInfoHandler> extends GuiEle
 
     private final ResourceLocation resource;
     private final INFO handler;
-    protected final boolean horizontal;
     private BooleanSupplier warning = () -> false;
 
     protected GuiBar(ResourceLocation resource, IGuiWrapper gui, INFO handler, int x, int y, int width, int height,
@@ -26,7 +25,6 @@ public abstract class GuiBar<INFO extends GuiBar.IBarInfoHandler> extends GuiEle
         super(gui, x, y, width + 2, height + 2);
         this.resource = resource;
         this.handler = handler;
-        this.horizontal = horizontal;
     }
 
     public INFO getHandler() {

@@ -37,13 +37,9 @@ public class SideDataButton extends MekanismButton {
         return dataType.get();
     }
 
-    public EnumColor getColor() {
-        return color.get();
-    }
-
     @Override
     public void drawBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        EnumColor tint = getColor();
+        EnumColor tint = color.get();
         graphics.fill(relativeX, relativeY, relativeX + width, relativeY + height,
                 tint == null ? 0xFF8B8B8B : 0xFF000000 | tint.getRgb());
     }

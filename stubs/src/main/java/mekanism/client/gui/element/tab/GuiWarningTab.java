@@ -14,8 +14,4 @@ public class GuiWarningTab extends GuiInsetElement<BooleanSupplier> {
         super(ResourceLocation.fromNamespaceAndPath("mekanism", "gui/warning.png"), gui, hasWarning, -26, y, 26, 18,
                 true);
     }
-
-    public boolean hasWarning() {
-        return dataSource.getAsBoolean();
-    }
 }

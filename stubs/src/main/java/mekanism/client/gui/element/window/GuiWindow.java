@@ -13,9 +13,7 @@ import net.minecraft.network.chat.Component;
 
 public class GuiWindow extends GuiElement {
     protected InteractionStrategy interactionStrategy = InteractionStrategy.CONTAINER;
-    private final SelectedWindowData windowData;
     private Supplier<? extends GuiElement> listenerTab;
-    private GuiElement focusedChild;
 
     public GuiWindow(IGuiWrapper gui, int x, int y, int width, int height, SelectedWindowData.WindowType type) {
         this(gui, x, y, width, height, new SelectedWindowData(type));
@@ -23,7 +21,6 @@ public class GuiWindow extends GuiElement {
 
     public GuiWindow(IGuiWrapper gui, int x, int y, int width, int height, SelectedWindowData windowData) {
         super(gui, x, y, width, height);
-        this.windowData = windowData;
     }
 
     /** The tab that opened this window; it is turned off while the window is open. */
@@ -33,7 +30,6 @@ public class GuiWindow extends GuiElement {
     }
 
     public void setFocused(GuiElement child) {
-        this.focusedChild = child;
     }
 
     public void onFocusLost() {
@@ -75,7 +71,6 @@ public class GuiWindow extends GuiElement {
     }
 
     public enum InteractionStrategy {
-        NONE,
         CONTAINER,
         ALL
     }

@@ -7,5 +7,4 @@ import net.minecraft.world.item.ItemStack;
 
 /** The item stacks a machine's item form carries, one per slot. */
 public record AttachedItems(List<ItemStack> containers) {
-    public static final AttachedItems EMPTY = new AttachedItems(List.of());
 }

@@ -21,21 +21,13 @@ public class SyncableInt implements ISyncableData {
         return new SyncableInt(() -> array[index], value -> array[index] = value);
     }
 
-    public int get() {
-        return getter.getAsInt();
-    }
-
-    public void set(int value) {
-        setter.accept(value);
-    }
-
     @Override
     public Object read() {
-        return get();
+        return getter.getAsInt();
     }
 
     @Override
     public void receive(Object value) {
-        set((Integer) value);
+        setter.accept((Integer) value);
     }
 }

@@ -29,10 +29,6 @@ public class FactoryRecipeCacheLookupMonitor<RECIPE> {
         paused = false;
     }
 
-    public CachedRecipe<RECIPE> getCachedRecipe() {
-        return cachedRecipe;
-    }
-
     /** One tick of the lane; returns whether a recipe ran. */
     public boolean updateAndProcess() {
         if (cachedRecipe != null && !factory.isCachedRecipeStillValid(cachedRecipe, cacheIndex)) {

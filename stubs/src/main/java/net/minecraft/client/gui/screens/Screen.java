@@ -20,7 +20,6 @@ public abstract class Screen implements GuiEventListener {
     protected Minecraft minecraft;
     protected Font font;
     private final List<GuiEventListener> children = new ArrayList<>();
-    private GuiEventListener focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -53,10 +52,6 @@ public abstract class Screen implements GuiEventListener {
     }
 
     public void setFocused(GuiEventListener focused) {
-        this.focused = focused;
-    }
-
-    public void tick() {
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

@@ -2,13 +2,10 @@
 package net.minecraft.world.entity.player;
 
 public class Inventory {
-    public final Player player;
-
     /** The stacks the player holds (no slot layout: a stand-in player has no hotbar). */
     public final java.util.List<net.minecraft.world.item.ItemStack> items = new java.util.ArrayList<>();
 
     public Inventory(Player player) {
-        this.player = player;
     }
 
     public void placeItemBackInInventory(net.minecraft.world.item.ItemStack stack) {

@@ -36,10 +36,6 @@ public final class CustomData {
         return tag;
     }
 
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof CustomData data && data.tag.equals(tag);

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,11 +23,6 @@ public class RecipeManager {
         return recipe;
     }
 
-    public void clear() {
-        byType.clear();
-        byId.clear();
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     public <T> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
         return List.copyOf((List) byType.getOrDefault(type, List.of()));
@@ -36,9 +30,5 @@ public class RecipeManager {
 
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
         return Optional.ofNullable(byId.get(id));
-    }
-
-    public Collection<RecipeHolder<?>> getRecipes() {
-        return List.copyOf(byId.values());
     }
 }

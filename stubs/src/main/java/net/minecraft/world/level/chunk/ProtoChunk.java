@@ -9,15 +9,9 @@ import net.minecraft.world.level.ChunkPos;
 
 /** A chunk read from its save: here its position and the saved block entity tags. */
 public class ProtoChunk {
-    private final ChunkPos pos;
     private final List<CompoundTag> blockEntityNbts = new ArrayList<>();
 
     public ProtoChunk(ChunkPos pos) {
-        this.pos = pos;
-    }
-
-    public ChunkPos getPos() {
-        return pos;
     }
 
     public void setBlockEntityNbt(CompoundTag tag) {

@@ -9,16 +9,9 @@ import net.minecraft.nbt.CompoundTag;
 
 /** Data a level keeps beside its chunks, written when marked dirty. */
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
     public void setDirty() {
-        dirty = true;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     /** How to make new data and read saved data; the fix type is not used by the stand-in. */

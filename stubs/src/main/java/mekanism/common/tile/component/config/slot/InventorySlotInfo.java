@@ -16,10 +16,6 @@ public class InventorySlotInfo implements ISlotInfo {
         this.slots = List.copyOf(slots);
     }
 
-    public InventorySlotInfo(boolean canInput, boolean canOutput, IInventorySlot... slots) {
-        this(canInput, canOutput, List.of(slots));
-    }
-
     @Override
     public boolean canInput() {
         return canInput;

@@ -68,11 +68,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().popPose();
     }
 
-    @Override
-    public final void tick() {
-        containerTick();
-    }
-
     protected void containerTick() {
     }
 

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
@@ -40,10 +39,6 @@ public class BlockEntity {
 
     public BlockState getBlockState() {
         return blockState;
-    }
-
-    public void setBlockState(BlockState state) {
-        this.blockState = state;
     }
 
     public void setChanged() {
@@ -104,14 +99,7 @@ public class BlockEntity {
         loadWithComponents(tag, registries);
     }
 
-    protected void collectImplicitComponents(DataComponentMap.Builder components) {
-    }
-
-    protected void applyImplicitComponents(DataComponentInput input) {
-    }
-
     /** The components an item hands to the block entity it places. */
     public interface DataComponentInput {
-        <T> T get(net.minecraft.core.component.DataComponentType<T> type);
     }
 }
