@@ -76,6 +76,12 @@ public final class ExampleHost {
         }
         // AE2's own loading: its ME interface block, registered on the mod bus before the mod's listeners.
         AppEngBootstrap.register(modBus);
+        // The config folder: a fresh one for each run, so no run sees another's settings.
+        try {
+            net.neoforged.fml.config.ModConfig.folder = java.nio.file.Files.createTempDirectory("example-host-config");
+        } catch (java.io.IOException failure) {
+            throw new java.io.UncheckedIOException(failure);
+        }
         ModContainer container = new ModContainer(MekanismMagic.MODID, "1.0.0");
         ModList.get().add(container);
         ClientSide.registerSubscribers();
@@ -131,6 +137,14 @@ public final class ExampleHost {
     public BlockEntity place(Block block, BlockPos pos) {
         level().setBlockAndUpdate(pos, block.defaultBlockState());
         return level().getBlockEntity(pos);
+    }
+
+    /** A player clicks the block the hit names with the stack in the main hand, and the block handles it. */
+    public net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraft.world.entity.player.Player player = new net.minecraft.server.level.ServerPlayer(level(), java.util.UUID.randomUUID());
+        return level().getBlockState(hit.getBlockPos()).useItemOn(stack, level(), player,
+                net.minecraft.world.InteractionHand.MAIN_HAND, hit);
     }
 
     /** Runs the server for that many ticks. */

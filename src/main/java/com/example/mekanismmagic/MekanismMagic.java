@@ -1,6 +1,7 @@
 package com.example.mekanismmagic;
 
 import com.example.mekanismmagic.client.MekanismMagicClient;
+import com.example.mekanismmagic.config.MagicClientConfig;
 import com.example.mekanismmagic.integration.ContentIntegrationModule;
 import com.example.mekanismmagic.integration.IntegrationAbiVerifier;
 import com.example.mekanismmagic.integration.ae2.Ae2ContentModule;
@@ -20,6 +21,7 @@ import java.util.List;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -64,6 +66,7 @@ public final class MekanismMagic {
         }
         // The screens, renderers and item colours exist only on the client.
         if (FMLEnvironment.dist.isClient()) {
+            container.registerConfig(ModConfig.Type.CLIENT, MagicClientConfig.SPEC);
             MekanismMagicClient.register(modBus);
         }
     }

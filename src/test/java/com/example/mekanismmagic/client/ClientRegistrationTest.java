@@ -1,15 +1,19 @@
 package com.example.mekanismmagic.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mekanismmagic.api.RecipeItemDisplayState;
+import com.example.mekanismmagic.config.MagicClientConfig;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorBlockEntity;
 import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import host.ExampleHost;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.client.color.item.ItemColor;
@@ -21,6 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.fml.config.ModConfig;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -48,9 +53,37 @@ class ClientRegistrationTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void theAltarRendererDrawsTheWaitingInputAtTheIntake() {
-        BlockPos pos = new BlockPos(0, 64, 1580);
+        List<ItemRenderer.Rendered> rendered = renderAltar(new BlockPos(0, 64, 1580));
+        assertEquals(1, rendered.size());
+        // An idle altar keeps its input at the intake: the work area's centre x, item height and intake z.
+        assertTrue(rendered.getFirst().position().equals(INTAKE, 1e-6F), rendered.getFirst().position().toString());
+    }
+
+    @Test
+    void theClientConfigSavesTheThemeAndItsAnimationValuesReachTheRenderers() throws IOException {
+        MagicClientConfig.toggleTheme();
+        try {
+            assertTrue(MagicClientConfig.isLight());
+            assertTrue(Files.readString(ModConfig.folder.resolve("mekanism_magic-client.toml")).contains("lightTheme = true"));
+            MagicClientConfig.ANIMATIONS.set(false);
+            MagicClientConfig.FORCE_WORKING_ANIMATIONS.set(true);
+            assertEquals(List.of(), renderAltar(new BlockPos(2, 64, 1580)));
+            // With animations on, the forced preview puts the idle altar's input on its orbit.
+            MagicClientConfig.ANIMATIONS.set(true);
+            assertFalse(renderAltar(new BlockPos(2, 64, 1580)).getFirst().position().equals(INTAKE, 1e-6F));
+        } finally {
+            MagicClientConfig.toggleTheme();
+            MagicClientConfig.ANIMATIONS.set(true);
+            MagicClientConfig.FORCE_WORKING_ANIMATIONS.set(false);
+        }
+    }
+
+    private static final Vector3f INTAKE = new Vector3f(0.5F, 0.4625F, 0.6F);
+
+    /** An idle altar showing one waiting input, drawn once by its registered renderer: what it drew. */
+    @SuppressWarnings("unchecked")
+    private List<ItemRenderer.Rendered> renderAltar(BlockPos pos) {
         NatureAltarProcessorBlockEntity altar = (NatureAltarProcessorBlockEntity) host.place(
                 NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get(), pos);
         altar.mekanismMagicRecipeItemDisplay().update(List.of(
@@ -58,12 +91,7 @@ class ClientRegistrationTest {
         BlockEntityRendererProvider.Context context = new BlockEntityRendererProvider.Context();
         BlockEntityRenderer<BlockEntity> renderer = ((BlockEntityRendererProvider<BlockEntity>) host.client.renderers
                 .blockEntityRenderers().get(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_TILE.get())).create(context);
-
         renderer.render(altar, 0.0F, new PoseStack(), null, 0, 0);
-        List<ItemRenderer.Rendered> rendered = context.getItemRenderer().rendered();
-        assertEquals(1, rendered.size());
-        // An idle altar keeps its input at the intake: the work area's centre x, item height and intake z.
-        assertTrue(rendered.getFirst().position().equals(new Vector3f(0.5F, 0.4625F, 0.6F), 1e-6F),
-                rendered.getFirst().position().toString());
+        return context.getItemRenderer().rendered();
     }
 }

@@ -18,10 +18,14 @@ import com.example.mekanismmagic.integration.naturesaura.TreeRitualProcessorBloc
 import com.example.mekanismmagic.integration.naturesaura.client.GuiAuraBar;
 import com.example.mekanismmagic.integration.naturesaura.client.NaturesAuraRecipeViewerTypes;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import de.ellpeck.naturesaura.blocks.ModBlocks;
 
 import host.ExampleHost;
 
+import java.io.InputStreamReader;
 import java.util.List;
 
 import mekanism.api.Action;
@@ -131,6 +135,10 @@ class NatureMachineScreensTest {
         assertEquals(8, hints.stream().filter(text -> text.equals("tooltip.mekanism_magic.tree_ritual.material_slot")).count());
         assertTrue(hints.containsAll(List.of("tooltip.mekanism_magic.tree_ritual.sapling_slot",
                 "tooltip.mekanism_magic.tree_ritual.gold_powder_slot", "tooltip.mekanism_magic.tree_ritual.output_slot")));
+        // Each hint is translated: none shows a raw key.
+        JsonObject lang = JsonParser.parseReader(new InputStreamReader(
+                getClass().getResourceAsStream("/assets/mekanism_magic/lang/en_us.json"))).getAsJsonObject();
+        assertTrue(hints.stream().allMatch(lang::has), hints.toString());
     }
 
     @Test

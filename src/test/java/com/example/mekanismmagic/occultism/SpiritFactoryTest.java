@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mekanismmagic.NativeMekanismRegistries;
 import com.example.mekanismmagic.blockentity.NativeSpiritFactoryBlockEntity;
-import com.example.mekanismmagic.client.OccultismRecipeViewerTypes;
 import com.example.mekanismmagic.client.gui.GuiMachineProgress;
 import com.example.mekanismmagic.client.screen.NativeSpiritFactoryScreen;
 import com.example.mekanismmagic.integration.mekextras.ExtraSpiritFactoryBlockEntity;
@@ -14,6 +13,7 @@ import com.example.mekanismmagic.integration.mekextras.MekanismExtrasSpiritFacto
 import com.example.mekanismmagic.integration.mekextras.client.ExtraSpiritFactoryScreen;
 import com.klikli_dev.occultism.crafting.recipe.CrushingRecipe;
 import com.klikli_dev.occultism.crafting.recipe.SpiritFireRecipe;
+import com.klikli_dev.occultism.integration.jei.JeiRecipeTypes;
 import com.klikli_dev.occultism.registry.OccultismRecipes;
 import com.jerry.mekextras.client.gui.element.tab.ExtraGuiSortingTab;
 
@@ -29,6 +29,7 @@ import mekanism.client.gui.GuiMekanism;
 import mekanism.client.gui.element.GuiElement;
 import mekanism.client.gui.element.bar.GuiVerticalPowerBar;
 import mekanism.client.gui.element.tab.GuiSortingTab;
+import mekanism.client.recipe_viewer.jei.MekanismJEI;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -117,8 +118,9 @@ class SpiritFactoryTest {
         for (int lane = 0; lane < 9; lane++) {
             assertEquals(lane == 4, arrows.get(lane).getDisplayedProgress() > 0, "lane " + lane);
         }
-        assertTrue(arrows.stream().allMatch(arrow -> arrow.getRecipeViewerCategories()
-                .equals(List.of(OccultismRecipeViewerTypes.spiritCategories()))));
+        // Each arrow links to Occultism's own categories: JEI finds them by id and recipe-holder class.
+        assertTrue(arrows.stream().allMatch(arrow -> arrow.getRecipeViewerCategories().stream()
+                .map(MekanismJEI::genericRecipeType).toList().equals(List.of(JeiRecipeTypes.SPIRIT_FIRE, JeiRecipeTypes.CRUSHING))));
         assertEquals((double) factory.getEnergyContainer().getEnergy() / factory.getEnergyContainer().getMaxEnergy(),
                 all(screen, GuiVerticalPowerBar.class).getFirst().getHandler().getLevel(), 1e-9);
         assertEquals(1, all(screen, GuiSortingTab.class).size());

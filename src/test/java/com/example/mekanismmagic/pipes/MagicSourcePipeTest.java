@@ -15,6 +15,7 @@ import host.ExampleHost;
 
 import java.util.Set;
 
+import mekanism.common.item.ItemConfigurator;
 import mekanism.common.lib.transmitter.ConnectionType;
 
 import net.minecraft.core.BlockPos;
@@ -22,10 +23,15 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -122,6 +128,28 @@ class MagicSourcePipeTest {
         assertEquals(900, from.source);
         host.level().removeBlock(from.getBlockPos(), false);
         host.level().removeBlock(origin.offset(1, 0, 0), false);
+    }
+
+    @Test
+    void configuratorClicksOnAPipeSideStepItsModeToPullAndSourceThenMoves() {
+        BlockPos origin = new BlockPos(0, 40, 0);
+        ImbuementFactoryBlockEntity from = (ImbuementFactoryBlockEntity) host.place(
+                ArsNouveauRegistries.BASIC_IMBUEMENT_FACTORY_BLOCK.get(), origin);
+        MagicSourcePipeBlockEntity pipe = placePipe("basic", origin.offset(1, 0, 0));
+        ImbuementFactoryBlockEntity to = (ImbuementFactoryBlockEntity) host.place(
+                ArsNouveauRegistries.BASIC_IMBUEMENT_FACTORY_BLOCK.get(), origin.offset(2, 0, 0));
+        from.addSource(500);
+        host.tick(2);
+        assertEquals(500, from.getSource());
+        // The west side's arm, clicked on the pipe's top face: NORMAL, then PUSH, then PULL.
+        BlockHitResult westArm = new BlockHitResult(new Vec3(1.1, 41, 0.5), Direction.UP, origin.offset(1, 0, 0), false);
+        ItemStack configurator = new ItemStack(new ItemConfigurator(new Item.Properties()));
+        for (int click = 0; click < 2; click++) assertEquals(ItemInteractionResult.SUCCESS, host.useItemOn(configurator, westArm));
+        assertEquals(ConnectionType.PULL, pipe.getTransmitter().getConnectionTypeRaw(Direction.WEST));
+        assertEquals(ConnectionType.NORMAL, pipe.getTransmitter().getConnectionTypeRaw(Direction.UP));
+        host.tick(2);
+        assertTrue(from.getSource() < 500 && to.getSource() > 0, from.getSource() + " " + to.getSource());
+        for (int x = 0; x <= 2; x++) host.level().removeBlock(origin.offset(x, 0, 0), false);
     }
 
     static final class SourceTile extends BlockEntity implements ISourceTile, AeSourceFastPullHost {

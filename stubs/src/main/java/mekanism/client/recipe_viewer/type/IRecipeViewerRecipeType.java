@@ -6,4 +6,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface IRecipeViewerRecipeType<RECIPE> {
     ResourceLocation id();
+
+    Class<? extends RECIPE> recipeClass();
+
+    /** Whether the category shows recipes in their holders, as categories of game recipe types do. */
+    boolean requiresHolder();
 }

@@ -6,5 +6,10 @@ public enum ConnectionType {
     NORMAL,
     PUSH,
     PULL,
-    NONE
+    NONE;
+
+    /** The mode after this one, in the order a configurator click steps through them. */
+    public ConnectionType getNext() {
+        return values()[(ordinal() + 1) % values().length];
+    }
 }

@@ -16,7 +16,8 @@ import net.minecraft.resources.ResourceLocation;
 
 /**
  * Takes the place of Mekanism's side-configuration tab on aura machines: same place, same icon, but it
- * opens the side-configuration window with the aura page. The tab is off while its window is open.
+ * opens the side-configuration window that has an aura page. The window opens on its default page;
+ * its aura tab shows the aura page. The tab is off while its window is open.
  */
 public final class AuraSideConfigurationTab<TILE extends TileEntityMekanism & ISideConfiguration & AuraSideModeHost>
         extends GuiInsetElement<TILE> {

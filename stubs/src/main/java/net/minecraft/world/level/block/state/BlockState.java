@@ -23,6 +23,13 @@ public class BlockState {
         return block.tags.contains(tag);
     }
 
+    /** A player's use of an item on this block, which the block handles. */
+    public net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack,
+            net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
     public boolean isAir() {
         return block == Blocks.AIR;
     }
