@@ -3,6 +3,7 @@ package com.example.mekanismmagic.client;
 import com.example.mekanismmagic.NativeMekanismRegistries;
 import com.example.mekanismmagic.client.screen.NativeSpiritFactoryScreen;
 import com.example.mekanismmagic.integration.ModCompatibility;
+import com.example.mekanismmagic.integration.arsnouveau.client.ArsNouveauClient;
 import com.example.mekanismmagic.integration.forbiddenarcanus.client.ForbiddenArcanusClient;
 import com.example.mekanismmagic.integration.mekextras.client.MekanismExtrasClient;
 import com.example.mekanismmagic.integration.naturesaura.client.NaturesAuraClient;
@@ -36,6 +37,9 @@ public final class MekanismMagicClient {
         }
         if (ModCompatibility.forbiddenArcanusIntegrationEnabled()) {
             ForbiddenArcanusClient.registerScreens(event);
+        }
+        if (ModCompatibility.arsNouveauLoaded()) {
+            ArsNouveauClient.registerScreens(event);
         }
     }
 

@@ -1,11 +1,16 @@
 package com.example.mekanismmagic.arsnouveau;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.mekanismmagic.api.IMekanismMagicAutomation.PatternStack;
 import com.example.mekanismmagic.integration.arsnouveau.ArsApparatusRecipeViews;
 import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauMachineConfig;
 import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauRecipeBridge;
+import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauRegistries;
+import com.example.mekanismmagic.integration.arsnouveau.EnchantingApparatusProcessorBlockEntity;
+import com.example.mekanismmagic.integration.common.recipe.ExternalItemPatternRouter;
 import com.example.mekanismmagic.integration.common.recipe.InputUse;
 import com.example.mekanismmagic.integration.common.recipe.MachineRecipeResult;
 import com.hollingsworth.arsnouveau.common.crafting.recipes.EnchantingApparatusRecipe;
@@ -16,6 +21,7 @@ import host.ExampleHost;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -71,5 +77,39 @@ class ArsApparatusMatchingTest {
         // A second recipe of the same size with another output makes the window ambiguous.
         apparatus(host, "rocket_b", Items.FIRE_CHARGE, new ItemStack(Items.ARROW), 100, Items.EGG);
         assertTrue(ArsNouveauRecipeBridge.findApparatusRecipe(host.level(), single, 0, 9).isEmpty());
+    }
+
+    @Test
+    void theProcessorMakesItsWindowsRecipeForItsSourceAndTakesOnlyAMatchingPattern() {
+        apparatus(host, "processor_bow", Items.BOW, new ItemStack(Items.CROSSBOW), 400, Items.ARROW, Items.ARROW, Items.SPECTRAL_ARROW);
+        EnchantingApparatusProcessorBlockEntity processor = (EnchantingApparatusProcessorBlockEntity) host.place(
+                ArsNouveauRegistries.ENCHANTING_APPARATUS_PROCESSOR_BLOCK.get(), new BlockPos(60, 10, 0));
+        processor.getEnergyContainer().setEnergy(processor.getEnergyContainer().getMaxEnergy());
+        List<PatternStack> crossbow = List.of(new PatternStack(new ItemStack(Items.CROSSBOW), 1));
+        // One arrow short of the recipe: the pattern is refused and nothing goes in.
+        assertFalse(ExternalItemPatternRouter.push(processor, processor.getInventorySlots(null), List.of(new PatternStack(
+                new ItemStack(Items.BOW), 1), new PatternStack(new ItemStack(Items.ARROW), 1),
+                new PatternStack(new ItemStack(Items.SPECTRAL_ARROW), 1)), crossbow));
+        assertTrue(processor.mekanismMagicPatternInputs().stream().allMatch(slot -> slot.getStack().isEmpty()));
+        assertTrue(ExternalItemPatternRouter.push(processor, processor.getInventorySlots(null), List.of(new PatternStack(
+                new ItemStack(Items.BOW), 1), new PatternStack(new ItemStack(Items.ARROW), 2),
+                new PatternStack(new ItemStack(Items.SPECTRAL_ARROW), 1)), crossbow));
+        host.tick(150);
+        // Without Source the window waits; with it, the recipe is made and its cost paid.
+        assertTrue(processor.getNativeOutputSlot().getStack().isEmpty());
+        processor.addSource(1_000);
+        host.tick(101);
+        assertTrue(ItemStack.matches(new ItemStack(Items.CROSSBOW), processor.getNativeOutputSlot().getStack()));
+        assertEquals(600, processor.getSource());
+        assertTrue(processor.mekanismMagicPatternInputs().stream().allMatch(slot -> slot.getStack().isEmpty()));
+        // An item the recipe leaves over makes a wrong window: nothing is made.
+        List<Item> wrong = List.of(Items.BOW, Items.ARROW, Items.ARROW, Items.SPECTRAL_ARROW, Items.EGG);
+        for (int slot = 0; slot < wrong.size(); slot++) {
+            processor.getLogicalSlot(slot).setStack(new ItemStack(wrong.get(slot)));
+        }
+        host.tick(150);
+        assertEquals(1, processor.getNativeOutputSlot().getStack().getCount());
+        assertEquals(600, processor.getSource());
+        host.level().removeBlock(processor.getBlockPos(), false);
     }
 }

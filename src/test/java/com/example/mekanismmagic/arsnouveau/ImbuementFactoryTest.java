@@ -113,4 +113,24 @@ class ImbuementFactoryTest {
         host.level().removeBlock(factory.getBlockPos(), false);
         host.level().removeBlock(assembler.getBlockPos(), false);
     }
+
+    @Test
+    void clearingThePinnedImbuementWakesAnIdleLaneWhoseRecipeIsHeld() {
+        imbuement(host, "wake_pinned", Items.IRON_HOE, Items.IRON_AXE, 0, Items.SPECTRAL_ARROW);
+        imbuement(host, "wake_other", Items.FISHING_ROD, Items.TRIDENT, 0, Items.SPECTRAL_ARROW, Items.TIPPED_ARROW);
+        ImbuementFactoryBlockEntity factory = factory(new BlockPos(40, 30, 0));
+        factory.catalystLibraryWindowSlots().get(0).setStack(new ItemStack(Items.SPECTRAL_ARROW));
+        factory.catalystLibraryWindowSlots().get(1).setStack(new ItemStack(Items.TIPPED_ARROW));
+        assertTrue(factory.selectCatalystIdentifierId("test:wake_pinned"));
+        List<IInventorySlot> slots = factory.getInventorySlots(null);
+        slots.get(0).setStack(new ItemStack(Items.FISHING_ROD));
+        host.tick(20);
+        assertTrue(slots.get(1).getStack().isEmpty());
+        Player player = new Player(host.level(), UUID.randomUUID());
+        assertTrue(((ImbuementFactoryContainer) ArsNouveauRegistries.IMBUEMENT_FACTORY_CONTAINER.get()
+                .create(3, new Inventory(player), factory)).clickMenuButton(player, 399));
+        host.tick(201);
+        assertTrue(ItemStack.matches(new ItemStack(Items.TRIDENT), slots.get(1).getStack()));
+        host.level().removeBlock(factory.getBlockPos(), false);
+    }
 }

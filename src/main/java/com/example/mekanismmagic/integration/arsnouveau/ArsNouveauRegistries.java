@@ -2,6 +2,7 @@ package com.example.mekanismmagic.integration.arsnouveau;
 
 import com.example.mekanismmagic.block.NativeMachineBlock;
 import com.example.mekanismmagic.container.CatalystIdentifierAssemblerContainer;
+import com.example.mekanismmagic.container.EnchantingApparatusProcessorContainer;
 import com.example.mekanismmagic.container.ImbuementFactoryContainer;
 
 import java.util.function.Supplier;
@@ -25,7 +26,6 @@ import mekanism.common.tier.FactoryTier;
 import mekanism.common.tile.base.TileEntityMekanism;
 
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
@@ -45,12 +45,24 @@ public final class ArsNouveauRegistries {
     public static final ContainerTypeRegistryObject<CatalystIdentifierAssemblerContainer> CATALYST_IDENTIFIER_ASSEMBLER_CONTAINER =
             CONTAINERS.register("catalyst_identifier_assembler", CatalystIdentifierAssemblerBlockEntity.class,
                     CatalystIdentifierAssemblerContainer::new);
+    public static final ContainerTypeRegistryObject<EnchantingApparatusProcessorContainer> ENCHANTING_APPARATUS_PROCESSOR_CONTAINER =
+            CONTAINERS.register("enchanting_apparatus_processor", EnchantingApparatusProcessorBlockEntity.class,
+                    EnchantingApparatusProcessorContainer::new);
 
     public static final Machine<CatalystIdentifierAssemblerBlockEntity> CATALYST_IDENTIFIER_ASSEMBLER_TYPE =
             MachineBuilder.createMachine(() -> ArsNouveauRegistries.CATALYST_IDENTIFIER_ASSEMBLER_TILE,
                             description("catalyst_identifier_assembler"))
                     .withGui(() -> CATALYST_IDENTIFIER_ASSEMBLER_CONTAINER)
                     .withSideConfig(TransmissionType.ITEM)
+                    .build();
+    public static final Machine<EnchantingApparatusProcessorBlockEntity> ENCHANTING_APPARATUS_PROCESSOR_TYPE =
+            MachineBuilder.createMachine(() -> ArsNouveauRegistries.ENCHANTING_APPARATUS_PROCESSOR_TILE,
+                            description("enchanting_apparatus_processor"))
+                    .withGui(() -> ENCHANTING_APPARATUS_PROCESSOR_CONTAINER)
+                    .withEnergyConfig(() -> ArsNouveauMachineConfig.IMBUEMENT_BASE_ENERGY_PER_TICK,
+                            () -> ArsNouveauMachineConfig.imbuementEnergyCapacity(1))
+                    .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
+                    .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY)
                     .build();
 
     public static final FactoryMachine<ImbuementFactoryBlockEntity> BASIC_IMBUEMENT_FACTORY_TYPE =
@@ -65,9 +77,10 @@ public final class ArsNouveauRegistries {
     public static final FactoryMachine<ImbuementFactoryBlockEntity> ULTIMATE_IMBUEMENT_FACTORY_TYPE =
             createImbuementFactory(FactoryTier.ULTIMATE, () -> ArsNouveauRegistries.ULTIMATE_IMBUEMENT_FACTORY_TILE, null);
 
-    /** The JEI catalyst of the apparatus category; the block itself does no processing. */
-    public static final BlockRegistryObject<Block, BlockItem> ENCHANTING_APPARATUS_PROCESSOR_BLOCK =
-            BLOCKS.register("enchanting_apparatus_processor", () -> new Block(properties()));
+    /** Makes the enchanting apparatus recipes; the JEI catalyst of the apparatus category. */
+    public static final BlockRegistryObject<NativeMachineBlock<EnchantingApparatusProcessorBlockEntity>, BlockItem>
+            ENCHANTING_APPARATUS_PROCESSOR_BLOCK = BLOCKS.register("enchanting_apparatus_processor",
+                    () -> new NativeMachineBlock<>(ENCHANTING_APPARATUS_PROCESSOR_TYPE, properties()));
     public static final BlockRegistryObject<NativeMachineBlock<CatalystIdentifierAssemblerBlockEntity>, BlockItem>
             CATALYST_IDENTIFIER_ASSEMBLER_BLOCK = BLOCKS.register("catalyst_identifier_assembler",
                     () -> new NativeMachineBlock<>(CATALYST_IDENTIFIER_ASSEMBLER_TYPE, properties()));
@@ -87,6 +100,11 @@ public final class ArsNouveauRegistries {
     public static final TileEntityTypeRegistryObject<CatalystIdentifierAssemblerBlockEntity> CATALYST_IDENTIFIER_ASSEMBLER_TILE =
             TILES.mekBuilder(CATALYST_IDENTIFIER_ASSEMBLER_BLOCK, (pos, state) -> new CatalystIdentifierAssemblerBlockEntity(
                             CATALYST_IDENTIFIER_ASSEMBLER_BLOCK.get().builtInRegistryHolder(), pos, state))
+                    .serverTicker((level, pos, state, tile) -> TileEntityMekanism.tickServer(level, pos, state, tile))
+                    .build();
+    public static final TileEntityTypeRegistryObject<EnchantingApparatusProcessorBlockEntity> ENCHANTING_APPARATUS_PROCESSOR_TILE =
+            TILES.mekBuilder(ENCHANTING_APPARATUS_PROCESSOR_BLOCK, (pos, state) -> new EnchantingApparatusProcessorBlockEntity(
+                            ENCHANTING_APPARATUS_PROCESSOR_BLOCK.get().builtInRegistryHolder(), pos, state))
                     .serverTicker((level, pos, state, tile) -> TileEntityMekanism.tickServer(level, pos, state, tile))
                     .build();
     public static final TileEntityTypeRegistryObject<ImbuementFactoryBlockEntity> BASIC_IMBUEMENT_FACTORY_TILE =

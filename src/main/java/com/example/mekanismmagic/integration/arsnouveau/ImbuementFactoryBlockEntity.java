@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import mekanism.api.IContentsListener;
 import mekanism.api.inventory.IInventorySlot;
@@ -24,6 +25,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -35,7 +37,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * and panel width.
  */
 public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEntity<ImbuementFactoryRecipe>
-        implements ISourceTile, CatalystIdentifierSelectionHost {
+        implements MachineSourceBuffer, CatalystIdentifierSelectionHost {
     public static final RecipeError NOT_ENOUGH_SOURCE = RecipeError.create();
     private static final String SOURCE = "imbuement_factory_source";
     private static final String MODES = "imbuement_factory_source_modes";
@@ -102,7 +104,7 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     }
 
     /** The width of the factory's screen; the catalyst library's slots sit at its right edge. */
-    protected int imageWidth() {
+    public int imageWidth() {
         return ImbuementFactoryLayout.imageWidth(tier);
     }
 
@@ -191,41 +193,40 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
 
     @Override
     protected boolean onUpdateServer() {
-        boolean moved = transferSource();
+        boolean moved = transferSource(level, worldPosition, this, side -> sourceModes[side.ordinal()]);
         return super.onUpdateServer() || moved;
     }
 
     /**
-     * Pulls Source in through INPUT sides and pushes it out through OUTPUT sides from and to
-     * neighbouring source tiles, one transfer a side.
+     * Pulls Source into a machine through its INPUT sides and pushes it out through its OUTPUT
+     * sides, from and to neighbouring source tiles, one transfer a side.
      */
-    private boolean transferSource() {
+    static boolean transferSource(Level level, BlockPos pos, ISourceTile machine, Function<Direction, SourceMode> modes) {
         boolean moved = false;
         for (Direction side : Direction.values()) {
-            SourceMode mode = sourceModes[side.ordinal()];
+            SourceMode mode = modes.apply(side);
             // Pipes deliver Source themselves, at their tier's rate, so they are not pulled from.
-            if (mode == SourceMode.NONE || !(level.getBlockEntity(worldPosition.relative(side)) instanceof ISourceTile neighbour)
+            if (mode == SourceMode.NONE || !(level.getBlockEntity(pos.relative(side)) instanceof ISourceTile neighbour)
                     || neighbour instanceof MagicSourcePipeBlockEntity) continue;
             if (mode.input) {
                 int amount = Math.min(ArsNouveauMachineConfig.IMBUEMENT_SOURCE_TRANSFER,
-                        Math.min(getMaxSource() - source, Math.max(0, neighbour.getSource())));
+                        Math.min(machine.getMaxSource() - machine.getSource(), Math.max(0, neighbour.getSource())));
                 if (amount > 0) {
                     int taken = MagicSourceNetwork.SourceTransfer.take(neighbour, amount);
-                    source += taken;
+                    machine.addSource(taken);
                     moved |= taken > 0;
                 }
             }
             if (mode.output) {
                 int amount = Math.min(ArsNouveauMachineConfig.IMBUEMENT_SOURCE_TRANSFER,
-                        Math.min(source, Math.max(0, neighbour.getMaxSource() - neighbour.getSource())));
+                        Math.min(machine.getSource(), Math.max(0, neighbour.getMaxSource() - neighbour.getSource())));
                 if (amount > 0) {
                     int given = MagicSourceNetwork.SourceTransfer.give(neighbour, amount);
-                    source -= given;
+                    machine.removeSource(given);
                     moved |= given > 0;
                 }
             }
         }
-        if (moved) markForSave();
         return moved;
     }
 
@@ -269,16 +270,17 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     public void selectCatalystIdentifier(int slot) {
         if (library.get(slot).isEmpty()) return;
         selectedCatalystSlot = slot;
-        markForSave();
+        catalystListener.onContentsChanged();
     }
 
     public void clearCatalystIdentifierSelection() {
         selectedCatalystSlot = -1;
         selectedIdentifier = "";
-        markForSave();
+        catalystListener.onContentsChanged();
     }
 
-    private List<ImbuementFactoryRecipe> selectableRecipes() {
+    /** The imbuements that use the picked library slot's catalyst, the ones buttons 400 and up pick. */
+    public List<ImbuementFactoryRecipe> selectableRecipes() {
         ItemStack catalyst = selectedCatalystSlot < 0 ? ItemStack.EMPTY : library.get(selectedCatalystSlot);
         return catalyst.isEmpty() ? List.of() : recipes().stream().filter(recipe -> recipe.usesCatalyst(catalyst)).toList();
     }
@@ -291,7 +293,7 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
         List<ImbuementFactoryRecipe> selectable = selectableRecipes();
         if (index < 0 || index >= selectable.size()) return;
         selectedIdentifier = selectable.get(index).imbuementId().toString();
-        markForSave();
+        catalystListener.onContentsChanged();
     }
 
     /** The imbuement the factory is pinned to, or "" when any held imbuement may run. */
@@ -314,7 +316,7 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     public boolean selectCatalystIdentifierId(String identifierId) {
         if (!canSelectCatalystIdentifierId(identifierId)) return false;
         selectedIdentifier = identifierId;
-        markForSave();
+        catalystListener.onContentsChanged();
         return true;
     }
 
@@ -335,17 +337,8 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     }
 
     @Override
-    public int addSource(int amount) {
-        source += Math.max(0, Math.min(amount, getMaxSource() - source));
-        markForSave();
-        return source;
-    }
-
-    @Override
-    public int removeSource(int amount) {
-        source -= Math.max(0, Math.min(amount, source));
-        markForSave();
-        return source;
+    public void setSourceAmount(int amount) {
+        source = amount;
     }
 
     @Override
@@ -353,6 +346,11 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
         super.addContainerTrackers(container);
         container.track(SyncableInt.create(this::getSource, value -> source = value));
         container.track(SyncableInt.create(this::catalystPage, value -> page = Math.max(0, value)));
+        // The screen lists the picked slot's imbuements and names the pinned one.
+        container.track(SyncableInt.create(() -> selectedCatalystSlot, value -> selectedCatalystSlot = value));
+        container.track(SyncableInt.create(() -> recipes().stream().map(recipe -> recipe.imbuementId().toString()).toList()
+                .indexOf(selectedIdentifier), value -> selectedIdentifier = value < 0 || value >= recipes().size() ? ""
+                : recipes().get(value).imbuementId().toString()));
     }
 
     @Override

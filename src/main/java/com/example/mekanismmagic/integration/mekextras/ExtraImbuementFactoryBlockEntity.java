@@ -33,7 +33,7 @@ public final class ExtraImbuementFactoryBlockEntity extends ImbuementFactoryBloc
     }
 
     @Override
-    protected int imageWidth() {
+    public int imageWidth() {
         return ExtraNatureAltarFactoryLayout.imageWidth(tier.ordinal());
     }
 }

@@ -51,6 +51,10 @@ public abstract class Screen implements GuiEventListener {
         children.remove(widget);
     }
 
+    /** Called once a client tick while the screen is open. */
+    public void tick() {
+    }
+
     public void setFocused(GuiEventListener focused) {
     }
 

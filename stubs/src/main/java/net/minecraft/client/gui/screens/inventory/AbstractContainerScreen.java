@@ -68,6 +68,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().popPose();
     }
 
+    @Override
+    public final void tick() {
+        containerTick();
+    }
+
     protected void containerTick() {
     }
 
