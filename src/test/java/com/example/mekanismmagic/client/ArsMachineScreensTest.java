@@ -88,6 +88,10 @@ class ArsMachineScreensTest {
         assertTrue(tooltip(all(open(host, MekanismExtrasImbuementFactories.ABSOLUTE_BLOCK.get(), absolute.getBlockPos()),
                 GuiMachineInstrument.class).getFirst()).startsWith("gui.mekanism_magic.panel.source: 700"));
 
+        GuiMekanism<?> processor = open(host, ArsNouveauRegistries.ENCHANTING_APPARATUS_PROCESSOR_BLOCK.get(), new BlockPos(12, 64, 1700));
+        assertEquals(List.of("gui.mekanism_magic.panel.source: 0\njade.mekanism_magic.source[0, 10000]"),
+                all(processor, GuiMachineInstrument.class).stream().map(ScreenProbe::tooltip).toList());
+
         BlockPos pos = new BlockPos(8, 64, 1700);
         GuiMekanism<?> assemblerScreen = open(host, ArsNouveauRegistries.CATALYST_IDENTIFIER_ASSEMBLER_BLOCK.get(), pos);
         CatalystIdentifierAssemblerBlockEntity assembler = (CatalystIdentifierAssemblerBlockEntity) host.level().getBlockEntity(pos);
