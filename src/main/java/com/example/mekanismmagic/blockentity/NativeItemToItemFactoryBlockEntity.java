@@ -3,15 +3,18 @@ package com.example.mekanismmagic.blockentity;
 import com.example.mekanismmagic.api.IMekanismMagicAutomation;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 
 import mekanism.api.energy.IEnergyContainer;
 import mekanism.api.inventory.IInventorySlot;
 import mekanism.api.recipes.cache.CachedRecipe.OperationTracker.RecipeError;
 import mekanism.common.tile.factory.TileEntityItemToItemFactory;
+import mekanism.common.upgrade.IUpgradeData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -63,6 +66,26 @@ public abstract class NativeItemToItemFactoryBlockEntity<RECIPE> extends TileEnt
     @Override
     public boolean mekanismMagicSupportsPatternAutomation() {
         return true;
+    }
+
+    /** One group: every pattern input, spread over the lanes' input slots. */
+    @Override
+    public Optional<List<ItemInputGroup>> mekanismMagicPlanExternalItemInputs(List<PatternStack> inputs, List<PatternStack> outputs) {
+        return Optional.of(List.of(new ItemInputGroup(inputs, mekanismMagicPatternInputs())));
+    }
+
+    /** Mekanism's factory upgrade data, with the machine's AE settings carried along. */
+    @Override
+    public IUpgradeData getUpgradeData(HolderLookup.Provider registries) {
+        return NativeMachineUpgradeData.capture(new NativeMachineUpgradeData(registries, redstone, getControlType(), energyContainer,
+                progress, energySlot, inputSlots, outputSlots, isSorting(), getComponents()) {
+        }, this, registries);
+    }
+
+    @Override
+    public void parseUpgradeData(HolderLookup.Provider registries, IUpgradeData data) {
+        super.parseUpgradeData(registries, data);
+        NativeMachineUpgradeData.restore(data, this, registries);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.example.mekanismmagic.integration.mekextras.client.ExtraNatureAltarFa
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryBlockEntity;
 import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
 import com.jerry.mekextras.client.gui.element.tab.ExtraGuiSortingTab;
+import com.jerry.mekextras.common.item.ExtraItemTierInstaller;
 
 import de.ellpeck.naturesaura.api.NaturesAuraAPI;
 import de.ellpeck.naturesaura.recipes.AltarRecipe;
@@ -143,9 +144,8 @@ class ExtraNatureAltarFactoryTest {
         settings.putInt("magic_native_ae_input_mask", MachineAeResourceHooks.AURA);
         MachineAeResourceHooks.load(ultimate, settings, host.level().registryAccess());
 
-        ExtraNatureAltarFactoryBlockEntity absolute = place(MekanismExtrasNatureAltarFactories.ABSOLUTE_BLOCK.get(),
-                ExtraNatureAltarFactoryBlockEntity.class);
-        absolute.parseUpgradeData(host.level().registryAccess(), ultimate.getUpgradeData(host.level().registryAccess()));
+        assertTrue(new ExtraItemTierInstaller().useOn(host.level(), ultimate.getBlockPos()));
+        ExtraNatureAltarFactoryBlockEntity absolute = (ExtraNatureAltarFactoryBlockEntity) host.level().getBlockEntity(ultimate.getBlockPos());
         assertEquals(700, absolute.getStoredAura());
         assertEquals(5_000L, absolute.getEnergyContainer().getEnergy());
         assertEquals(5, absolute.mekanismMagicPatternInputs().get(8).getCount());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryBlockEntity;
-import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryUpgradeData;
 import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
 
 import host.ExampleHost;
@@ -16,6 +15,7 @@ import mekanism.api.Action;
 import mekanism.api.AutomationType;
 import mekanism.api.inventory.IInventorySlot;
 import mekanism.api.recipes.cache.CachedRecipe.OperationTracker.RecipeError;
+import mekanism.common.item.ItemTierInstaller;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
@@ -89,9 +89,9 @@ class NatureAltarFactoryTest {
         assertTrue(basic.mekanismMagicPersistentInputs().stream().anyMatch(slot -> slot.getStack().is(NaTestContent.THIRD_CATALYST)));
 
         basic.getAuraContainer(Direction.NORTH).storeAura(700, false);
-        NatureAltarFactoryUpgradeData data = basic.getUpgradeData(host.level().registryAccess());
-        NatureAltarFactoryBlockEntity advanced = place(NaturesAuraRegistries.ADVANCED_NATURE_ALTAR_FACTORY_BLOCK.get());
-        advanced.parseUpgradeData(host.level().registryAccess(), data);
+        assertTrue(new ItemTierInstaller().useOn(host.level(), basic.getBlockPos()));
+        NatureAltarFactoryBlockEntity advanced = (NatureAltarFactoryBlockEntity) host.level().getBlockEntity(basic.getBlockPos());
+        assertTrue(advanced.getBlockState().is(NaturesAuraRegistries.ADVANCED_NATURE_ALTAR_FACTORY_BLOCK.get()));
         assertEquals(700, advanced.getStoredAura());
         assertEquals(basic.getEnergyContainer().getEnergy(), advanced.getEnergyContainer().getEnergy());
         assertTrue(advanced.catalystLibraryWindowSlots().getFirst().getStack().is(NaTestContent.THIRD_CATALYST));

@@ -18,6 +18,7 @@ import host.ExampleHost;
 
 import mekanism.api.Action;
 import mekanism.api.AutomationType;
+import mekanism.common.item.ItemTierInstaller;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -36,9 +37,8 @@ class NatureMachineControlsTest {
         processor.getLogicalSlot(0).insertItem(new ItemStack(NaTestContent.ORE, 3), Action.EXECUTE, AutomationType.EXTERNAL);
         processor.getAuraContainer(Direction.NORTH).storeAura(600, false);
 
-        NatureAltarFactoryBlockEntity factory = (NatureAltarFactoryBlockEntity) host.place(
-                NaturesAuraRegistries.BASIC_NATURE_ALTAR_FACTORY_BLOCK.get(), NaTestContent.nextPos());
-        factory.parseUpgradeData(host.level().registryAccess(), processor.getUpgradeData(host.level().registryAccess()));
+        assertTrue(new ItemTierInstaller().useOn(host.level(), processor.getBlockPos()));
+        NatureAltarFactoryBlockEntity factory = (NatureAltarFactoryBlockEntity) host.level().getBlockEntity(processor.getBlockPos());
         assertEquals(600, factory.getStoredAura());
         assertTrue(factory.getCatalystStack().is(NaTestContent.CATALYST));
         assertTrue(ItemStack.matches(new ItemStack(NaTestContent.ORE, 3), factory.mekanismMagicPatternInputs().getFirst().getStack()));

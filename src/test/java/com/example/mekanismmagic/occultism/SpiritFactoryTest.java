@@ -9,6 +9,7 @@ import com.example.mekanismmagic.blockentity.NativeSpiritFactoryBlockEntity;
 import com.example.mekanismmagic.client.OccultismRecipeViewerTypes;
 import com.example.mekanismmagic.client.gui.GuiMachineProgress;
 import com.example.mekanismmagic.client.screen.NativeSpiritFactoryScreen;
+import com.example.mekanismmagic.integration.common.network.MachineAeResourceHooks;
 import com.example.mekanismmagic.integration.mekextras.ExtraSpiritFactoryBlockEntity;
 import com.example.mekanismmagic.integration.mekextras.MekanismExtrasSpiritFactories;
 import com.example.mekanismmagic.integration.mekextras.client.ExtraSpiritFactoryScreen;
@@ -29,9 +30,11 @@ import mekanism.client.gui.GuiMekanism;
 import mekanism.client.gui.element.GuiElement;
 import mekanism.client.gui.element.bar.GuiVerticalPowerBar;
 import mekanism.client.gui.element.tab.GuiSortingTab;
+import mekanism.common.item.ItemTierInstaller;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -142,6 +145,27 @@ class SpiritFactoryTest {
         GuiMekanism<?> absolute = (GuiMekanism<?>) host.openScreen(placed(MekanismExtrasSpiritFactories.ABSOLUTE_BLOCK.get()));
         assertEquals(11, all(absolute, GuiMachineProgress.class).size());
         assertTrue(screen.getXSize() > absolute.getXSize());
+    }
+
+    @Test
+    void aTierInstallerRaisesTheFactoryWithItsLanesEnergyAndAeSettings() {
+        BlockPos pos = nextPos();
+        NativeSpiritFactoryBlockEntity basic = (NativeSpiritFactoryBlockEntity) host.place(
+                NativeMekanismRegistries.BASIC_SPIRIT_FACTORY_BLOCK.get(), pos);
+        basic.mekanismMagicPatternInputs().get(2).setStack(new ItemStack(BOOK, 3));
+        basic.getEnergyContainer().insert(5_000L, Action.EXECUTE, AutomationType.INTERNAL);
+        CompoundTag settings = new CompoundTag();
+        settings.putBoolean("magic_native_ae_supply_enabled", false);
+        MachineAeResourceHooks.load(basic, settings, host.level().registryAccess());
+
+        assertTrue(new ItemTierInstaller().useOn(host.level(), pos));
+        NativeSpiritFactoryBlockEntity advanced = (NativeSpiritFactoryBlockEntity) host.level().getBlockEntity(pos);
+        assertEquals(5, advanced.mekanismMagicPatternInputs().size());
+        assertEquals(3, advanced.mekanismMagicPatternInputs().get(2).getCount());
+        assertEquals(5_000L, advanced.getEnergyContainer().getEnergy());
+        CompoundTag carried = new CompoundTag();
+        MachineAeResourceHooks.save(advanced, carried, host.level().registryAccess());
+        assertFalse(carried.getBoolean("magic_native_ae_supply_enabled"));
     }
 
     private BlockPos placed(net.minecraft.world.level.block.Block block) {

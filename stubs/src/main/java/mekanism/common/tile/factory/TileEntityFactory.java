@@ -45,6 +45,7 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
     public FactoryTier tier;
     public int[] progress;
     protected MachineEnergyContainer<TileEntityFactory<?>> energyContainer;
+    protected EnergyInventorySlot energySlot;
     protected TileComponentConfig configComponent;
     protected TileComponentEjector ejectorComponent;
     protected FactoryRecipeCacheLookupMonitor<RECIPE>[] recipeCacheLookupMonitors;
@@ -91,7 +92,7 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
                 monitor.unpause();
             }
         });
-        builder.addSlot(EnergyInventorySlot.fillOrConvert(energyContainer, this::getLevel, listener, 7, 13));
+        energySlot = builder.addSlot(EnergyInventorySlot.fillOrConvert(energyContainer, this::getLevel, listener, 7, 13));
         return builder.build();
     }
 
@@ -205,6 +206,7 @@ public abstract class TileEntityFactory<RECIPE> extends TileEntityMekanism imple
             if (machineData.energyContainer != null) {
                 energyContainer.setEnergy(machineData.energyContainer.getEnergy());
             }
+            energySlot.setStack(machineData.energyStack);
         }
     }
 

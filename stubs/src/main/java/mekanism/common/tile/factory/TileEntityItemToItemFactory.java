@@ -91,6 +91,13 @@ public abstract class TileEntityItemToItemFactory<RECIPE> extends TileEntityFact
         return cached != null && cached.isInputValid();
     }
 
+    /** Mekanism's factory upgrade data: settings, energy, progress and every lane's input and output. */
+    @Override
+    public IUpgradeData getUpgradeData(HolderLookup.Provider registries) {
+        return new MachineUpgradeData(registries, redstone, getControlType(), energyContainer, progress, energySlot, inputSlots,
+                outputSlots, isSorting(), getComponents());
+    }
+
     /** A tier upgrade carries each lane's input and output over. */
     @Override
     public void parseUpgradeData(HolderLookup.Provider registries, IUpgradeData data) {
