@@ -31,6 +31,8 @@ public abstract class NativeItemToItemFactoryBlockEntity<RECIPE> extends TileEnt
     protected NativeItemToItemFactoryBlockEntity(Holder<Block> block, BlockPos pos, BlockState state, List<RecipeError> errorTypes,
             Set<RecipeError> globalErrorTypes) {
         super(block, pos, state, errorTypes, globalErrorTypes);
+        // The mod's default item sides, as the altar factories have, so automation reaches the lanes.
+        DefaultMachineSideConfig.apply(configComponent);
     }
 
     @Override

@@ -13,7 +13,10 @@ import appeng.helpers.patternprovider.PatternProviderLogic;
 import appeng.me.Grid;
 import appeng.menu.me.items.PatternEncodingTermMenu;
 
+import com.example.mekanismmagic.NativeMekanismRegistries;
+import com.example.mekanismmagic.api.IMekanismMagicAutomation;
 import com.example.mekanismmagic.forbiddenarcanus.HephaestusForgeProcessorTest;
+import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauRegistries;
 import com.example.mekanismmagic.integration.ae2.Ae2NatureAltarPattern;
 import com.example.mekanismmagic.integration.forbiddenarcanus.client.ForbiddenArcanusJeiIntegration;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorBlockEntity;
@@ -22,6 +25,10 @@ import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
 import com.example.mekanismmagic.integration.naturesaura.OfferingRecipeBridge;
 import com.example.mekanismmagic.integration.naturesaura.client.NaturesAuraJeiIntegration;
 
+import com.hollingsworth.arsnouveau.common.crafting.recipes.ImbuementRecipe;
+import com.hollingsworth.arsnouveau.setup.registry.RecipeRegistry;
+import com.klikli_dev.occultism.crafting.recipe.SpiritFireRecipe;
+import com.klikli_dev.occultism.registry.OccultismRecipes;
 import com.stal111.forbidden_arcanus.common.block.entity.clibano.ClibanoCookingTimes;
 import com.stal111.forbidden_arcanus.common.block.entity.forge.essence.EssencesDefinition;
 import com.stal111.forbidden_arcanus.common.block.entity.forge.ritual.RitualInput;
@@ -42,6 +49,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import mekanism.common.tile.factory.TileEntityFactory;
+
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.transfer.IRecipeTransferError;
 import mezz.jei.api.recipe.transfer.IRecipeTransferHandler;
@@ -49,13 +58,16 @@ import mezz.jei.library.RecordingJei;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,6 +75,10 @@ import org.junit.jupiter.api.Test;
 /** JEI recipes encoded in the pattern terminal, decoded by AE2, and pushed by a pattern provider into machines. */
 class Ae2PatternsTest {
     private static final ResourceLocation ALTAR = ResourceLocation.fromNamespaceAndPath("ae2_test", "altar");
+    private static final Item SPIRIT_IN = item("spirit_in");
+    private static final Item SPIRIT_OUT = item("spirit_out");
+    private static final Item IMBUE_IN = item("imbue_in");
+    private static final Item IMBUE_OUT = item("imbue_out");
     private static ExampleHost host;
     private static Player player;
     private static int next;
@@ -82,6 +98,10 @@ class Ae2PatternsTest {
                         new ClibanoCookingTimes(30, 15, 5), ClibanoFireType.FIRE, Optional.empty(), Optional.empty(), 0.5F)));
         HephaestusForgeProcessorTest.ritual("ae2_ritual", Items.ENDER_EYE, List.of(new RitualInput(Ingredient.of(Items.ARROW), 3)),
                 new EssencesDefinition(10, 0, 0, 0), 1, new CreateItemResult(new ItemStack(Items.ELYTRA)));
+        host.addRecipe(OccultismRecipes.SPIRIT_FIRE_TYPE, new RecipeHolder<>(id("spirit"),
+                new SpiritFireRecipe(Ingredient.of(SPIRIT_IN), new ItemStack(SPIRIT_OUT))));
+        host.addRecipe(RecipeRegistry.IMBUEMENT_TYPE, new RecipeHolder<>(id("imbue"),
+                new ImbuementRecipe(Ingredient.of(IMBUE_IN), new ItemStack(IMBUE_OUT), 0, List.of())));
         host.reloadRecipes();
         host.syncClientRecipes();
         host.reloadJei();
@@ -90,6 +110,10 @@ class Ae2PatternsTest {
 
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("ae2_test", path);
+    }
+
+    private static Item item(String name) {
+        return BuiltInRegistries.ITEM.register(id(name), new Item(new Item.Properties()));
     }
 
     private static void offering(ItemStack output) {
@@ -148,6 +172,30 @@ class Ae2PatternsTest {
         assertTrue(altar.getLogicalSlot(0).getStack().is(Items.BOOK));
         // The machine is full now: the next push is refused.
         assertTrue(!provider.pushPattern(pattern, inputs(new ItemStack(Items.BOOK))));
+    }
+
+    @Test
+    void aPatternProviderFeedsTheSpiritAndImbuementFactoriesLanesAndTheyMakeTheOutput() {
+        List<Block> factories = List.of(NativeMekanismRegistries.BASIC_SPIRIT_FACTORY_BLOCK.get(),
+                ArsNouveauRegistries.BASIC_IMBUEMENT_FACTORY_BLOCK.get());
+        List<List<Item>> patterns = List.of(List.of(SPIRIT_IN, SPIRIT_OUT), List.of(IMBUE_IN, IMBUE_OUT));
+        for (int index = 0; index < factories.size(); index++) {
+            Item input = patterns.get(index).get(0);
+            Item output = patterns.get(index).get(1);
+            TileEntityFactory<?> factory = (TileEntityFactory<?>) host.place(factories.get(index), new BlockPos(next++ * 4, 64, 500));
+            factory.getEnergyContainer().setEnergy(factory.getEnergyContainer().getMaxEnergy());
+            PatternProviderLogic provider = new PatternProviderLogic(host.level(), factory.getBlockPos().relative(Direction.SOUTH));
+            PatternEncodingTermMenu menu = terminal();
+            menu.getProcessingInputSlots()[0] = new GenericStack(AEItemKey.of(input), 1);
+            menu.getProcessingOutputSlots()[0] = new GenericStack(AEItemKey.of(output), 1);
+            provider.addPattern(menu.encode());
+            assertTrue(provider.pushPattern(provider.getAvailablePatterns().get(0), inputs(new ItemStack(input))));
+
+            IMekanismMagicAutomation lanes = (IMekanismMagicAutomation) factory;
+            assertTrue(lanes.mekanismMagicPatternInputs().getFirst().getStack().is(input));
+            host.tick(200);
+            assertTrue(lanes.mekanismMagicPatternOutputs().getFirst().getStack().is(output));
+        }
     }
 
     @Test
