@@ -70,6 +70,20 @@ class ExternalItemPatternRouterTest {
     }
 
     @Test
+    void bothOrdersOfTheRequestsGetAPlanWhenOnlyOnePortTakesTheSecondKey() {
+        NativeMagicMachineBlockEntity machine = TestMachines.place();
+        List<IInventorySlot> ports = List.of(machine.getLogicalSlot(0), machine.getLogicalSlot(1));
+        BoundedRequestRouter.Acceptor onlyKey0OnSecond = (slot, key, planned, requested) ->
+                slot == ports.get(1) && key != 0 ? 0L : Math.min(requested, 64 - planned);
+        for (List<Integer> order : List.of(List.of(0, 1), List.of(1, 0))) {
+            Map<Integer, Long> requests = new java.util.LinkedHashMap<>();
+            order.forEach(key -> requests.put(key, 10L));
+            var plan = BoundedRequestRouter.plan(requests, ports, onlyKey0OnSecond).orElseThrow();
+            assertEquals(List.of(1, 0), plan.stream().map(BoundedRequestRouter.Allocation::key).toList());
+        }
+    }
+
+    @Test
     void slotMatchingMovesEarlierRowsToMakeRoom() {
         boolean[][] compatible = {{true, true}, {true, false}};
         var assignment = BoundedSlotMatcher.assign(compatible, new int[]{1, 1}).orElseThrow();
