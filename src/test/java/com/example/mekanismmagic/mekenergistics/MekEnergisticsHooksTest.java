@@ -80,13 +80,26 @@ class MekEnergisticsHooksTest {
     @Test
     void aFactoryWithThePatternUpgradeTakesAPushedAltarPatternIntoItsLanes() {
         NatureAltarFactoryBlockEntity factory = factory();
-        MePatternAutomationSupport support = new MePatternAutomationSupport(factory);
+        MePatternAutomationSupport support = MeUpgradeRecipeMachineRuntime.of(factory).patternSupport();
         MeItemPattern pattern = orePattern();
         assertTrue(MeUpgradeRecipeMachineRuntime.of(factory).upgrades().install(MeUpgradeType.PATTERN, 1));
         support.addPattern(pattern);
 
         assertTrue(support.pushPattern(pattern));
         assertEquals(List.of(1, 1, 1), factory.mekanismMagicPatternInputs().stream().map(IInventorySlot::getCount).toList());
+    }
+
+    @Test
+    void anOversizedPushLeavesTheLanesAsTheyWere() {
+        NatureAltarFactoryBlockEntity factory = factory();
+        MePatternAutomationSupport support = MeUpgradeRecipeMachineRuntime.of(factory).patternSupport();
+        MeUpgradeRecipeMachineRuntime.of(factory).upgrades().install(MeUpgradeType.PATTERN, 1);
+        factory.mekanismMagicPatternInputs().forEach(slot -> slot.setStack(new ItemStack(ORE, 2)));
+        MeItemPattern oversized = new MeItemPattern(List.of(new ItemStack(ORE, 192)), List.of(new ItemStack(GEM, 192)));
+        support.addPattern(oversized);
+
+        assertFalse(support.pushPattern(oversized));
+        assertEquals(List.of(2, 2, 2), factory.mekanismMagicPatternInputs().stream().map(IInventorySlot::getCount).toList());
     }
 
     @Test
@@ -105,7 +118,7 @@ class MekEnergisticsHooksTest {
     @Test
     void aDatapackSyncRefreshesTheFactorysPatternCache() {
         NatureAltarFactoryBlockEntity factory = factory();
-        MePatternAutomationSupport support = new MePatternAutomationSupport(factory);
+        MePatternAutomationSupport support = MeUpgradeRecipeMachineRuntime.of(factory).patternSupport();
         MeItemPattern pattern = orePattern();
         support.addPattern(pattern);
         // The cache was built before the upgrade went in, so it offers nothing until refreshed.

@@ -1,6 +1,9 @@
 // Stand-in for MekEnergistics's MeUpgradeRecipeMachineRuntime: only the members this mod calls.
 package com.beipuo.mekenergistics.upgrade;
 
+import com.beipuo.mekenergistics.api.upgrade.IMePatternAutomationHost;
+import com.beipuo.mekenergistics.blockentity.support.MePatternAutomationSupport;
+
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,6 +15,7 @@ public class MeUpgradeRecipeMachineRuntime {
 
     private final TileEntityMekanism tile;
     private final MeUpgradeContainer upgrades;
+    private final MePatternAutomationSupport patternSupport;
 
     public MeUpgradeRecipeMachineRuntime(TileEntityMekanism tile) {
         this.tile = tile;
@@ -24,6 +28,8 @@ public class MeUpgradeRecipeMachineRuntime {
                 return profile != null && profile.supports(type);
             }
         });
+        // A pattern automation host gets MekEnergistics's pattern support attached.
+        this.patternSupport = tile instanceof IMePatternAutomationHost ? new MePatternAutomationSupport(tile) : null;
     }
 
     public static synchronized MeUpgradeRecipeMachineRuntime of(TileEntityMekanism tile) {
@@ -36,5 +42,10 @@ public class MeUpgradeRecipeMachineRuntime {
 
     public MeUpgradeContainer upgrades() {
         return upgrades;
+    }
+
+    /** The ME pattern support of a pattern automation host; null for any other machine. */
+    public MePatternAutomationSupport patternSupport() {
+        return patternSupport;
     }
 }

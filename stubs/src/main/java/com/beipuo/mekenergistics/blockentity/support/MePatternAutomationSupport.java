@@ -29,7 +29,10 @@ public class MePatternAutomationSupport extends AbstractMeAeSupport {
                 && MeUpgradeRecipeMachineRuntime.of(ownerTile).upgrades().has(MeUpgradeType.PATTERN);
     }
 
-    /** A host that groups parallel inputs gets each input spread over its input slots, one share a lane. */
+    /**
+     * A host that groups parallel inputs gets each input spread over its input slots, one share a
+     * lane. Either every input goes in, or the slots are put back as they were.
+     */
     @Override
     protected boolean insertInputs(List<ItemStack> inputs) {
         IMePatternAutomationHost host = (IMePatternAutomationHost) ownerTile;
@@ -37,26 +40,28 @@ public class MePatternAutomationSupport extends AbstractMeAeSupport {
             return false;
         }
         List<IInventorySlot> slots = host.mePatternItemInputs();
-        for (Action action : List.of(Action.SIMULATE, Action.EXECUTE)) {
-            for (ItemStack input : inputs) {
-                if (!insert(slots, input, host.meGroupParallelItemInputs(), action)) {
-                    return false;
+        List<ItemStack> before = slots.stream().map(slot -> slot.getStack().copy()).toList();
+        for (ItemStack input : inputs) {
+            if (!insert(slots, input, host.meGroupParallelItemInputs())) {
+                for (int index = 0; index < slots.size(); index++) {
+                    slots.get(index).setStack(before.get(index));
                 }
+                return false;
             }
         }
         return true;
     }
 
-    private static boolean insert(List<IInventorySlot> slots, ItemStack stack, boolean parallel, Action action) {
+    private static boolean insert(List<IInventorySlot> slots, ItemStack stack, boolean parallel) {
         int left = parallel ? 0 : stack.getCount();
         for (int lane = 0; parallel && lane < slots.size(); lane++) {
             int share = stack.getCount() / slots.size() + (lane < stack.getCount() % slots.size() ? 1 : 0);
             if (share > 0) {
-                left += slots.get(lane).insertItem(stack.copyWithCount(share), action, AutomationType.EXTERNAL).getCount();
+                left += slots.get(lane).insertItem(stack.copyWithCount(share), Action.EXECUTE, AutomationType.EXTERNAL).getCount();
             }
         }
         for (int index = 0; left > 0 && index < slots.size(); index++) {
-            left = slots.get(index).insertItem(stack.copyWithCount(left), action, AutomationType.EXTERNAL).getCount();
+            left = slots.get(index).insertItem(stack.copyWithCount(left), Action.EXECUTE, AutomationType.EXTERNAL).getCount();
         }
         return left == 0;
     }
