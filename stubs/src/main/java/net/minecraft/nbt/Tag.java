@@ -24,6 +24,17 @@ public interface Tag {
             return value instanceof int[] array ? new Value(getId, array.clone()) : this;
         }
 
+        /** Equal by content, an int array included, as NBT compares. */
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof Value tag && tag.getId == getId && java.util.Objects.deepEquals(tag.value, value);
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Arrays.deepHashCode(new Object[]{getId, value});
+        }
+
         Number number() {
             return value instanceof Number n ? n : value instanceof Boolean b ? (b ? 1 : 0) : 0;
         }
