@@ -50,7 +50,7 @@ import snownee.jade.impl.RecordingJade;
 public final class ExampleHost {
     /** The mods this host "installs" beside the mod itself. */
     public static final List<String> INSTALLED = List.of("minecraft", "neoforge", "mekanism", "naturesaura",
-            "forbidden_arcanus", "ars_nouveau", "ae2", "mekenergistics", "mekextras", "jade", "jei", "occultism");
+            "forbidden_arcanus", "ars_nouveau", "ae2", "mekenergistics", "mekextras", "jade", "jei", "occultism", "appflux");
 
     private static ExampleHost instance;
 

@@ -19,6 +19,8 @@ import appeng.core.AppEngBootstrap;
 import appeng.me.Grid;
 
 import com.example.mekanismmagic.NativeMekanismRegistries;
+import com.glodblock.github.appflux.common.me.key.FluxKey;
+import com.glodblock.github.appflux.common.me.key.type.EnergyType;
 import com.example.mekanismmagic.integration.ae2.storage.MagicResourceKeys;
 import com.example.mekanismmagic.integration.common.network.MachineDirectOutputHooks;
 import com.example.mekanismmagic.integration.common.resource.EssenceResourceCapabilities;
@@ -37,6 +39,7 @@ import host.ExampleHost;
 
 import mekanism.api.Action;
 import mekanism.api.AutomationType;
+import mekanism.api.energy.IEnergyConversionHelper;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -100,6 +103,19 @@ class Ae2NetworkTest {
         // Removal suspends the machine's node.
         altar.setRemoved();
         assertNull(node(altar));
+    }
+
+    @Test
+    void aMachineRefillsItsEnergyFromAppliedFluxFeHeldInTheNetwork() {
+        NatureAltarProcessorBlockEntity altar = place(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get());
+        host.tick(1);
+        IGrid grid = connect(altar, 1_000_000);
+        AEKey fe = FluxKey.of(EnergyType.FE);
+        insert(grid, fe, 50_000);
+        host.tick(1);
+        long drawn = 50_000 - stored(grid, fe);
+        assertTrue(drawn > 0);
+        assertEquals(IEnergyConversionHelper.INSTANCE.feConversion().convertFrom(drawn), altar.getEnergyContainer().getEnergy());
     }
 
     @Test
