@@ -9,13 +9,17 @@ import java.util.Set;
 import mekanism.api.energy.IEnergyContainer;
 import mekanism.api.inventory.IInventorySlot;
 import mekanism.api.recipes.cache.CachedRecipe.OperationTracker.RecipeError;
+import mekanism.common.inventory.slot.EnergyInventorySlot;
+import mekanism.common.tile.component.ITileComponent;
 import mekanism.common.tile.factory.TileEntityItemToItemFactory;
+import mekanism.common.tile.interfaces.IRedstoneControl.RedstoneControl;
 import mekanism.common.upgrade.IUpgradeData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -76,18 +80,39 @@ public abstract class NativeItemToItemFactoryBlockEntity<RECIPE> extends TileEnt
         return Optional.of(List.of(new ItemInputGroup(inputs, mekanismMagicPatternInputs())));
     }
 
-    /** Mekanism's factory upgrade data, with the machine's AE settings carried along. */
+    /** Mekanism's factory upgrade data, with the machine's AE settings and its own state carried along. */
     @Override
     public IUpgradeData getUpgradeData(HolderLookup.Provider registries) {
-        return NativeMachineUpgradeData.capture(new NativeMachineUpgradeData(registries, redstone, getControlType(), energyContainer,
-                progress, energySlot, inputSlots, outputSlots, isSorting(), getComponents()) {
-        }, this, registries);
+        FactoryUpgradeData data = new FactoryUpgradeData(registries, redstone, getControlType(), energyContainer, progress,
+                energySlot, inputSlots, outputSlots, isSorting(), getComponents());
+        saveUpgradeState(data.state, registries);
+        return NativeMachineUpgradeData.capture(data, this, registries);
     }
 
     @Override
     public void parseUpgradeData(HolderLookup.Provider registries, IUpgradeData data) {
         super.parseUpgradeData(registries, data);
         NativeMachineUpgradeData.restore(data, this, registries);
+        if (data instanceof FactoryUpgradeData factory) loadUpgradeState(factory.state, registries);
+    }
+
+    /** Writes what the factory keeps beyond Mekanism's factory data across a tier upgrade; nothing by default. */
+    protected void saveUpgradeState(CompoundTag state, HolderLookup.Provider registries) {
+    }
+
+    /** Reads what {@link #saveUpgradeState} wrote. */
+    protected void loadUpgradeState(CompoundTag state, HolderLookup.Provider registries) {
+    }
+
+    private static final class FactoryUpgradeData extends NativeMachineUpgradeData {
+        private final CompoundTag state = new CompoundTag();
+
+        private FactoryUpgradeData(HolderLookup.Provider registries, boolean redstone, RedstoneControl controlType,
+                IEnergyContainer energyContainer, int[] progress, EnergyInventorySlot energySlot, List<IInventorySlot> inputSlots,
+                List<IInventorySlot> outputSlots, boolean sorting, List<ITileComponent> components) {
+            super(registries, redstone, controlType, energyContainer, progress, energySlot, inputSlots, outputSlots, sorting,
+                    components);
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.UUID;
 
 import mekanism.api.inventory.IInventorySlot;
+import mekanism.common.item.ItemTierInstaller;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -132,5 +133,22 @@ class ImbuementFactoryTest {
         host.tick(201);
         assertTrue(ItemStack.matches(new ItemStack(Items.TRIDENT), slots.get(1).getStack()));
         host.level().removeBlock(factory.getBlockPos(), false);
+    }
+
+    @Test
+    void aTierInstallerCarriesTheSourceModesLibraryAndPinnedImbuement() {
+        imbuement(host, "upgrade_pinned", Items.DEAD_BUSH, Items.WITHER_ROSE, 0, Items.EGG);
+        ImbuementFactoryBlockEntity basic = factory(new BlockPos(40, 40, 0));
+        basic.catalystLibraryWindowSlots().get(2).setStack(new ItemStack(Items.EGG));
+        assertTrue(basic.selectCatalystIdentifierId("test:upgrade_pinned"));
+        basic.addSource(700);
+        basic.shiftAllSourceModes(1);
+        assertTrue(new ItemTierInstaller().useOn(host.level(), basic.getBlockPos()));
+        ImbuementFactoryBlockEntity advanced = (ImbuementFactoryBlockEntity) host.level().getBlockEntity(basic.getBlockPos());
+        assertEquals(700, advanced.getSource());
+        assertEquals(basic.sourceMode(Direction.UP), advanced.sourceMode(Direction.UP));
+        assertTrue(advanced.catalystLibraryWindowSlots().get(2).getStack().is(Items.EGG));
+        assertEquals("test:upgrade_pinned", advanced.selectedCatalystIdentifier());
+        host.level().removeBlock(advanced.getBlockPos(), false);
     }
 }

@@ -356,6 +356,12 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
+        saveUpgradeState(tag, registries);
+    }
+
+    /** The Source, the side modes, the catalyst library and the pinned imbuement, saved and carried across a tier upgrade. */
+    @Override
+    protected void saveUpgradeState(CompoundTag tag, HolderLookup.Provider registries) {
         tag.putInt(SOURCE, source);
         tag.putIntArray(MODES, Arrays.stream(sourceModes).mapToInt(Enum::ordinal).toArray());
         library.save(tag, LIBRARY, registries);
@@ -366,6 +372,11 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
+        loadUpgradeState(tag, registries);
+    }
+
+    @Override
+    protected void loadUpgradeState(CompoundTag tag, HolderLookup.Provider registries) {
         source = Math.max(0, Math.min(getMaxSource(), tag.getInt(SOURCE)));
         int[] modes = tag.getIntArray(MODES);
         for (int side = 0; side < Math.min(modes.length, sourceModes.length); side++) {
