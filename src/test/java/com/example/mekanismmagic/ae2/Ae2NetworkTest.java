@@ -19,6 +19,9 @@ import appeng.core.AppEngBootstrap;
 import appeng.me.Grid;
 
 import com.example.mekanismmagic.NativeMekanismRegistries;
+import com.example.mekanismmagic.arsnouveau.ImbuementFactoryTest;
+import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauRegistries;
+import com.example.mekanismmagic.integration.arsnouveau.ImbuementFactoryBlockEntity;
 import com.glodblock.github.appflux.common.me.key.FluxKey;
 import com.glodblock.github.appflux.common.me.key.type.EnergyType;
 import com.example.mekanismmagic.integration.ae2.storage.MagicResourceKeys;
@@ -37,6 +40,8 @@ import de.ellpeck.naturesaura.api.aura.container.IAuraContainer;
 
 import host.ExampleHost;
 
+import java.util.UUID;
+
 import mekanism.api.Action;
 import mekanism.api.AutomationType;
 import mekanism.api.energy.IEnergyConversionHelper;
@@ -47,7 +52,10 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -208,6 +216,34 @@ class Ae2NetworkTest {
         host.tick(1);
         assertTrue(forge.getStoredEssence(0) > 0);
         assertEquals(5_000 - forge.getStoredEssence(0), stored(forgeGrid, MagicResourceKeys.essence(0)));
+    }
+
+    @Test
+    void anImbuementFactoryTakesSourceFromTheNetworkOnlyWhileItsSourceLaneIsOn() {
+        ImbuementFactoryTest.imbuement(host, "grid_source", Items.IRON_SHOVEL, Items.IRON_PICKAXE, 300, Items.IRON_HELMET);
+        ImbuementFactoryBlockEntity factory = place(ArsNouveauRegistries.BASIC_IMBUEMENT_FACTORY_BLOCK.get());
+        factory.getEnergyContainer().setEnergy(factory.getEnergyContainer().getMaxEnergy());
+        factory.catalystLibraryWindowSlots().get(0).setStack(new ItemStack(Items.IRON_HELMET));
+        host.tick(1);
+        IGrid grid = connect(factory, 1_000_000);
+        AEKey source = MagicResourceKeys.source();
+        insert(grid, source, 5_000);
+        ServerPlayer player = new ServerPlayer(host.level(), UUID.randomUUID());
+        player.setPos(factory.getBlockPos().getX() + 0.5, 64, factory.getBlockPos().getZ() + 1.5);
+        player.containerMenu = ArsNouveauRegistries.IMBUEMENT_FACTORY_CONTAINER.get().create(1, new Inventory(player), factory);
+        AbstractContainerMenu menu = player.containerMenu;
+        // 9361 switches the Source lane off: nothing moves.
+        assertTrue(menu.clickMenuButton(player, 9361));
+        host.tick(5);
+        assertEquals(0, factory.getSource());
+        assertEquals(5_000, stored(grid, source));
+        assertTrue(menu.clickMenuButton(player, 9361));
+        factory.getInventorySlots(null).get(0).setStack(new ItemStack(Items.IRON_SHOVEL));
+        host.tick(200);
+        assertTrue(factory.getInventorySlots(null).get(1).getStack().is(Items.IRON_PICKAXE));
+        assertTrue(factory.getSource() > 0);
+        // The grid lost what the buffer took, 300 of it spent on the imbuement.
+        assertEquals(5_000 - 300 - factory.getSource(), stored(grid, source));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.example.mekanismmagic.container.CatalystIdentifierAssemblerContainer;
 import com.example.mekanismmagic.container.ImbuementFactoryContainer;
 import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauRegistries;
 import com.example.mekanismmagic.integration.arsnouveau.CatalystIdentifierAssemblerBlockEntity;
+import com.example.mekanismmagic.integration.arsnouveau.EnchantingApparatusProcessorBlockEntity;
 import com.example.mekanismmagic.integration.arsnouveau.ImbuementFactoryBlockEntity;
 import com.hollingsworth.arsnouveau.common.crafting.recipes.ImbuementRecipe;
 import com.hollingsworth.arsnouveau.setup.registry.RecipeRegistry;
@@ -34,10 +35,10 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 
 import org.junit.jupiter.api.Test;
 
-class ImbuementFactoryTest {
+public class ImbuementFactoryTest {
     private final ExampleHost host = ExampleHost.start();
 
-    static RecipeHolder<ImbuementRecipe> imbuement(ExampleHost host, String id, Item input, Item output, int source, Item... catalysts) {
+    public static RecipeHolder<ImbuementRecipe> imbuement(ExampleHost host, String id, Item input, Item output, int source, Item... catalysts) {
         return host.addRecipe(RecipeRegistry.IMBUEMENT_TYPE, new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("test", id),
                 new ImbuementRecipe(Ingredient.of(input), new ItemStack(output), source,
                         java.util.Arrays.stream(catalysts).map(Ingredient::of).toList())));
@@ -86,6 +87,12 @@ class ImbuementFactoryTest {
         assertEquals(factory.getInventorySlots(null).size(), menu.slots.size());
         assertTrue(menu.clickMenuButton(player, 200));
         assertEquals(ImbuementFactoryBlockEntity.SourceMode.OUTPUT, factory.sourceMode(Direction.DOWN));
+        // The menu carries the side modes to the client's copy of the tile.
+        ImbuementFactoryBlockEntity client = factory(new BlockPos(44, 20, 0));
+        menu.syncTo((ImbuementFactoryContainer) ArsNouveauRegistries.IMBUEMENT_FACTORY_CONTAINER.get()
+                .create(4, new Inventory(player), client));
+        assertEquals(ImbuementFactoryBlockEntity.SourceMode.OUTPUT, client.sourceMode(Direction.DOWN));
+        host.level().removeBlock(client.getBlockPos(), false);
         assertTrue(menu.clickMenuButton(player, 231));
         assertEquals(ImbuementFactoryBlockEntity.SourceMode.INPUT, factory.sourceMode(Direction.DOWN));
         factory.catalystLibraryWindowSlots().get(3).setStack(new ItemStack(Items.EGG));
@@ -106,11 +113,8 @@ class ImbuementFactoryTest {
         assertEquals(9, assemblerMenu.slots.size());
         ResourceLocation roseA = ResourceLocation.fromNamespaceAndPath("test", "rose_a");
         assertEquals("", assembler.catalystIdentifierIdForRecipe(roseA));
-        assertFalse(assembler.selectCatalystIdentifierId("test:rose_a"));
         assembler.getInventorySlots(null).get(4).setStack(new ItemStack(Items.EGG));
         assertEquals("test:rose_a", assembler.catalystIdentifierIdForRecipe(roseA));
-        assertTrue(assembler.selectCatalystIdentifierId("test:rose_a"));
-        assertEquals("test:rose_a", assembler.selectedCatalystIdentifier());
         host.level().removeBlock(factory.getBlockPos(), false);
         host.level().removeBlock(assembler.getBlockPos(), false);
     }
@@ -133,6 +137,21 @@ class ImbuementFactoryTest {
         host.tick(201);
         assertTrue(ItemStack.matches(new ItemStack(Items.TRIDENT), slots.get(1).getStack()));
         host.level().removeBlock(factory.getBlockPos(), false);
+    }
+
+    @Test
+    void anApparatusProcessorBesideAFactoryDoesNotPullFromItsSourceBuffer() {
+        ImbuementFactoryBlockEntity factory = factory(new BlockPos(40, 50, 0));
+        EnchantingApparatusProcessorBlockEntity processor = (EnchantingApparatusProcessorBlockEntity) host.place(
+                ArsNouveauRegistries.ENCHANTING_APPARATUS_PROCESSOR_BLOCK.get(), new BlockPos(41, 50, 0));
+        // The factory's sides move no Source; only the processor's pull could.
+        factory.shiftAllSourceModes(-1);
+        factory.addSource(500);
+        host.tick(3);
+        assertEquals(0, processor.getSource());
+        assertEquals(500, factory.getSource());
+        host.level().removeBlock(factory.getBlockPos(), false);
+        host.level().removeBlock(processor.getBlockPos(), false);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.mekanismmagic.client;
 
 import static com.example.mekanismmagic.client.ScreenProbe.all;
 import static com.example.mekanismmagic.client.ScreenProbe.click;
+import static com.example.mekanismmagic.client.ScreenProbe.one;
 import static com.example.mekanismmagic.client.ScreenProbe.open;
 import static com.example.mekanismmagic.client.ScreenProbe.tooltip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -23,6 +24,7 @@ import java.util.List;
 import mekanism.client.gui.GuiMekanism;
 import mekanism.client.gui.element.button.MekanismButton;
 import mekanism.client.gui.element.slot.GuiSlot;
+import mekanism.client.gui.element.tab.GuiSortingTab;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -75,6 +77,9 @@ class ArsMachineScreensTest {
                 .anyMatch(text -> text.equals("gui.mekanism_magic.imbuement.pinned: test:screen_b")));
         click(screen, button(screen, "×"));
         assertEquals("", factory.selectedCatalystIdentifier());
+        boolean sorting = factory.isSorting();
+        click(screen, one(screen, GuiSortingTab.class));
+        assertEquals(!sorting, factory.isSorting());
         return factory;
     }
 
@@ -96,10 +101,8 @@ class ArsMachineScreensTest {
         GuiMekanism<?> assemblerScreen = open(host, ArsNouveauRegistries.CATALYST_IDENTIFIER_ASSEMBLER_BLOCK.get(), pos);
         CatalystIdentifierAssemblerBlockEntity assembler = (CatalystIdentifierAssemblerBlockEntity) host.level().getBlockEntity(pos);
         assembler.getInventorySlots(null).get(4).setStack(new ItemStack(FOCUS));
-        assembler.selectCatalystIdentifierId("test:screen_a");
         assertEquals(9, all(assemblerScreen, GuiSlot.class).size());
-        assertEquals(List.of("gui.mekanism_magic.catalyst_identifier.identifies: test:screen_a\ntest:screen_b",
-                        "gui.mekanism_magic.catalyst_identifier.selected: test:screen_a"),
+        assertEquals(List.of("gui.mekanism_magic.catalyst_identifier.identifies: test:screen_a\ntest:screen_b"),
                 all(assemblerScreen, GuiMachineInstrument.class).stream().map(ScreenProbe::tooltip).toList());
     }
 }

@@ -4,7 +4,7 @@ import com.example.mekanismmagic.integration.ModCompatibility;
 
 import net.neoforged.bus.api.IEventBus;
 
-/** Optional AE2 interface providers for Forbidden Arcanus and Nature's Aura only. */
+/** Optional AE2 interface providers for Forbidden Arcanus and Nature's Aura, and machine Source for Ars Nouveau. */
 public final class Ae2MagicInterfaceCompat
 {
 	private static boolean registered;
@@ -44,6 +44,19 @@ public final class Ae2MagicInterfaceCompat
 				// registration.
 				throw new IllegalStateException(
 					"Unable to register AE Aura interface capabilities", failure);
+			}
+		}
+		if (ModCompatibility.arsNouveauLoaded())
+		{
+			// Loaded by name so the Source access is only linked when Ars Nouveau is present.
+			try
+			{
+				Ae2MachineResourceAccess.register((Ae2MachineResourceAccess.ResourceExtension) Class.forName(
+					"com.example.mekanismmagic.integration.ae2.Ae2SourceNetworkAccess")
+					.getField("INSTANCE").get(null));
+			} catch (final ReflectiveOperationException | LinkageError failure)
+			{
+				throw new IllegalStateException("Unable to register AE Source access", failure);
 			}
 		}
 		registered = true;

@@ -10,8 +10,6 @@ import mekanism.common.tile.base.TileEntityMekanism;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -21,15 +19,12 @@ import net.minecraft.world.level.block.state.BlockState;
  * Holds the pedestal catalysts of an imbuement in a 3x3 grid and identifies, from them, the
  * imbuement they belong to.
  */
-public final class CatalystIdentifierAssemblerBlockEntity extends TileEntityMekanism implements CatalystIdentifierSelectionHost {
-    private static final String IDENTIFIER = "catalyst_identifier";
+public final class CatalystIdentifierAssemblerBlockEntity extends TileEntityMekanism {
     // Set while the super constructor runs (getInitialInventory), so no initializer.
     private List<IInventorySlot> grid;
-    private String selectedIdentifier;
 
     public CatalystIdentifierAssemblerBlockEntity(Holder<Block> block, BlockPos pos, BlockState state) {
         super(block, pos, state);
-        selectedIdentifier = "";
     }
 
     @Override
@@ -46,44 +41,13 @@ public final class CatalystIdentifierAssemblerBlockEntity extends TileEntityMeka
         return grid.stream().map(IInventorySlot::getStack).toList();
     }
 
-    /** The identifier selected last, or "". */
-    public String selectedCatalystIdentifier() {
-        return selectedIdentifier;
-    }
-
     private boolean held(ImbuementFactoryRecipe recipe) {
         return !recipe.catalysts().isEmpty() && recipe.catalystsMatch(gridStacks());
     }
 
-    @Override
+    /** The identifier of an imbuement whose catalysts the grid holds, or "". */
     public String catalystIdentifierIdForRecipe(ResourceLocation recipeId) {
         return ArsNouveauRecipeBridge.imbuementRecipes(level).stream()
                 .anyMatch(recipe -> recipe.imbuementId().equals(recipeId) && held(recipe)) ? recipeId.toString() : "";
-    }
-
-    @Override
-    public boolean canSelectCatalystIdentifierId(String identifierId) {
-        return ArsNouveauRecipeBridge.imbuementRecipes(level).stream()
-                .anyMatch(recipe -> recipe.imbuementId().toString().equals(identifierId) && held(recipe));
-    }
-
-    @Override
-    public boolean selectCatalystIdentifierId(String identifierId) {
-        if (!canSelectCatalystIdentifierId(identifierId)) return false;
-        selectedIdentifier = identifierId;
-        markForSave();
-        return true;
-    }
-
-    @Override
-    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.saveAdditional(tag, registries);
-        tag.putString(IDENTIFIER, selectedIdentifier);
-    }
-
-    @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.loadAdditional(tag, registries);
-        selectedIdentifier = tag.getString(IDENTIFIER);
     }
 }

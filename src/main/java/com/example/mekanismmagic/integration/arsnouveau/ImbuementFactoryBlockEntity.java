@@ -199,7 +199,7 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
 
     /**
      * Pulls Source into a machine through its INPUT sides and pushes it out through its OUTPUT
-     * sides, from and to neighbouring source tiles, one transfer a side.
+     * sides, from and to neighbouring source tiles, one transfer a side; no machine pulls from another's buffer.
      */
     static boolean transferSource(Level level, BlockPos pos, ISourceTile machine, Function<Direction, SourceMode> modes) {
         boolean moved = false;
@@ -208,7 +208,8 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
             // Pipes deliver Source themselves, at their tier's rate, so they are not pulled from.
             if (mode == SourceMode.NONE || !(level.getBlockEntity(pos.relative(side)) instanceof ISourceTile neighbour)
                     || neighbour instanceof MagicSourcePipeBlockEntity) continue;
-            if (mode.input) {
+            // Another machine's buffer holds Source for its own work: pulling from it would bounce Source between the two.
+            if (mode.input && !(neighbour instanceof MachineSourceBuffer)) {
                 int amount = Math.min(ArsNouveauMachineConfig.IMBUEMENT_SOURCE_TRANSFER,
                         Math.min(machine.getMaxSource() - machine.getSource(), Math.max(0, neighbour.getSource())));
                 if (amount > 0) {
@@ -345,6 +346,11 @@ public class ImbuementFactoryBlockEntity extends NativeItemToItemFactoryBlockEnt
     public void addContainerTrackers(MekanismContainer container) {
         super.addContainerTrackers(container);
         container.track(SyncableInt.create(this::getSource, value -> source = value));
+        // The screen labels each side's button with its mode.
+        for (Direction side : Direction.values()) {
+            container.track(SyncableInt.create(() -> sourceModes[side.ordinal()].ordinal(),
+                    value -> sourceModes[side.ordinal()] = SourceMode.values()[Math.floorMod(value, SourceMode.values().length)]));
+        }
         container.track(SyncableInt.create(this::catalystPage, value -> page = Math.max(0, value)));
         // The screen lists the picked slot's imbuements and names the pinned one.
         container.track(SyncableInt.create(() -> selectedCatalystSlot, value -> selectedCatalystSlot = value));

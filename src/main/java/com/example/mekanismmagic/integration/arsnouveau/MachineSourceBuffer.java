@@ -3,7 +3,7 @@ package com.example.mekanismmagic.integration.arsnouveau;
 import com.hollingsworth.arsnouveau.api.source.ISourceTile;
 
 /** A machine that keeps its Source in one buffer: what comes in and goes out stays within its capacity. */
-interface MachineSourceBuffer extends ISourceTile {
+public interface MachineSourceBuffer extends ISourceTile {
     void setSourceAmount(int amount);
 
     void markForSave();

@@ -17,8 +17,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
 /**
- * Screen of the catalyst identifier assembler: its 3x3 grid, the imbuement whose catalysts the grid
- * holds and the identifier selected last.
+ * Screen of the catalyst identifier assembler: its 3x3 grid and the imbuement whose catalysts the grid
+ * holds.
  */
 public final class CatalystIdentifierAssemblerScreen extends GuiMekanism<CatalystIdentifierAssemblerContainer>
         implements MagicThemedScreen {
@@ -55,9 +55,6 @@ public final class CatalystIdentifierAssemblerScreen extends GuiMekanism<Catalys
                 () -> idOrNone(identified().stream().findFirst().orElse("")), MagicGuiTheme::accentSource,
                 // Any further imbuement the same catalysts serve is listed under the first.
                 () -> identified().stream().skip(1).map(id -> (Component) Component.literal(id)).toList(), null));
-        addRenderableWidget(GuiMachineInstrument.stacked(this, new MachinePanelLayout.Box(118, 55, 84, 24),
-                () -> Component.translatable("gui.mekanism_magic.catalyst_identifier.selected"),
-                () -> idOrNone(tile.selectedCatalystIdentifier()), MagicGuiTheme::accentSource, List::of, null));
     }
 
     @Override

@@ -22,6 +22,7 @@ import mekanism.client.gui.GuiConfigurableTile;
 import mekanism.client.gui.element.bar.GuiVerticalPowerBar;
 import mekanism.client.gui.element.button.MekanismButton;
 import mekanism.client.gui.element.tab.GuiEnergyTab;
+import mekanism.client.gui.element.tab.GuiSortingTab;
 import mekanism.common.inventory.container.slot.InventoryContainerSlot;
 import mekanism.common.inventory.container.tile.MekanismTileContainer;
 import mekanism.common.inventory.warning.WarningTracker;
@@ -32,8 +33,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
 /**
- * Screen of the imbuement factory, basic and Mekanism Extras tiers alike: a progress arrow per lane
- * and, docked right above the catalyst library, the Source readout, a button per side for its
+ * Screen of the imbuement factory, basic and Mekanism Extras tiers alike: the sorting tab, a progress
+ * arrow per lane and, docked right above the catalyst library, the Source readout, a button per side for its
  * source mode (left click forward, right click back), the shift-all, page and clear buttons, a
  * button per slot of the page to pick its catalyst, and one per imbuement the picked catalyst
  * serves, under the pinned imbuement.
@@ -62,6 +63,7 @@ public final class ImbuementFactoryScreen<TILE extends ImbuementFactoryBlockEnti
     protected void addGuiElements() {
         factoryInputRow = FactoryInputRow.prepare(factoryInputRow, menu);
         super.addGuiElements();
+        addRenderableWidget(new GuiSortingTab(this, tile));
         addRenderableWidget(new GuiVerticalPowerBar(this, tile.getEnergyContainer(), imageWidth - 12, 16, 52))
                 .warning(WarningTracker.WarningType.NOT_ENOUGH_ENERGY, tile.getWarningCheck(RecipeError.NOT_ENOUGH_ENERGY, 0));
         addRenderableWidget(MagicLeftControlLayout.alignEnergyTab(this,

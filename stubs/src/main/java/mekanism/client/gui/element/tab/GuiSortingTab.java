@@ -12,4 +12,10 @@ public class GuiSortingTab extends GuiInsetElement<TileEntityFactory<?>> {
     public GuiSortingTab(IGuiWrapper gui, TileEntityFactory<?> tile) {
         super(ResourceLocation.fromNamespaceAndPath("mekanism", "gui/sorting.png"), gui, tile, -26, 62, 26, 18, true);
     }
+
+    /** The one host runs client and server alike, so the click switches the factory itself. */
+    @Override
+    public void onClick(double mouseX, double mouseY, int button) {
+        dataSource.toggleSorting();
+    }
 }
