@@ -8,6 +8,7 @@ import appeng.api.storage.StorageHelper;
 
 import com.example.mekanismmagic.integration.ae2.storage.MagicResourceKeys;
 import com.example.mekanismmagic.integration.arsnouveau.MachineSourceBuffer;
+import com.example.mekanismmagic.integration.arsnouveau.MagicSourceNetwork;
 import com.example.mekanismmagic.integration.common.network.MachineAeResourceHooks;
 import com.example.mekanismmagic.integration.common.network.MachineAeResourceRatePolicy;
 
@@ -43,8 +44,7 @@ public final class Ae2SourceNetworkAccess implements Ae2MachineResourceAccess.Re
         long extracted = StorageHelper.poweredExtraction(grid.getEnergyService(),
                 grid.getStorageService().getInventory(), key, request, actionSource, Actionable.MODULATE);
         if (extracted <= 0) return;
-        int before = machine.getSource();
-        int ingest = Math.max(0, machine.addSource((int) extracted) - before);
+        int ingest = MagicSourceNetwork.SourceTransfer.give(machine, (int) extracted);
         if (extracted > ingest) {
             Ae2MachineResourceAccess.refundOrQueue(tile, grid, actionSource, key, extracted - ingest);
         }

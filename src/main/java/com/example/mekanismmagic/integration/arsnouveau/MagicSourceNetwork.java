@@ -186,7 +186,7 @@ public final class MagicSourceNetwork {
      * rate per tick, and a source tile that is an {@link AeSourceFastPullHost} gives at most its
      * budget.
      */
-    static final class SourceTransfer {
+    public static final class SourceTransfer {
         static void run(MagicSourceNetwork network) {
             for (MagicSourceTransmitter pipe : List.copyOf(network.transmitters)) {
                 if (!pipe.isValid() || pipe.isRedstoneActivated()) continue;
@@ -225,7 +225,7 @@ public final class MagicSourceNetwork {
         }
 
         /** Gives up to amount to a source tile, which answers with its new total; returns what it took. */
-        static int give(ISourceTile tile, int amount) {
+        public static int give(ISourceTile tile, int amount) {
             int before = tile.getSource();
             return Math.max(0, Math.min(amount, tile.addSource(amount) - before));
         }
