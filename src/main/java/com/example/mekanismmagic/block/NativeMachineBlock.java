@@ -38,7 +38,7 @@ public class NativeMachineBlock<TILE extends TileEntityMekanism> extends Block i
 
     @Override
     public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (level.getBlockEntity(pos) instanceof TileEntityMekanism tile) {
+        if (state.getBlock() != newState.getBlock() && level.getBlockEntity(pos) instanceof TileEntityMekanism tile) {
             tile.blockRemoved();
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
