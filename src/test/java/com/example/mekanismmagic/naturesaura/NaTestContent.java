@@ -58,6 +58,9 @@ final class NaTestContent {
                 BEAST, 2_000, 10, List.of(Ingredient.of(SEED), Ingredient.of(new ItemStack(WHEAT, 2))))));
         host.addRecipe(ModRecipes.OFFERING_TYPE, new RecipeHolder<>(id("gift"), new OfferingRecipe(
                 Ingredient.of(new ItemStack(OFFER, 2)), Ingredient.of(START), new ItemStack(GIFT))));
+        // Offers with another start item: this recipe is scanned first, so a lookup with START must pass it by.
+        host.addRecipe(ModRecipes.OFFERING_TYPE, new RecipeHolder<>(id("boon"), new OfferingRecipe(
+                Ingredient.of(new ItemStack(OFFER, 2)), Ingredient.of(SEED), new ItemStack(TOTEM))));
         host.reloadRecipes();
     }
 

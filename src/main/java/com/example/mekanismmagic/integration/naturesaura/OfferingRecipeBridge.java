@@ -66,12 +66,12 @@ public final class OfferingRecipeBridge {
         if (level == null || input == null || input.isEmpty() || startItem == null || startItem.isEmpty()) {
             return Optional.empty();
         }
-        // Only the first recipe whose input accepts the stack is then checked against the count
-        // and start item.
+        // The first recipe whose input accepts the stack and that also matches the count and
+        // start item is returned.
         return NatureAuraRecipeScanner.scanOfferings(level.getRecipeManager()).stream()
             .filter(recipe -> recipe.input().test(input))
-            .findFirst()
-            .filter(recipe -> recipe.matches(input, startItem));
+            .filter(recipe -> recipe.matches(input, startItem))
+            .findFirst();
     }
 
     /**
