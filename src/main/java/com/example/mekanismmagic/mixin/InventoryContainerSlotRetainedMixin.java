@@ -25,7 +25,7 @@ public abstract class InventoryContainerSlotRetainedMixin extends Slot implement
     private boolean mekanismMagic$hidden;
 
     private InventoryContainerSlotRetainedMixin(int x, int y) {
-        super(x, y);
+        super(null, 0, x, y);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class InventoryContainerSlot extends Slot {
     private final IInventorySlot slot;
 
     public InventoryContainerSlot(IInventorySlot slot, int x, int y) {
-        super(x, y);
+        super(null, 0, x, y);
         this.slot = slot;
     }
 
