@@ -30,12 +30,12 @@ public final class GuiMachineProgress extends GuiProgress {
     public static GuiMachineProgress factoryDown(
             IProgressInfoHandler handler,
             IGuiWrapper gui,
-            int centreX) {
+            int x) {
 
         return new GuiMachineProgress(
                 handler,
                 gui,
-                MachineArrowLayout.factoryDown(centreX));
+                MachineArrowLayout.factoryDown(x));
     }
 
     public MachinePanelLayout.Box displayBounds() {

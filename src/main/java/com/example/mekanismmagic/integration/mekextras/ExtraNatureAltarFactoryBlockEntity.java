@@ -219,12 +219,12 @@ public final class ExtraNatureAltarFactoryBlockEntity extends TileEntityExtraIte
         // recipe is gone, no longer accepts the input or has a changed signature, the lane yields
         // nothing instead of falling back to another recipe. The tick loop decides whether such a
         // lane is kept or cleared.
-        ResourceLocation lane = lockedRecipes[cacheIndex];
-        if (lane != null && contextRemaining[cacheIndex] > 0) {
+        ResourceLocation lockedRecipeId = lockedRecipes[cacheIndex];
+        if (lockedRecipeId != null && contextRemaining[cacheIndex] > 0) {
             ItemStack cleanInput = NatureAuraRecipeBridge.recipeInputView(input);
             Optional<NatureAuraRecipeBridge.AltarRecipeView> lockedRecipe = level == null
                     ? Optional.empty()
-                    : NatureAuraRecipeScanner.find(level.getRecipeManager(), lane);
+                    : NatureAuraRecipeScanner.find(level.getRecipeManager(), lockedRecipeId);
             String currentSignature = lockedRecipe.map(NatureAuraRecipeBridge::recipeSignature).orElse("");
             boolean lockedReferenceMatches = lockedRecipe.filter(recipe -> recipe.input().test(cleanInput)).isPresent();
             if (!NatureAltarLockedContextPolicy.remainsValid(
@@ -245,12 +245,12 @@ public final class ExtraNatureAltarFactoryBlockEntity extends TileEntityExtraIte
                 level,
                 input,
                 getCatalystStacks(),
-                lane,
+                lockedRecipeId,
                 preferredRecipe);
         if (selectedRecipe.isEmpty()) {
             // A failed lookup drops the lock only for ordinary input; a pattern lane keeps its
             // lock so its context survives.
-            if (!patternMarker && lane != null) {
+            if (!patternMarker && lockedRecipeId != null) {
                 clearLaneLock(cacheIndex);
             }
             return null;
@@ -266,17 +266,17 @@ public final class ExtraNatureAltarFactoryBlockEntity extends TileEntityExtraIte
         ResourceLocation selectedId = selectedRecipe.get().id();
         String selectedSignature = NatureAuraRecipeBridge.recipeSignature(selectedRecipe.get());
         // A blank stored signature still counts as the same recipe and is filled in below.
-        boolean sameSelectedRecipe = selectedId.equals(lane)
+        boolean sameSelectedRecipe = selectedId.equals(lockedRecipeId)
                 && (lockedRecipeSignatures[cacheIndex].isBlank()
                 || lockedRecipeSignatures[cacheIndex].equals(selectedSignature));
         // A lane with progress on a different recipe never switches mid-operation. It yields no
         // recipe until the current operation finishes or the lane is cleared.
-        if (!sameSelectedRecipe && lane != null && progress[cacheIndex] > 0) {
+        if (!sameSelectedRecipe && lockedRecipeId != null && progress[cacheIndex] > 0) {
             return null;
         }
         if (!sameSelectedRecipe) {
             NatureAltarFactoryLanePolicy.LaneState<ResourceLocation> assigned =
-                    NatureAltarFactoryLanePolicy.reconcile(lane, selectedId, progress[cacheIndex]);
+                    NatureAltarFactoryLanePolicy.reconcile(lockedRecipeId, selectedId, progress[cacheIndex]);
             lockedRecipes[cacheIndex] = assigned.lockedRecipe();
             progress[cacheIndex] = assigned.progress();
             lockedRecipeSignatures[cacheIndex] = selectedSignature;
