@@ -27,7 +27,6 @@ import mekanism.common.registration.impl.TileEntityTypeRegistryObject;
 import mekanism.common.tile.base.TileEntityMekanism;
 
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
@@ -172,7 +171,7 @@ public final class MekanismExtrasNatureAltarFactories {
         // ticker is set, so the client never ticks these entities.
         return TILES.mekBuilder(block,
                         (pos, state) -> new ExtraNatureAltarFactoryBlockEntity(
-                                ((Block) block.get()).builtInRegistryHolder(), pos, state))
+                                block.get().builtInRegistryHolder(), pos, state))
                 .serverTicker((level, pos, state, tile) -> TileEntityMekanism.tickServer(
                         level, pos, state, tile))
                 .build();

@@ -73,20 +73,18 @@ public final class MagicPipeResourceHooks {
      * Returns the first member of the requested type in registration order, or null if there is
      * none. Asking for PipeExtension itself returns the whole composite.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends PipeExtension> T pipeExtension(MagicSourceTransmitter pipe, Class<T> type) {
         PipeExtension extension = pipe.extension();
         if (type.isInstance(extension)) {
-            return (T) type.cast(extension);
+            return type.cast(extension);
         }
         return extension instanceof CompositePipe composite ? composite.find(type) : null;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends NetworkExtension> T networkExtension(MagicSourceNetwork network, Class<T> type) {
         NetworkExtension extension = network.extension();
         if (type.isInstance(extension)) {
-            return (T) type.cast(extension);
+            return type.cast(extension);
         }
         return extension instanceof CompositeNetwork composite ? composite.find(type) : null;
     }

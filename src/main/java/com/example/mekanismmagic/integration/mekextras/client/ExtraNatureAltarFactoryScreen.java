@@ -24,7 +24,6 @@ import mekanism.api.recipes.cache.CachedRecipe;
 import mekanism.client.gui.GuiConfigurableTile;
 import mekanism.client.gui.element.bar.GuiVerticalPowerBar;
 import mekanism.client.gui.element.tab.GuiEnergyTab;
-import mekanism.common.inventory.container.tile.MekanismTileContainer;
 import mekanism.common.inventory.warning.WarningTracker;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -76,11 +75,11 @@ public final class ExtraNatureAltarFactoryScreen
         // addGuiElements can run more than once for the same screen; the previous row is passed
         // back in and the old panel is disposed before it is replaced.
         factoryInputRow = FactoryInputRow.prepare(factoryInputRow,
-                (MekanismTileContainer) menu);
+                menu);
         if (catalystPanel != null) {
             catalystPanel.dispose();
         }
-        catalystPanel = new NatureAltarCatalystPanel(this, tile, (MekanismTileContainer) menu,
+        catalystPanel = new NatureAltarCatalystPanel(this, tile, menu,
                 tile.mekanismMagicPersistentInputs().subList(0, 2), tile::catalystPage,
                 tile::catalystPageCount, tile::catalystVisibleSlotCount,
                 tile::setCatalystLibraryOpen, buttonId -> {
@@ -166,7 +165,7 @@ public final class ExtraNatureAltarFactoryScreen
         if (catalystPanel != null) {
             catalystPanel.captureOverlays(children());
         }
-        NatureMachineGroups.slotHints((MekanismTileContainer) menu, children());
+        NatureMachineGroups.slotHints(menu, children());
     }
 
     @Override

@@ -17,7 +17,6 @@ import mekanism.api.recipes.cache.CachedRecipe;
 import mekanism.client.gui.GuiConfigurableTile;
 import mekanism.client.gui.element.bar.GuiVerticalPowerBar;
 import mekanism.client.gui.element.tab.GuiEnergyTab;
-import mekanism.common.inventory.container.tile.MekanismTileContainer;
 import mekanism.common.inventory.warning.WarningTracker;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -69,9 +68,9 @@ public final class ExtraSpiritFactoryScreen
     protected void addGuiElements() {
         // Both modules are prepared before super.addGuiElements, and each is passed its previous
         // instance so that repeated initialisation goes through prepare.
-        factoryInputRow = FactoryInputRow.prepare(factoryInputRow, (MekanismTileContainer) menu);
+        factoryInputRow = FactoryInputRow.prepare(factoryInputRow, menu);
         retainedModule = RetainedItemModule.prepare(retainedModule, this,
-                (MekanismTileContainer) menu, imageWidth, () -> {});
+                menu, imageWidth, () -> {});
         super.addGuiElements();
         if (retainedModule != null) {
             addRenderableWidget(retainedModule.tab());
