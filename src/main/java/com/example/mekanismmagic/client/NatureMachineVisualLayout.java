@@ -56,7 +56,7 @@ final class NatureMachineVisualLayout {
      */
     static final WorkArea ANIMAL_ITEMS = new WorkArea(
             0.5F,
-            0.261875F,
+            NatureMachineVisualLayout.ANIMAL_CIRCLE_Y,
             0.178125F,
             0.35625F,
             0.196875F,

@@ -27,6 +27,6 @@ public final class CatalystIdentifierAssemblerContainer
     @Override
     protected int getInventoryYOffset() {
         // The inventory row position is derived from a panel height of 194.
-        return MachinePanelLayout.inventoryY(194);
+        return MachinePanelLayout.inventoryY(MachinePanelLayout.ARS_THREE_BY_THREE_HEIGHT);
     }
 }

@@ -16,7 +16,7 @@ public record DockedPanelLayout(int x, int y, int width, int height, int headerH
     /**
      * One slot: width is raised to the 62 minimum and height is 16+8+18 = 42.
      */
-    public static final DockedPanelLayout DICTIONARY = grid(210, 88, 1);
+    public static final DockedPanelLayout DICTIONARY = grid(RITUAL_SCREEN_WIDTH, 88, 1);
 
     public record Rect(int x, int y, int width, int height) {
         public int right() { return this.x + this.width; }

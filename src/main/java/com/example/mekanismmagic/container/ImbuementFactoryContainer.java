@@ -1,6 +1,7 @@
 package com.example.mekanismmagic.container;
 
 import com.example.mekanismmagic.integration.arsnouveau.ArsNouveauRegistries;
+import com.example.mekanismmagic.integration.arsnouveau.CatalystLibraryStorage;
 import com.example.mekanismmagic.integration.arsnouveau.ImbuementFactoryBlockEntity;
 import com.example.mekanismmagic.integration.arsnouveau.ImbuementFactoryLayout;
 
@@ -17,7 +18,7 @@ public final class ImbuementFactoryContainer extends MekanismTileContainer<Imbue
 
     @Override
     protected int getInventoryYOffset() {
-        return MachinePanelLayout.inventoryY(171);
+        return MachinePanelLayout.inventoryY(MachinePanelLayout.FACTORY_HEIGHT);
     }
 
     @Override
@@ -55,8 +56,8 @@ public final class ImbuementFactoryContainer extends MekanismTileContainer<Imbue
         // 16 slots per page. For example, page 2 with button 305 selects slot 37, but only if it
         // is below the visible count. Ids outside 300..315 fall through to the checks below.
         int pageSlot = buttonId - 300;
-        int slot = this.tile.catalystPage() * 16 + pageSlot;
-        if (pageSlot >= 0 && pageSlot < 16
+        int slot = this.tile.catalystPage() * CatalystLibraryStorage.PAGE_SIZE + pageSlot;
+        if (pageSlot >= 0 && pageSlot < CatalystLibraryStorage.PAGE_SIZE
                 && slot < this.tile.catalystVisibleSlotCount()) {
             this.tile.selectCatalystIdentifier(slot);
             return true;

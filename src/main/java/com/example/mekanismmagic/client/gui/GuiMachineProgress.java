@@ -59,11 +59,11 @@ public final class GuiMachineProgress extends GuiProgress {
         }
 
         // Map the visible fill onto the native texture, skipping the three rows cut out by the slices
-        int visibleProgress = (int) (progress * 17.0D);
+        int visibleProgress = (int) (progress * MachineArrowLayout.FACTORY_DOWN_HEIGHT);
         // For example, progress 0.4 gives 6 rows, which stays 6, while 0.6 gives 10 rows, which
         // becomes 13.
-        int fillY = visibleProgress > 8
-                ? visibleProgress + 3
+        int fillY = visibleProgress > MachineArrowLayout.FACTORY_SHAFT_CUT_START
+                ? visibleProgress + MachineArrowLayout.FACTORY_SHAFT_CUT_LENGTH
                 : visibleProgress;
 
         if (fillY == 0) {
@@ -106,7 +106,7 @@ public final class GuiMachineProgress extends GuiProgress {
                     bodyY,
                     configuredWidth,
                     0,
-                    8,
+                    MachineArrowLayout.FACTORY_SHAFT_CUT_START,
                     0);
             renderSlice(
                     graphics,
@@ -116,9 +116,9 @@ public final class GuiMachineProgress extends GuiProgress {
                     bodyX,
                     bodyY,
                     configuredWidth,
-                    8,
+                    MachineArrowLayout.FACTORY_SHAFT_CUT_START,
                     configuredHeight,
-                    -3);
+                    -MachineArrowLayout.FACTORY_SHAFT_CUT_LENGTH);
         } finally {
             width = configuredWidth;
             height = configuredHeight;

@@ -29,8 +29,13 @@ public final class MachineAeSettingsSection implements MachineSettingsSections.S
      * These are the feature bits, and their array order is the row order. Every value needs a case
      * in feature(), otherwise building the toggle throws.
      */
-    private static final int[] INPUTS = {1, 2, 4, 8, 16, 32, 64};
-    private static final int[] OUTPUTS = {128, 256, 2, 4, 8, 16, 32, 64};
+    private static final int[] INPUTS = {MachineAeResourceHooks.ENERGY, MachineAeResourceHooks.SOURCE,
+            MachineAeResourceHooks.AURA, MachineAeResourceHooks.ESSENCE_AUREAL, MachineAeResourceHooks.ESSENCE_SOULS,
+            MachineAeResourceHooks.ESSENCE_BLOOD, MachineAeResourceHooks.ESSENCE_EXPERIENCE};
+    private static final int[] OUTPUTS = {MachineAeResourceHooks.OUTPUT_ITEMS, MachineAeResourceHooks.OUTPUT_FLUIDS,
+            MachineAeResourceHooks.SOURCE, MachineAeResourceHooks.AURA, MachineAeResourceHooks.ESSENCE_AUREAL,
+            MachineAeResourceHooks.ESSENCE_SOULS, MachineAeResourceHooks.ESSENCE_BLOOD,
+            MachineAeResourceHooks.ESSENCE_EXPERIENCE};
 
     @Override
     public String id() {
@@ -243,7 +248,7 @@ public final class MachineAeSettingsSection implements MachineSettingsSections.S
     private static boolean send(MachineSettingsSections.Context context, boolean input, int kind) {
         // Kind 0 is the master toggle, which has its own button ids
         int id = kind == 0
-                ? (input ? 9351 : 9353)
+                ? (input ? MachineAeResourceHooks.TOGGLE_BUTTON_ID : MachineAeResourceHooks.OUTPUT_MASTER_BUTTON_ID)
                 : (input
                         ? MachineAeResourceHooks.buttonIdForInput(kind)
                         : MachineAeResourceHooks.buttonIdForOutput(kind));
@@ -263,15 +268,15 @@ public final class MachineAeSettingsSection implements MachineSettingsSections.S
      */
     private static String feature(int kind) {
         return switch (kind) {
-            case 1 -> "energy";
-            case 2 -> "source";
-            case 4 -> "aura";
-            case 8 -> "aureal";
-            case 16 -> "souls";
-            case 32 -> "blood";
-            case 64 -> "experience";
-            case 128 -> "items";
-            case 256 -> "fluids";
+            case MachineAeResourceHooks.ENERGY -> "energy";
+            case MachineAeResourceHooks.SOURCE -> "source";
+            case MachineAeResourceHooks.AURA -> "aura";
+            case MachineAeResourceHooks.ESSENCE_AUREAL -> "aureal";
+            case MachineAeResourceHooks.ESSENCE_SOULS -> "souls";
+            case MachineAeResourceHooks.ESSENCE_BLOOD -> "blood";
+            case MachineAeResourceHooks.ESSENCE_EXPERIENCE -> "experience";
+            case MachineAeResourceHooks.OUTPUT_ITEMS -> "items";
+            case MachineAeResourceHooks.OUTPUT_FLUIDS -> "fluids";
             default -> throw new IllegalArgumentException("Unknown AE function " + kind);
         };
     }

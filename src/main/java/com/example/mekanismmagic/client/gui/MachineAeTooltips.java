@@ -17,7 +17,9 @@ public final class MachineAeTooltips {
      * These arrays are parallel. The index is also the channel passed to lastEssence, so their
      * order and length must match.
      */
-    private static final int[] ESSENCE_BITS = {8, 16, 32, 64};
+    private static final int[] ESSENCE_BITS = {MachineAeResourceHooks.ESSENCE_AUREAL,
+            MachineAeResourceHooks.ESSENCE_SOULS, MachineAeResourceHooks.ESSENCE_BLOOD,
+            MachineAeResourceHooks.ESSENCE_EXPERIENCE};
     private static final String[] ESSENCE_NAMES =
             {"aureal", "souls", "blood", "experience"};
 
@@ -38,11 +40,11 @@ public final class MachineAeTooltips {
                 Component.translatable(snapshot.active()
                         ? "gui.mekanism_magic.ae_resource.channel_active"
                         : "gui.mekanism_magic.ae_resource.channel_inactive")));
-        addResourceLine(lines, snapshot, 1, "gui.mekanism_magic.ae_resource.energy",
+        addResourceLine(lines, snapshot, MachineAeResourceHooks.ENERGY, "gui.mekanism_magic.ae_resource.energy",
                 snapshot.lastEnergyJ(), true);
-        addResourceLine(lines, snapshot, 2, "gui.mekanism_magic.ae_resource.source",
+        addResourceLine(lines, snapshot, MachineAeResourceHooks.SOURCE, "gui.mekanism_magic.ae_resource.source",
                 snapshot.lastSource(), false);
-        addResourceLine(lines, snapshot, 4, "gui.mekanism_magic.ae_resource.aura",
+        addResourceLine(lines, snapshot, MachineAeResourceHooks.AURA, "gui.mekanism_magic.ae_resource.aura",
                 snapshot.lastAura(), false);
         for (int channel = 0; channel < ESSENCE_BITS.length; channel++) {
             addResourceLine(lines, snapshot, ESSENCE_BITS[channel],
@@ -72,7 +74,7 @@ public final class MachineAeTooltips {
         } else {
             state = Component.translatable(
                     joules ? "gui.mekanism_magic.ae_resource.recent_joules"
-                            : (mask & 120) != 0
+                            : (mask & MachineAeResourceHooks.ESSENCE_MASK) != 0
                                     ? "gui.mekanism_magic.ae_resource.recent_essence"
                                     : "gui.mekanism_magic.ae_resource.recent",
                     amount);

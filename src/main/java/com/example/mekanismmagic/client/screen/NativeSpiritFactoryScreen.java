@@ -35,7 +35,7 @@ public final class NativeSpiritFactoryScreen extends GuiConfigurableTile<NativeS
 
     public NativeSpiritFactoryScreen(NativeSpiritFactoryContainer container, Inventory inventory, Component title) {
         super(container, inventory, title);
-        this.imageHeight = 171;
+        this.imageHeight = MachinePanelLayout.FACTORY_HEIGHT;
         // Derived from imageHeight, so it must stay after imageHeight is set to 171.
         this.inventoryLabelY = MachinePanelLayout.inventoryLabelY(this.imageHeight);
         this.titleLabelY = 4;

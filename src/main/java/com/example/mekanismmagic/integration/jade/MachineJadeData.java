@@ -5,6 +5,7 @@ import com.example.mekanismmagic.blockentity.NativeMagicMachineBlockEntity;
 import com.example.mekanismmagic.integration.ModCompatibility;
 import com.example.mekanismmagic.integration.common.network.MachineAeResourceHooks;
 import com.example.mekanismmagic.integration.common.resource.EssenceResourceHost;
+import com.example.mekanismmagic.integration.common.resource.EssenceResources;
 import com.example.mekanismmagic.integration.naturesaura.AuraSideModeHost;
 import com.hollingsworth.arsnouveau.api.source.ISourceTile;
 
@@ -51,7 +52,7 @@ public final class MachineJadeData {
         if (ModCompatibility.arsNouveauLoaded()) SourceReadout.append(data, tile);
         if (ModCompatibility.naturesAuraLoaded()) AuraReadout.append(data, tile);
         if (tile instanceof EssenceResourceHost essences) {
-            for (int channel = 0; channel < 4; ++channel) {
+            for (int channel = 0; channel < EssenceResources.CHANNELS; ++channel) {
                 data.putInt("essence" + channel, Math.max(0, essences.getStoredEssence(channel)));
                 data.putInt("essenceCapacity" + channel, Math.max(0, essences.getEssenceCapacity(channel)));
             }

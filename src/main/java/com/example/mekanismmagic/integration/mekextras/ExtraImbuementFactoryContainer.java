@@ -1,6 +1,7 @@
 package com.example.mekanismmagic.integration.mekextras;
 
 import com.example.mekanismmagic.container.MachinePanelLayout;
+import com.example.mekanismmagic.integration.arsnouveau.CatalystLibraryStorage;
 import com.example.mekanismmagic.integration.arsnouveau.ImbuementFactoryLayout;
 
 import mekanism.common.inventory.container.tile.MekanismTileContainer;
@@ -14,7 +15,7 @@ public final class ExtraImbuementFactoryContainer extends MekanismTileContainer<
     }
 
     protected int getInventoryYOffset() {
-        return MachinePanelLayout.inventoryY(171);
+        return MachinePanelLayout.inventoryY(MachinePanelLayout.FACTORY_HEIGHT);
     }
 
     protected int getInventoryXOffset() {
@@ -49,11 +50,11 @@ public final class ExtraImbuementFactoryContainer extends MekanismTileContainer<
         // Buttons 300..315 select a catalyst slot on the current page of 16
         int catalystSlot = buttonId - 300;
         // Example: page 2 and button 305 give slot 5, index 37.
-        int catalystIndex = tile.catalystPage() * 16 + catalystSlot;
+        int catalystIndex = tile.catalystPage() * CatalystLibraryStorage.PAGE_SIZE + catalystSlot;
         // Indexes at or past the visible count are ignored, so unused buttons on a partial last
         // page do nothing. Ids outside 300..315, including 399, fall through.
         if (catalystSlot >= 0
-                && catalystSlot < 16
+                && catalystSlot < CatalystLibraryStorage.PAGE_SIZE
                 && catalystIndex < tile.catalystVisibleSlotCount()) {
             tile.selectCatalystIdentifier(catalystIndex);
             return true;

@@ -16,6 +16,7 @@ import com.example.mekanismmagic.integration.naturesaura.NatureAltarCatalystMigr
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarContextCountPolicy;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryAutoSplit;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryLanePolicy;
+import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryLayout;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryRecipe;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryUpgradeData;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarLockedContextPolicy;
@@ -179,16 +180,16 @@ public final class ExtraNatureAltarFactoryBlockEntity extends TileEntityExtraIte
                 (stack, automationType) -> true,
                 stack -> NatureAuraRecipeBridge.isAltarCatalyst(level, stack),
                 catalystListener,
-                7,
-                57);
+                NatureAltarFactoryLayout.CATALYST_SLOT_X,
+                NatureAltarFactoryLayout.CATALYST_SLOT_Y);
         builder.addSlot(catalystSlot);
         secondCatalystSlot = BasicInventorySlot.at(
                 (stack, automationType) -> automationType == AutomationType.MANUAL,
                 (stack, automationType) -> true,
                 stack -> NatureAuraRecipeBridge.isAltarCatalyst(level, stack),
                 catalystListener,
-                7,
-                35);
+                NatureAltarFactoryLayout.SECOND_CATALYST_SLOT_X,
+                NatureAltarFactoryLayout.SECOND_CATALYST_SLOT_Y);
         builder.addSlot(secondCatalystSlot);
         // The library window width follows the tier, and library changes go through the same
         // all-lanes listener.
@@ -399,7 +400,7 @@ public final class ExtraNatureAltarFactoryBlockEntity extends TileEntityExtraIte
         cachedRecipe.setCanHolderFunction(() -> canFunction()
                         && laneLockMatches(cacheIndex, recipe.altarRecipeId(), recipe.recipeSignature()))
                 .setActive(active -> setActiveState(active, cacheIndex))
-                .setEnergyRequirements(() -> MekanismUtils.getEnergyPerTick(this, 50L), energyContainer)
+                .setEnergyRequirements(() -> MekanismUtils.getEnergyPerTick(this, NatureAuraMachineConfig.ALTAR_BASE_ENERGY_PER_TICK), energyContainer)
                 .setRequiredTicks(() -> requiredTicks[cacheIndex])
                 .setOperatingTicksChanged(value -> progress[cacheIndex] = value)
                 .setErrorsChanged(errors -> errorTracker.onErrorsChanged(errors, cacheIndex))
@@ -964,7 +965,7 @@ public final class ExtraNatureAltarFactoryBlockEntity extends TileEntityExtraIte
         if (preferredRecipe != null) {
             nbt.putString(PREFERRED_RECIPE, preferredRecipe.toString());
         }
-        nbt.putInt(CATALYST_SLOT_COUNT, 18);
+        nbt.putInt(CATALYST_SLOT_COUNT, NatureAltarCatalystLibrary.SAVED_CATALYST_SLOTS);
         if (catalystLibrary != null) {
             catalystLibrary.save(nbt, registries);
         }

@@ -138,7 +138,7 @@ public final class MekanismExtrasNatureAltarFactories {
                 ExtraNatureAltarFactoryBlockEntity, ?> builder = Machine.MachineBuilder
                 .createFactoryMachine(tile, lang, FactoryType.SMELTING)
                 .withGui(() -> NATURE_ALTAR_FACTORY_CONTAINER)
-                .withEnergyConfig(() -> 50L,
+                .withEnergyConfig(() -> NatureAuraMachineConfig.ALTAR_BASE_ENERGY_PER_TICK,
                         () -> NatureAuraMachineConfig.altarFactoryEnergyCapacity(tier.processes))
                 .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                 .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY, MagicUpgrades.creativeMagic())

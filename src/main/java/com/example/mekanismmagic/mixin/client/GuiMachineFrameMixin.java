@@ -33,7 +33,7 @@ abstract class GuiMachineFrameMixin {
         }
 
         // Grow the background by the padding on every side
-        int padding = 3;
+        int padding = MachineFrameLayout.CASE_PADDING;
         // Argument indexes count the graphics and texture at 0 and 1. With padding 3, an origin of
         // 10 becomes 7 and a size of 176 becomes 182, adding 3 pixels on each side.
         args.set(4, ((Integer) args.get(4)) - padding);

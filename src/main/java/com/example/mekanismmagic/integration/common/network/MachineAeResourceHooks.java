@@ -1,6 +1,7 @@
 package com.example.mekanismmagic.integration.common.network;
 
 import com.example.mekanismmagic.api.IMekanismMagicAutomation;
+import com.example.mekanismmagic.integration.common.resource.EssenceResources;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -596,13 +597,13 @@ public final class MachineAeResourceHooks {
         /**
          * Indexed like ESSENCE_BITS.
          */
-        private final int[] lastEssence = new int[4];
-        private final long[] lastEssenceTime = new long[4];
+        private final int[] lastEssence = new int[EssenceResources.CHANNELS];
+        private final long[] lastEssenceTime = new long[EssenceResources.CHANNELS];
         private int clientPacked;
         private long clientLastEnergyJ;
         private int clientLastSource;
         private int clientLastAura;
-        private final int[] clientLastEssence = new int[4];
+        private final int[] clientLastEssence = new int[EssenceResources.CHANNELS];
         private CompoundTag opaqueAeTags;
 
         private State() {

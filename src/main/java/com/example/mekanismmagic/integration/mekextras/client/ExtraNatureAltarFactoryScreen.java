@@ -9,6 +9,7 @@ import com.example.mekanismmagic.client.gui.MagicThemedScreen;
 import com.example.mekanismmagic.integration.mekextras.ExtraNatureAltarFactoryBlockEntity;
 import com.example.mekanismmagic.integration.mekextras.ExtraNatureAltarFactoryContainer;
 import com.example.mekanismmagic.integration.mekextras.ExtraNatureAltarFactoryLayout;
+import com.example.mekanismmagic.integration.naturesaura.NatureAltarCatalystLibrary;
 import com.example.mekanismmagic.integration.naturesaura.client.AuraIntegratedSideConfig;
 import com.example.mekanismmagic.integration.naturesaura.client.GuiAuraBar;
 import com.example.mekanismmagic.integration.naturesaura.client.NatureAltarCatalystPanel;
@@ -47,7 +48,7 @@ public final class ExtraNatureAltarFactoryScreen
         NatureMachineSettingsSection.registerAltar(ExtraNatureAltarFactoryBlockEntity.class,
                 ExtraNatureAltarFactoryBlockEntity::getMatchingRecipeCount,
                 ExtraNatureAltarFactoryBlockEntity::getSelectedRecipeOutput, 100);
-        imageHeight = 183;
+        imageHeight = ExtraNatureAltarFactoryLayout.IMAGE_HEIGHT;
         inventoryLabelY = ExtraNatureAltarFactoryLayout.INVENTORY_LABEL_Y;
         titleLabelY = 4;
         dynamicSlots = true;
@@ -80,7 +81,7 @@ public final class ExtraNatureAltarFactoryScreen
             catalystPanel.dispose();
         }
         catalystPanel = new NatureAltarCatalystPanel(this, tile, menu,
-                tile.mekanismMagicPersistentInputs().subList(0, 2), tile::catalystPage,
+                tile.mekanismMagicPersistentInputs().subList(0, NatureAltarCatalystLibrary.PHYSICAL_CATALYST_SLOTS), tile::catalystPage,
                 tile::catalystPageCount, tile::catalystVisibleSlotCount,
                 tile::setCatalystLibraryOpen, buttonId -> {
                     // Button clicks go to the server through gameMode, which is null when no game

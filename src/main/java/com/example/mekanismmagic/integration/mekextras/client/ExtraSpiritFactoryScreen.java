@@ -41,7 +41,7 @@ public final class ExtraSpiritFactoryScreen
         int tier = tile.tier.ordinal();
         imageWidth = ExtraSpiritFactoryLayout.imageWidth(tier);
         inventoryLabelX = ExtraSpiritFactoryLayout.inventoryX(tier);
-        imageHeight = 171;
+        imageHeight = MachinePanelLayout.FACTORY_HEIGHT;
         // The label row is derived from imageHeight, so the height must be assigned first.
         inventoryLabelY = MachinePanelLayout.inventoryLabelY(imageHeight);
         titleLabelY = 4;
