@@ -1,6 +1,5 @@
 package com.example.mekanismmagic.integration.naturesaura;
 
-import com.example.mekanismmagic.block.NativeMachineBlock;
 import com.example.mekanismmagic.integration.naturesaura.NatureAuraFuelCatalog.Fuel;
 import com.example.mekanismmagic.integration.naturesaura.NatureAuraFuelCatalog.Kind;
 
@@ -54,7 +53,7 @@ public final class AuraFuelGeneratorBlockEntity extends NatureAuraGeneratorBlock
     private boolean converting;
 
     public AuraFuelGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(((NativeMachineBlock) NaturesAuraRegistries.AURA_FUEL_GENERATOR_BLOCK.get()).builtInRegistryHolder(),
+        super(NaturesAuraRegistries.AURA_FUEL_GENERATOR_BLOCK.get().builtInRegistryHolder(),
             pos, state);
     }
 

@@ -1,6 +1,5 @@
 package com.example.mekanismmagic.integration.naturesaura;
 
-import com.example.mekanismmagic.block.NativeMachineBlock;
 
 import de.ellpeck.naturesaura.ModConfig;
 
@@ -34,9 +33,7 @@ public final class FeAuraConverterBlockEntity extends NatureAuraGeneratorBlockEn
     private int syncedGenerationLimit = 250;
 
     public FeAuraConverterBlockEntity(BlockPos pos, BlockState state) {
-        // Whatever NATURE registry entry FE_AURA_CONVERTER_BLOCK holds must be a
-        // NativeMachineBlock, or this cast throws.
-        super(((NativeMachineBlock) NaturesAuraRegistries.FE_AURA_CONVERTER_BLOCK.get()).builtInRegistryHolder(),
+        super(NaturesAuraRegistries.FE_AURA_CONVERTER_BLOCK.get().builtInRegistryHolder(),
                 pos, state);
     }
 

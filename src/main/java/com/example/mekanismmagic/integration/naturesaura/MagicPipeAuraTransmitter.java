@@ -99,7 +99,7 @@ public final class MagicPipeAuraTransmitter implements MagicPipeResourceHooks.Pi
 
     private @Nullable MagicPipeAuraChannel channel() {
         return pipe.hasTransmitterNetwork()
-            ? MagicPipeResourceHooks.networkExtension((MagicSourceNetwork)pipe.getTransmitterNetwork(), MagicPipeAuraChannel.class)
+            ? MagicPipeResourceHooks.networkExtension(pipe.getTransmitterNetwork(), MagicPipeAuraChannel.class)
             : null;
     }
 

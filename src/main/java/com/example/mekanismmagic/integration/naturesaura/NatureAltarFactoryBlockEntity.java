@@ -275,7 +275,7 @@ public final class NatureAltarFactoryBlockEntity extends TileEntityItemToItemFac
         // Ticks are at least 1, so getScaledProgress never divides by zero and an operation always
         // takes a tick.
         requiredTicks[cacheIndex] = Math.max(1, MekanismUtils.getTicks(this, recipe.duration()));
-        CachedRecipe<NatureAltarFactoryRecipe> cached = new AuraAwareNatureAltarCachedRecipe(recipe, recheckAllRecipeErrors[cacheIndex],
+        return new AuraAwareNatureAltarCachedRecipe(recipe, recheckAllRecipeErrors[cacheIndex],
                 inputHandlers[cacheIndex], outputHandlers[cacheIndex],
                 () -> laneLockMatches(cacheIndex, recipe.altarRecipeId(), recipe.recipeSignature())
                         && level != null && recipe.catalogVersion()
@@ -294,7 +294,6 @@ public final class NatureAltarFactoryBlockEntity extends TileEntityItemToItemFac
                 .setOperatingTicksChanged(value -> progress[cacheIndex] = value)
                 .setErrorsChanged(errors -> this.errorTracker.onErrorsChanged(errors, cacheIndex))
                 .setOnFinish(this::markForSave).setBaselineMaxOperations(() -> 1);
-        return cached;
     }
 
     @Override
@@ -453,8 +452,8 @@ public final class NatureAltarFactoryBlockEntity extends TileEntityItemToItemFac
     public int catalystVisibleSlotCount() { return catalystLibrary == null ? 0 : catalystLibrary.visibleSlotCount(); }
     public void cycleCatalystPage(int delta) { if (catalystLibrary != null) catalystLibrary.cyclePage(delta); }
 
-    public void setCatalystLibraryOpen(boolean submitted) {
-        if (catalystLibrary != null) catalystLibrary.setOpen(submitted);
+    public void setCatalystLibraryOpen(boolean open) {
+        if (catalystLibrary != null) catalystLibrary.setOpen(open);
     }
 
     public ItemStack catalystPageStack(int pageSlot) {

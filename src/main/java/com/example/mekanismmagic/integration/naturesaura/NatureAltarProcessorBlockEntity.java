@@ -1,7 +1,6 @@
 package com.example.mekanismmagic.integration.naturesaura;
 
 import com.example.mekanismmagic.api.RecipeItemDisplayState;
-import com.example.mekanismmagic.block.NativeMachineBlock;
 import com.example.mekanismmagic.blockentity.NativeMachineUpgradeData;
 import com.example.mekanismmagic.integration.arsnouveau.CatalystLibraryWindowSlot;
 import com.example.mekanismmagic.integration.common.recipe.MachineRecipeResult;
@@ -25,7 +24,6 @@ import mekanism.common.tile.component.config.DataType;
 import mekanism.common.upgrade.IUpgradeData;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
@@ -54,8 +52,7 @@ public final class NatureAltarProcessorBlockEntity extends NatureAuraMachineBloc
     private ItemStack selectedRecipeOutput = ItemStack.EMPTY;
 
     public NatureAltarProcessorBlockEntity(final BlockPos pos, final BlockState blockState) {
-        super((Holder) ((NativeMachineBlock) NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get())
-                        .builtInRegistryHolder(), pos, blockState,
+        super(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get().builtInRegistryHolder(), pos, blockState,
                 500000, 5000,
                 AuraSideMode.INPUT);
     }
@@ -171,8 +168,8 @@ public final class NatureAltarProcessorBlockEntity extends NatureAuraMachineBloc
     protected boolean onUpdateServer() {
         // The flag also collects every other state change this tick so the caller learns the block
         // needs syncing.
-        boolean cleared = catalystLibrary != null && catalystLibrary.clampPage();
-        if (cleared) {
+        boolean changedBeforeUpdate = catalystLibrary != null && catalystLibrary.clampPage();
+        if (changedBeforeUpdate) {
             setChanged();
         }
         if (lockedRecipe != null) {
@@ -198,17 +195,17 @@ public final class NatureAltarProcessorBlockEntity extends NatureAuraMachineBloc
                     if (progress != 0) {
                         progress = 0;
                         setChanged();
-                        cleared = true;
+                        changedBeforeUpdate = true;
                     }
                 } else {
                     clearLockedRecipe();
-                    cleared = true;
+                    changedBeforeUpdate = true;
                 }
             } else if (lockedRecipeSignature.isBlank()) {
                 // Fill in a missing signature for the still-valid locked recipe.
                 lockedRecipeSignature = NatureAuraRecipeBridge.recipeSignature(current.orElseThrow());
                 setChanged();
-                cleared = true;
+                changedBeforeUpdate = true;
             }
             // The remaining count is clamped against the current input count. The field is written
             // and marked dirty only when the clamped value differs.
@@ -218,7 +215,7 @@ public final class NatureAltarProcessorBlockEntity extends NatureAuraMachineBloc
                 if (clamped != contextRemaining) {
                     contextRemaining = clamped;
                     setChanged();
-                    cleared = true;
+                    changedBeforeUpdate = true;
                 }
             }
         }
@@ -226,7 +223,7 @@ public final class NatureAltarProcessorBlockEntity extends NatureAuraMachineBloc
         // refreshRecipeChoiceDisplay is evaluated first so it runs on every tick. If it came after
         // another operand of the short-circuit OR, it would be skipped whenever that operand was
         // true.
-        return refreshRecipeChoiceDisplay() || changed || cleared;
+        return refreshRecipeChoiceDisplay() || changed || changedBeforeUpdate;
     }
 
     @Override

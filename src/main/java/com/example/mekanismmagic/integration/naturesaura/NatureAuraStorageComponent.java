@@ -17,7 +17,6 @@ import mekanism.common.inventory.container.MekanismContainer;
 import mekanism.common.inventory.container.sync.SyncableBoolean;
 import mekanism.common.inventory.container.sync.SyncableInt;
 import mekanism.common.tile.base.TileEntityMekanism;
-import mekanism.common.tile.base.TileEntityUpdateable;
 
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -168,7 +167,7 @@ public final class NatureAuraStorageComponent {
                                       BooleanSupplier creativeAuraSupplier) {
         this(tile::getLevel,
                 creativeAuraSupplier,
-                ((TileEntityUpdateable) tile)::setChanged,
+                tile::setChanged,
                 () -> {
                     Level level = tile.getLevel();
                     if (level != null) {

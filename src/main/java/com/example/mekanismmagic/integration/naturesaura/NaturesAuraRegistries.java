@@ -142,7 +142,7 @@ public final class NaturesAuraRegistries {
                     .serverTicker(
                             (level, pos, state, tile) ->
                                     TileEntityMekanism.tickServer(
-                                            level, pos, state, (FeAuraConverterBlockEntity) tile))
+                                            level, pos, state, tile))
                     .build();
     public static final TileEntityTypeRegistryObject<AuraFuelGeneratorBlockEntity>
             AURA_FUEL_GENERATOR_TILE =
@@ -150,7 +150,7 @@ public final class NaturesAuraRegistries {
                     .serverTicker(
                             (level, pos, state, tile) ->
                                     TileEntityMekanism.tickServer(
-                                            level, pos, state, (AuraFuelGeneratorBlockEntity) tile))
+                                            level, pos, state, tile))
                     .build();
     // ===== 加工机（处理器）=====
     public static final ContainerTypeRegistryObject<TreeRitualProcessorContainer> TREE_RITUAL_PROCESSOR_CONTAINER =
@@ -193,7 +193,7 @@ public final class NaturesAuraRegistries {
                     .serverTicker(
                             (level, pos, state, tile) ->
                                     TileEntityMekanism.tickServer(
-                                            level, pos, state, (TreeRitualProcessorBlockEntity) tile))
+                                            level, pos, state, tile))
                     .build();
 
     public static final ContainerTypeRegistryObject<AnimalSpawnerProcessorContainer> ANIMAL_SPAWNER_PROCESSOR_CONTAINER =
@@ -232,7 +232,7 @@ public final class NaturesAuraRegistries {
             TILES.mekBuilder(ANIMAL_SPAWNER_PROCESSOR_BLOCK, AnimalSpawnerProcessorBlockEntity::new)
                     .serverTicker(
                             (level, pos, state, tile) -> TileEntityMekanism.tickServer(
-                                    level, pos, state, (AnimalSpawnerProcessorBlockEntity) tile))
+                                    level, pos, state, tile))
                     .build();
     public static final ContainerTypeRegistryObject<OfferingProcessorContainer> OFFERING_PROCESSOR_CONTAINER =
             CONTAINERS.register(
@@ -273,7 +273,7 @@ public final class NaturesAuraRegistries {
                     .serverTicker(
                             (level, pos, state, tile) ->
                                     TileEntityMekanism.tickServer(
-                                            level, pos, state, (OfferingProcessorBlockEntity) tile))
+                                            level, pos, state, tile))
                     .build();
     public static final ContainerTypeRegistryObject<AuraFieldInterfaceContainer> AURA_FIELD_INTERFACE_CONTAINER =
             CONTAINERS.register(
@@ -411,14 +411,14 @@ public final class NaturesAuraRegistries {
             TILES.mekBuilder(AURA_FIELD_INTERFACE_BLOCK, AuraFieldInterfaceBlockEntity::new)
                     .serverTicker(
                             (level, pos, state, tile) -> TileEntityMekanism.tickServer(
-                                    level, pos, state, (AuraFieldInterfaceBlockEntity) tile))
+                                    level, pos, state, tile))
                     .build();
     public static final TileEntityTypeRegistryObject<NatureAltarProcessorBlockEntity>
             NATURE_ALTAR_PROCESSOR_TILE =
             TILES.mekBuilder(NATURE_ALTAR_PROCESSOR_BLOCK, NatureAltarProcessorBlockEntity::new)
                     .serverTicker(
                             (level, pos, state, tile) -> TileEntityMekanism.tickServer(
-                                    level, pos, state, (NatureAltarProcessorBlockEntity) tile))
+                                    level, pos, state, tile))
                     .build();
     /**
      * factoryTile receives the block registry object directly, which must already be assigned.

@@ -25,7 +25,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 
 /**
@@ -38,7 +37,7 @@ public final class OfferingRecipeBridge {
         if (manager == null) {
             return List.of();
         }
-        List<RecipeHolder<OfferingRecipe>> recipes = new ArrayList<>(manager.getAllRecipesFor((RecipeType) ModRecipes.OFFERING_TYPE));
+        List<RecipeHolder<OfferingRecipe>> recipes = new ArrayList<>(manager.getAllRecipesFor(ModRecipes.OFFERING_TYPE));
         // Sorting by id string fixes the scan order, so first-match lookups do not depend on the
         // manager's iteration order.
         recipes.sort(Comparator.comparing(recipe -> recipe.id().toString()));

@@ -237,11 +237,11 @@ public final class TreeRitualProcessorBlockEntity extends NativeMagicMachineBloc
             // After a failed insert the counter is set to 5, so updates with values 5..1 skip and
             // the sixth retries. A fresh craft sets 0, so delivery is tried on the next update.
             if (outputRetry-- <= 0) {
-                ItemStack bounded = outputSlot.insertItem(
+                ItemStack remainder = outputSlot.insertItem(
                         pendingOutput.copy(), Action.EXECUTE, AutomationType.INTERNAL);
                 // insertItem returns the remainder, so a partial insert shrinks pendingOutput.
-                if (!ItemStack.matches(bounded, pendingOutput)) {
-                    pendingOutput = bounded;
+                if (!ItemStack.matches(remainder, pendingOutput)) {
+                    pendingOutput = remainder;
                     setChanged();
                     changed = true;
                 }

@@ -13,7 +13,6 @@ import java.util.List;
 
 import mekanism.client.gui.element.progress.ProgressType;
 import mekanism.client.recipe_viewer.type.IRecipeViewerRecipeType;
-import mekanism.common.inventory.container.tile.MekanismTileContainer;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -80,9 +79,8 @@ public final class AnimalSpawnerProcessorScreen
     @Override
     protected void addSlots() {
         super.addSlots();
-        // Runs after super.addSlots so the slots already exist when hints are attached. The cast
-        // assumes the container is a MekanismTileContainer.
-        NatureMachineGroups.slotHints((MekanismTileContainer) menu,
+        // Runs after super.addSlots so the slots already exist when hints are attached.
+        NatureMachineGroups.slotHints(menu,
                 children());
     }
 
@@ -94,7 +92,7 @@ public final class AnimalSpawnerProcessorScreen
         }
         // An id missing from the entity registry is shown raw instead of being hidden.
         return BuiltInRegistries.ENTITY_TYPE.getOptional(id)
-                .map(type -> (Component) type.getDescription())
+                .map(type -> type.getDescription())
                 .orElseGet(() -> Component.literal(id.toString()));
     }
 }

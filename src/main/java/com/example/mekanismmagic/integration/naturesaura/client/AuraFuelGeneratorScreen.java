@@ -13,7 +13,6 @@ import java.util.List;
 
 import mekanism.client.gui.element.progress.GuiProgress;
 import mekanism.client.gui.element.progress.ProgressType;
-import mekanism.common.inventory.container.tile.MekanismTileContainer;
 import mekanism.common.inventory.warning.WarningTracker;
 
 import net.minecraft.network.chat.Component;
@@ -63,8 +62,7 @@ public final class AuraFuelGeneratorScreen extends NativeMagicMachineScreen<Aura
 	@Override
 	protected void addSlots() {
 		super.addSlots();
-		// The cast gives slotHints the Mekanism container type it takes. It runs after
-		// super.addSlots so the slots already exist.
-		NatureMachineGroups.slotHints((MekanismTileContainer<?>) this.menu, children());
+		// It runs after super.addSlots so the slots already exist.
+		NatureMachineGroups.slotHints(this.menu, children());
 	}
 }

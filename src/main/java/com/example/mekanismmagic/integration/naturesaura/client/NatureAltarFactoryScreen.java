@@ -18,7 +18,6 @@ import mekanism.client.gui.element.bar.GuiVerticalPowerBar;
 import mekanism.client.gui.element.tab.GuiEnergyTab;
 import mekanism.client.gui.element.tab.GuiSortingTab;
 import mekanism.common.inventory.warning.WarningTracker;
-import mekanism.common.tile.factory.TileEntityFactory;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -85,9 +84,7 @@ public final class NatureAltarFactoryScreen
         addRenderableWidget(catalystPanel.nextButton());
         AuraIntegratedSideConfig.install(this, getTileEntity(), children(), this::addRenderableWidget,
                 this::removeWidget);
-        // The cast goes through Object because the static type is unrelated to TileEntityFactory.
-        // It throws ClassCastException if the entity is not one.
-        addRenderableWidget(new GuiSortingTab(this, (TileEntityFactory<?>) (Object) getTileEntity()));
+        addRenderableWidget(new GuiSortingTab(this, getTileEntity()));
         // The aura bar sits 20 px and the power bar 12 px from the right edge, both at y 16 with
         // height 52.
         addRenderableWidget(new GuiAuraBar(this, getTileEntity(), imageWidth - 20, 16, 52));
@@ -97,7 +94,7 @@ public final class NatureAltarFactoryScreen
         // Align the energy tab with the left control rail.
         addRenderableWidget(MagicLeftControlLayout.alignEnergyTab(this,
                 new GuiEnergyTab(this, getTileEntity().getEnergyContainer(),
-                        ((TileEntityFactory<?>) (Object) getTileEntity())::getLastUsage)));
+                        getTileEntity()::getLastUsage)));
         int firstX = NatureAltarFactoryLayout.firstProcessX(getTileEntity().tier);
         int spacing = NatureAltarFactoryLayout.processSpacing(getTileEntity().tier);
         // The loop index is copied to a final local so each lambda reads its own process. Arrow x

@@ -2,16 +2,8 @@ package com.example.mekanismmagic.integration.naturesaura.client;
 
 import com.example.mekanismmagic.client.MagicMachineAnimationRenderer;
 import com.example.mekanismmagic.integration.ModCompatibility;
-import com.example.mekanismmagic.integration.naturesaura.AnimalSpawnerProcessorContainer;
-import com.example.mekanismmagic.integration.naturesaura.AuraFieldInterfaceContainer;
-import com.example.mekanismmagic.integration.naturesaura.AuraFuelGeneratorContainer;
-import com.example.mekanismmagic.integration.naturesaura.FeAuraConverterContainer;
-import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryContainer;
-import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorContainer;
 import com.example.mekanismmagic.integration.naturesaura.NatureAuraRecipeScanner;
 import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
-import com.example.mekanismmagic.integration.naturesaura.OfferingProcessorContainer;
-import com.example.mekanismmagic.integration.naturesaura.TreeRitualProcessorContainer;
 
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RecipesUpdatedEvent;
@@ -35,10 +27,9 @@ public final class NaturesAuraClient {
     public static void registerItemColors(RegisterColorHandlersEvent.Item event) {event.register((stack,tintIndex)->tintIndex==0?0xFF95BC73:0xFF344F3A,NaturesAuraRegistries.ANIMAL_SPAWN_EGG.get());}
     /**
      * The settings section is registered before any screen, so it is in place when a screen opens.
-     * Each menu is cast to the container type of its own registered menu type. The optional
-     * Mekanism Extras screens are registered last.
+     * The optional Mekanism Extras screens are registered last.
      */
-    public static void registerScreens(RegisterMenuScreensEvent event){NatureMachineSettingsSection.register();event.register(NaturesAuraRegistries.FE_AURA_CONVERTER_CONTAINER.get(),(menu,inventory,title)->new FeAuraConverterScreen((FeAuraConverterContainer)menu,inventory,title));event.register(NaturesAuraRegistries.AURA_FUEL_GENERATOR_CONTAINER.get(),(menu,inventory,title)->new AuraFuelGeneratorScreen((AuraFuelGeneratorContainer)menu,inventory,title));event.register(NaturesAuraRegistries.TREE_RITUAL_PROCESSOR_CONTAINER.get(),(menu,inventory,title)->new TreeRitualProcessorScreen((TreeRitualProcessorContainer)menu,inventory,title));event.register(NaturesAuraRegistries.ANIMAL_SPAWNER_PROCESSOR_CONTAINER.get(),(menu,inventory,title)->new AnimalSpawnerProcessorScreen((AnimalSpawnerProcessorContainer)menu,inventory,title));event.register(NaturesAuraRegistries.OFFERING_PROCESSOR_CONTAINER.get(),(menu,inventory,title)->new OfferingProcessorScreen((OfferingProcessorContainer)menu,inventory,title));if(!recipeListenerRegistered){NeoForge.EVENT_BUS.addListener(NaturesAuraClient::onRecipesUpdated);recipeListenerRegistered=true;}event.register(NaturesAuraRegistries.AURA_FIELD_INTERFACE_CONTAINER.get(),(menu,inventory,title)->new AuraFieldInterfaceScreen((AuraFieldInterfaceContainer)menu,inventory,title));event.register(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_CONTAINER.get(),(menu,inventory,title)->new NatureAltarProcessorScreen((NatureAltarProcessorContainer)menu,inventory,title));event.register(NaturesAuraRegistries.NATURE_ALTAR_FACTORY_CONTAINER.get(),(menu,inventory,title)->new NatureAltarFactoryScreen((NatureAltarFactoryContainer)menu,inventory,title));invokeExtrasClient("registerScreens",RegisterMenuScreensEvent.class,event);}
+    public static void registerScreens(RegisterMenuScreensEvent event){NatureMachineSettingsSection.register();event.register(NaturesAuraRegistries.FE_AURA_CONVERTER_CONTAINER.get(),(menu,inventory,title)->new FeAuraConverterScreen(menu,inventory,title));event.register(NaturesAuraRegistries.AURA_FUEL_GENERATOR_CONTAINER.get(),(menu,inventory,title)->new AuraFuelGeneratorScreen(menu,inventory,title));event.register(NaturesAuraRegistries.TREE_RITUAL_PROCESSOR_CONTAINER.get(),(menu,inventory,title)->new TreeRitualProcessorScreen(menu,inventory,title));event.register(NaturesAuraRegistries.ANIMAL_SPAWNER_PROCESSOR_CONTAINER.get(),(menu,inventory,title)->new AnimalSpawnerProcessorScreen(menu,inventory,title));event.register(NaturesAuraRegistries.OFFERING_PROCESSOR_CONTAINER.get(),(menu,inventory,title)->new OfferingProcessorScreen(menu,inventory,title));if(!recipeListenerRegistered){NeoForge.EVENT_BUS.addListener(NaturesAuraClient::onRecipesUpdated);recipeListenerRegistered=true;}event.register(NaturesAuraRegistries.AURA_FIELD_INTERFACE_CONTAINER.get(),(menu,inventory,title)->new AuraFieldInterfaceScreen(menu,inventory,title));event.register(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_CONTAINER.get(),(menu,inventory,title)->new NatureAltarProcessorScreen(menu,inventory,title));event.register(NaturesAuraRegistries.NATURE_ALTAR_FACTORY_CONTAINER.get(),(menu,inventory,title)->new NatureAltarFactoryScreen(menu,inventory,title));invokeExtrasClient("registerScreens",RegisterMenuScreensEvent.class,event);}
     /**
      * Rescans the nature recipes every time the client receives a new recipe set.
      */

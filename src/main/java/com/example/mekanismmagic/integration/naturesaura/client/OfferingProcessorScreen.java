@@ -10,7 +10,6 @@ import com.example.mekanismmagic.integration.naturesaura.OfferingProcessorContai
 import java.util.List;
 
 import mekanism.client.recipe_viewer.type.IRecipeViewerRecipeType;
-import mekanism.common.inventory.container.tile.MekanismTileContainer;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -57,8 +56,6 @@ public final class OfferingProcessorScreen
         // super.addSlots() runs first so the slot widgets are already in children() when slotHints
         // reads them.
         super.addSlots();
-        // The cast assumes the menu is a MekanismTileContainer. If it is not, it throws
-        // ClassCastException.
-        NatureMachineGroups.slotHints((MekanismTileContainer<?>) menu, children());
+        NatureMachineGroups.slotHints(menu, children());
     }
 }
