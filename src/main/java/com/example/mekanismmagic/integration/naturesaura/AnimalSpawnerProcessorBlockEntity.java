@@ -88,7 +88,7 @@ public final class AnimalSpawnerProcessorBlockEntity extends NatureAuraMachineBl
         ingredientSlots = new ArrayList<>();
         // Two rows of three slots, each 18 px apart. For example, slot 4 sits at x = 38 + 1·18 =
         // 56 and y = 26 + 1·18 = 44.
-        for (int slot = 0; slot < 6; slot++) {
+        for (int slot = 0; slot < AnimalSpawnerRecipeBridge.INPUT_SLOT_COUNT; slot++) {
             InputInventorySlot input = registerLogicalSlot(helper,
                                                           slot,
                                                           InputInventorySlot.at(stack -> AnimalSpawnerRecipeBridge.isInput(level, stack),
@@ -112,7 +112,7 @@ public final class AnimalSpawnerProcessorBlockEntity extends NatureAuraMachineBl
             return Optional.empty();
         }
         List<ItemStack> inputs = new ArrayList<>();
-        for (int slot = 0; slot < 6; slot++) {
+        for (int slot = 0; slot < AnimalSpawnerRecipeBridge.INPUT_SLOT_COUNT; slot++) {
             inputs.add(inventory.getStackInSlot(slot));
         }
         List<AnimalSpawnerRecipeView> candidates = AnimalSpawnerRecipeBridge.matching(level.getRecipeManager(), inputs);

@@ -11,7 +11,7 @@ public final class AnimalSpawnerProcessorContainer extends MekanismTileContainer
      * Button id for cycling recipes. It is kept apart from the aura side-mode ids starting at 510.
      */
     public static final int SELECT_NEXT_RECIPE = 100;
-    public static final int SIDE_MODE_START = 510;
+    public static final int SIDE_MODE_START = AuraSideConfigControls.FORWARD_BUTTON_START;
 
     public AnimalSpawnerProcessorContainer (int id,
                                             Inventory inventory,

@@ -59,13 +59,13 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
      * Long.MIN_VALUE means no exchange is scheduled yet; onUpdateServer assigns a tick.
      */
     private long nextFieldOperation = Long.MIN_VALUE;
-    private int idleBackoff = 20;
+    private int idleBackoff = NatureAuraMachineConfig.FIELD_INTERVAL;
     private long activeUntil;
     private boolean hadOperationEnergy;
 
     public AuraFieldInterfaceBlockEntity(BlockPos pos, BlockState state) {
         super(NaturesAuraRegistries.AURA_FIELD_INTERFACE_BLOCK.get().builtInRegistryHolder(), pos, state,
-                500_000, 5_000,
+                NatureAuraMachineConfig.FIELD_CAPACITY, NatureAuraMachineConfig.FIELD_TRANSFER,
                 AuraSideMode.INPUT_OUTPUT);
     }
 
@@ -85,13 +85,14 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
     }
 
     public static long baseEnergyUsage() {
-        return NatureMachineEnergyMath.averageFieldJoulesPerTick(5_000, 20, 20L,
+        return NatureMachineEnergyMath.averageFieldJoulesPerTick(NatureAuraMachineConfig.FIELD_TRANSFER, NatureAuraMachineConfig.FIELD_INTERVAL,
+                NatureAuraMachineConfig.FIELD_FE_PER_AURA,
                 UnitDisplayUtils.EnergyUnit.FORGE_ENERGY.getConversion());
     }
 
     private long fePerAura() {
         // Clamped to at least 1 FE per aura so transfers never cost nothing.
-        return Math.max(1L, MekanismUtils.getEnergyPerTick(this, 20L));
+        return Math.max(1L, MekanismUtils.getEnergyPerTick(this, NatureAuraMachineConfig.FIELD_FE_PER_AURA));
     }
 
     @Override protected int energySlotX() { return 28; }
@@ -107,7 +108,7 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
 
     public void cycleFieldMode() {
         fieldMode = fieldMode.next();
-        idleBackoff = 20;
+        idleBackoff = NatureAuraMachineConfig.FIELD_INTERVAL;
         // Clearing the schedule makes the new mode take effect within the next 20 ticks instead of
         // after an idle backoff of up to 200.
         nextFieldOperation = Long.MIN_VALUE;
@@ -128,27 +129,27 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
         // When energy crosses the one-unit minimum, the pending backoff is skipped and the
         // exchange runs this tick.
         if (hasOperationEnergy && !hadOperationEnergy && nextFieldOperation != Long.MIN_VALUE) {
-            idleBackoff = 20;
+            idleBackoff = NatureAuraMachineConfig.FIELD_INTERVAL;
             nextFieldOperation = gameTime;
         }
         hadOperationEnergy = hasOperationEnergy;
         if (nextFieldOperation == Long.MIN_VALUE) {
             // floorMod keeps the offset in 0..19 even for negative hash codes, spreading first
             // runs across 20 ticks by position.
-            nextFieldOperation = gameTime + Math.floorMod(worldPosition.hashCode(), 20);
+            nextFieldOperation = gameTime + Math.floorMod(worldPosition.hashCode(), NatureAuraMachineConfig.FIELD_INTERVAL);
         }
         if (gameTime >= nextFieldOperation) {
             clearNativeRecipeWarnings();
             int moved = canFunction() ? exchangeWithField(serverLevel) : 0;
             if (moved > 0) {
                 changed = true;
-                idleBackoff = 20;
+                idleBackoff = NatureAuraMachineConfig.FIELD_INTERVAL;
                 activeUntil = gameTime + 5L;
             } else {
                 // Idle exchanges back off 20, 40, 80, 160, then stay at 200 ticks. Any successful
                 // move resets to 20.
-                idleBackoff = Math.min(200,
-                        Math.max(20, idleBackoff * 2));
+                idleBackoff = Math.min(NatureAuraMachineConfig.FIELD_MAX_BACKOFF,
+                        Math.max(NatureAuraMachineConfig.FIELD_INTERVAL, idleBackoff * 2));
             }
             nextFieldOperation = gameTime + idleBackoff;
         }
@@ -164,7 +165,7 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
             return 0;
         }
         lastAreaAura = IAuraChunk.getAuraInArea(serverLevel, worldPosition,
-                20);
+                NatureAuraMachineConfig.FIELD_RADIUS);
         FieldMode direction = effectiveDirection(lastAreaAura);
         int requested = requestedTransfer(lastAreaAura);
         if (requested <= 0 || energyContainer == null) {
@@ -193,9 +194,9 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
 
         BlockPos target = direction == FieldMode.ABSORB
                 ? IAuraChunk.getHighestSpot(serverLevel, worldPosition,
-                20, worldPosition)
+                NatureAuraMachineConfig.FIELD_RADIUS, worldPosition)
                 : IAuraChunk.getLowestSpot(serverLevel, worldPosition,
-                20, worldPosition);
+                NatureAuraMachineConfig.FIELD_RADIUS, worldPosition);
         // Block to chunk coordinates. getChunkNow only returns chunks already loaded, so the
         // target chunk is never loaded here.
         if (target == null || serverLevel.getChunkSource().getChunkNow(target.getX() >> 4,
@@ -246,7 +247,7 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
     }
 
     private int requestedTransfer(int areaAura) {
-        int limit = 5_000;
+        int limit = NatureAuraMachineConfig.FIELD_TRANSFER;
         if (fieldMode != FieldMode.BALANCE) {
             return limit;
         }
@@ -254,7 +255,7 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
         // aura 1,010,000 is within the 25,000 dead band and gives 0.
         long difference = areaAura - 1_000_000L;
         long magnitude = Math.abs(difference);
-        if (magnitude <= 25_000L) {
+        if (magnitude <= NatureAuraMachineConfig.FIELD_BALANCE_DEAD_ZONE) {
             return 0;
         }
         return (int) Math.min(limit, magnitude);
@@ -312,7 +313,7 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
     @Override
     protected void onAuraChanged() {
         // Forces a fresh schedule so an aura change is acted on promptly.
-        idleBackoff = 20;
+        idleBackoff = NatureAuraMachineConfig.FIELD_INTERVAL;
         nextFieldOperation = Long.MIN_VALUE;
     }
 
@@ -340,6 +341,6 @@ public final class AuraFieldInterfaceBlockEntity extends NatureAuraMachineBlockE
                 ? tag.getInt(LAST_AREA_AURA) : 1_000_000;
         // The schedule is not saved, so it restarts after loading.
         nextFieldOperation = Long.MIN_VALUE;
-        idleBackoff = 20;
+        idleBackoff = NatureAuraMachineConfig.FIELD_INTERVAL;
     }
 }

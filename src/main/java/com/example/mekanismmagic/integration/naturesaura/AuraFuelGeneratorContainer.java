@@ -23,7 +23,7 @@ public final class AuraFuelGeneratorContainer
     public boolean clickMenuButton(Player player, int buttonID) {
         // 9352 lies outside the side-button range 510–531. The click succeeds only if the player
         // may configure and cycleAuraTypeMode returns true.
-        if (buttonID == 9352) {
+        if (buttonID == NatureAuraGeneratorBlockEntity.CYCLE_AURA_TYPE_BUTTON_ID) {
             return AuraSideConfigControls.canConfigure(this, player)
                 && tile.cycleAuraTypeMode();
         }

@@ -29,8 +29,8 @@ public final class FeAuraConverterBlockEntity extends NatureAuraGeneratorBlockEn
      */
     private static final int UPGRADE_REFERENCE_TICKS = 20;
 
-    private long syncedFePerAura = 20L;
-    private int syncedGenerationLimit = 250;
+    private long syncedFePerAura = NatureAuraMachineConfig.FE_CONVERTER_FE_PER_AURA;
+    private int syncedGenerationLimit = NatureAuraMachineConfig.FE_CONVERTER_AURA_PER_TICK;
 
     public FeAuraConverterBlockEntity(BlockPos pos, BlockState state) {
         super(NaturesAuraRegistries.FE_AURA_CONVERTER_BLOCK.get().builtInRegistryHolder(),
@@ -53,7 +53,7 @@ public final class FeAuraConverterBlockEntity extends NatureAuraGeneratorBlockEn
     }
 
     public static long baseEnergyUsage() {
-        return energyForAura(250, 20L);
+        return energyForAura(NatureAuraMachineConfig.FE_CONVERTER_AURA_PER_TICK, NatureAuraMachineConfig.FE_CONVERTER_FE_PER_AURA);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class FeAuraConverterBlockEntity extends NatureAuraGeneratorBlockEn
 
     public long getFePerAura() {
         if (level == null || !level.isClientSide()) {
-            long usage = Math.max(1L, MekanismUtils.getEnergyPerTick(this, 5000L));
+            long usage = Math.max(1L, MekanismUtils.getEnergyPerTick(this, NatureAuraMachineConfig.FE_CONVERTER_BASE_FE_PER_TICK));
             int limit = Math.max(1, getGenerationLimit());
             // Ceiling division: usage 5000 with limit 250 costs 20 FE per Aura; usage 5001 costs
             // 21.

@@ -18,7 +18,7 @@ public final class FeAuraConverterContainer extends MekanismTileContainer<FeAura
     @Override
     public boolean clickMenuButton(Player player, int buttonID) {
         // Aura type mode button
-        if (buttonID == 9352) {
+        if (buttonID == NatureAuraGeneratorBlockEntity.CYCLE_AURA_TYPE_BUTTON_ID) {
             // Checked before the side buttons, so this id never reaches the side-button handler
             // and needs configure permission.
             return AuraSideConfigControls.canConfigure(this, player) && getTileEntity().cycleAuraTypeMode();

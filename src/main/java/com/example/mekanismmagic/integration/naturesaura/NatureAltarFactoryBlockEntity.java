@@ -124,11 +124,12 @@ public final class NatureAltarFactoryBlockEntity extends TileEntityItemToItemFac
         // accepts.
         catalystSlot = BasicInventorySlot.at((stack, automation) -> automation == AutomationType.MANUAL,
                 (stack, automation) -> true, stack -> NatureAuraRecipeBridge.isAltarCatalyst(level, stack),
-                catalystListener, 7, 57);
+                catalystListener, NatureAltarFactoryLayout.CATALYST_SLOT_X, NatureAltarFactoryLayout.CATALYST_SLOT_Y);
         builder.addSlot(catalystSlot);
         secondCatalystSlot = BasicInventorySlot.at((stack, automation) -> automation == AutomationType.MANUAL,
                 (stack, automation) -> true, stack -> NatureAuraRecipeBridge.isAltarCatalyst(level, stack),
-                catalystListener, 7, 35);
+                catalystListener, NatureAltarFactoryLayout.SECOND_CATALYST_SLOT_X,
+                NatureAltarFactoryLayout.SECOND_CATALYST_SLOT_Y);
         builder.addSlot(secondCatalystSlot);
         catalystLibrary = new NatureAltarCatalystLibrary(this::getLevel, () -> NatureAltarFactoryLayout.imageWidth(tier),
                 catalystListener::onContentsChanged);
@@ -289,7 +290,7 @@ public final class NatureAltarFactoryBlockEntity extends TileEntityItemToItemFac
                 .setCanHolderFunction(() -> canFunction() && laneLockMatches(cacheIndex, recipe.altarRecipeId(),
                         recipe.recipeSignature()))
                 .setActive(active -> setActiveState(active, cacheIndex))
-                .setEnergyRequirements(() -> MekanismUtils.getEnergyPerTick(this, 50), energyContainer)
+                .setEnergyRequirements(() -> MekanismUtils.getEnergyPerTick(this, NatureAuraMachineConfig.ALTAR_BASE_ENERGY_PER_TICK), energyContainer)
                 .setRequiredTicks(() -> requiredTicks[cacheIndex])
                 .setOperatingTicksChanged(value -> progress[cacheIndex] = value)
                 .setErrorsChanged(errors -> this.errorTracker.onErrorsChanged(errors, cacheIndex))
@@ -683,7 +684,7 @@ public final class NatureAltarFactoryBlockEntity extends TileEntityItemToItemFac
         tag.put(LOCK_DATA, locks); tag.putIntArray(CONTEXT_REMAINING, contextRemaining);
         tag.putIntArray(REQUIRED_TICKS, requiredTicks);
         if (preferredRecipe != null) tag.putString(PREFERRED_RECIPE, preferredRecipe.toString());
-        tag.putInt(CATALYST_SLOT_COUNT, 18);
+        tag.putInt(CATALYST_SLOT_COUNT, NatureAltarCatalystLibrary.SAVED_CATALYST_SLOTS);
         if (catalystLibrary != null) catalystLibrary.save(tag, registries);
     }
 

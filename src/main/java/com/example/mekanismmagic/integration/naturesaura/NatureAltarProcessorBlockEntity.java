@@ -53,7 +53,7 @@ public final class NatureAltarProcessorBlockEntity extends NatureAuraMachineBloc
 
     public NatureAltarProcessorBlockEntity(final BlockPos pos, final BlockState blockState) {
         super(NaturesAuraRegistries.NATURE_ALTAR_PROCESSOR_BLOCK.get().builtInRegistryHolder(), pos, blockState,
-                500000, 5000,
+                NatureAuraMachineConfig.ALTAR_CAPACITY, NatureAuraMachineConfig.ALTAR_TRANSFER,
                 AuraSideMode.INPUT);
     }
 
@@ -233,7 +233,7 @@ public final class NatureAltarProcessorBlockEntity extends NatureAuraMachineBloc
 
     @Override
     protected int baseEnergyPerTick() {
-        return 50;
+        return NatureAuraMachineConfig.ALTAR_BASE_ENERGY_PER_TICK;
     }
 
     @Override
@@ -589,7 +589,7 @@ public final class NatureAltarProcessorBlockEntity extends NatureAuraMachineBloc
      */
     @Override
     protected void saveNatureAuraMachineData(final CompoundTag tag, final HolderLookup.Provider provider) {
-        tag.putInt("nature_altar_catalyst_slots", 18);
+        tag.putInt("nature_altar_catalyst_slots", NatureAltarCatalystLibrary.SAVED_CATALYST_SLOTS);
         if (catalystLibrary != null) {
             catalystLibrary.save(tag, provider);
         }

@@ -11,7 +11,7 @@ public final class NatureAltarProcessorContainer
     public static final int SELECT_NEXT_RECIPE = 100;
     public static final int PREVIOUS_CATALYST_PAGE = 220;
     public static final int NEXT_CATALYST_PAGE = 221;
-    public static final int SIDE_MODE_BUTTON_START = 510;
+    public static final int SIDE_MODE_BUTTON_START = AuraSideConfigControls.FORWARD_BUTTON_START;
 
     public NatureAltarProcessorContainer(
             int id,

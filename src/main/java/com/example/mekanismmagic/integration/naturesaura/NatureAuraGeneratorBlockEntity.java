@@ -40,7 +40,7 @@ public abstract class NatureAuraGeneratorBlockEntity
     private boolean auraOutputTransaction;
 
     protected NatureAuraGeneratorBlockEntity(Holder<Block> block, BlockPos pos, BlockState state) {
-        super(block, pos, state, 4_000_000, 64_000,
+        super(block, pos, state, NatureAuraMachineConfig.GENERATOR_AURA_CAPACITY, NatureAuraMachineConfig.GENERATOR_AURA_TRANSFER,
                 NatureAuraMachineBlockEntity.AuraSideMode.OUTPUT);
     }
 

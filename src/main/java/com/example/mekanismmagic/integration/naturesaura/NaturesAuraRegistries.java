@@ -95,7 +95,7 @@ public final class NaturesAuraRegistries {
                     .withGui(() -> FE_AURA_CONVERTER_CONTAINER)
                     .withEnergyConfig(
                             FeAuraConverterBlockEntity::baseEnergyUsage,
-                            () -> 4000000L)
+                            () -> NatureAuraMachineConfig.FE_CONVERTER_ENERGY_CAPACITY)
                     .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                     .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY)
                     .build();
@@ -170,7 +170,7 @@ public final class NaturesAuraRegistries {
                             MagicLang.TREE_RITUAL_PROCESSOR)
                     .withGui(() -> TREE_RITUAL_PROCESSOR_CONTAINER)
                     .withEnergyConfig(
-                            () -> 200L,
+                            () -> NatureAuraMachineConfig.TREE_RITUAL_BASE_ENERGY_PER_TICK,
                             () -> 2000000L)
                     .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                     .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY)
@@ -212,8 +212,8 @@ public final class NaturesAuraRegistries {
                             MagicLang.ANIMAL_SPAWNER_PROCESSOR)
                     .withGui(() -> ANIMAL_SPAWNER_PROCESSOR_CONTAINER)
                     .withEnergyConfig(
-                            () -> 200L,
-                            () -> 2000000L)
+                            () -> AnimalSpawnerProcessorBlockEntity.BASE_ENERGY_PER_TICK,
+                            () -> AnimalSpawnerProcessorBlockEntity.ENERGY_CAPACITY)
                     .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                     .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY, MagicUpgrades.creativeMagic())
                     .build();
@@ -250,8 +250,8 @@ public final class NaturesAuraRegistries {
                             MagicLang.OFFERING_PROCESSOR)
                     .withGui(() -> OFFERING_PROCESSOR_CONTAINER)
                     .withEnergyConfig(
-                            () -> 100L,
-                            () -> 2000000L)
+                            () -> NatureAuraMachineConfig.OFFERING_BASE_ENERGY_PER_TICK,
+                            () -> NatureAuraMachineConfig.OFFERING_ENERGY_CAPACITY)
                     .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                     .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY)
                     .build();
@@ -302,7 +302,7 @@ public final class NaturesAuraRegistries {
                     .withGui(() -> AURA_FIELD_INTERFACE_CONTAINER)
                     .withEnergyConfig(
                             AuraFieldInterfaceBlockEntity::baseEnergyUsage,
-                            () -> 4000000L)
+                            () -> NatureAuraMachineConfig.ENERGY_CAPACITY)
                     .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                     .withSupportedUpgrades(Upgrade.ENERGY)
                     .build();
@@ -318,8 +318,8 @@ public final class NaturesAuraRegistries {
                             MagicLang.NATURE_ALTAR_PROCESSOR)
                     .withGui(() -> NATURE_ALTAR_PROCESSOR_CONTAINER)
                     .withEnergyConfig(
-                            () -> 50L,
-                            () -> 2000000L)
+                            () -> NatureAuraMachineConfig.ALTAR_BASE_ENERGY_PER_TICK,
+                            () -> NatureAuraMachineConfig.ALTAR_ENERGY_CAPACITY)
                     .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                     .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY, MagicUpgrades.creativeMagic())
                     .with(new AttributeUpgradeable(NaturesAuraRegistries::basicNatureAltarFactoryBlock))
@@ -544,7 +544,7 @@ public final class NaturesAuraRegistries {
                 MachineBuilder.createFactoryMachine(tile, lang, FactoryType.SMELTING)
                         .withGui(() -> NATURE_ALTAR_FACTORY_CONTAINER)
                         .withEnergyConfig(
-                                () -> 50L,
+                                () -> NatureAuraMachineConfig.ALTAR_BASE_ENERGY_PER_TICK,
                                 () -> NatureAuraMachineConfig.altarFactoryEnergyCapacity(tier))
                         .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                         .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY, MagicUpgrades.creativeMagic())

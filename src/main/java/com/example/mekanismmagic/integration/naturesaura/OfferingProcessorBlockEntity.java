@@ -99,7 +99,7 @@ public final class OfferingProcessorBlockEntity extends NativeMagicMachineBlockE
         // Pending results are drained every third game tick. The machine still reports itself as
         // active until they are gone.
         if (hasPendingOutput()) {
-            if (level.getGameTime() % 3L == 0L) {
+            if (level.getGameTime() % NatureAuraMachineConfig.OFFERING_OUTPUT_INTERVAL == 0L) {
                 markDirty |= flushPendingOutput();
             }
             return finishServerUpdate(markDirty, hasPendingOutput());
@@ -136,7 +136,7 @@ public final class OfferingProcessorBlockEntity extends NativeMagicMachineBlockE
             markDirty = true;
         }
         // A base of 20 ticks, scaled by upgrades and kept at least 1.
-        progressRequired = Math.max(1, MekanismUtils.getTicks(this, 20));
+        progressRequired = Math.max(1, MekanismUtils.getTicks(this, NatureAuraMachineConfig.OFFERING_TRIGGER_INTERVAL));
         final long energyPerTick = energyUsagePerTick(active);
         // When energy is short, progress is kept, not reset.
         if (!hasEnergyForRecipe(active, energyPerTick)) {
@@ -346,7 +346,7 @@ public final class OfferingProcessorBlockEntity extends NativeMagicMachineBlockE
 
     @Override
     protected int baseEnergyPerTick() {
-        return 100;
+        return NatureAuraMachineConfig.OFFERING_BASE_ENERGY_PER_TICK;
     }
 
     @Override

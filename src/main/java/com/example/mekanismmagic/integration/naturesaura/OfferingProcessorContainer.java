@@ -24,6 +24,6 @@ public final class OfferingProcessorContainer
     protected int getInventoryYOffset() {
         // The player inventory offset comes from the shared panel layout, so it lines up with the
         // other machine panels.
-        return MachinePanelLayout.inventoryY(184);
+        return MachinePanelLayout.inventoryY(MachinePanelLayout.OFFERING_HEIGHT);
     }
 }

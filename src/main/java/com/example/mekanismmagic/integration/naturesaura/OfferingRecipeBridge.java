@@ -111,7 +111,7 @@ public final class OfferingRecipeBridge {
         return Optional.of(new MachineRecipeResult(
             recipe.id(),
             recipe.output().copyWithCount(outputCount),
-            20,
+            NatureAuraMachineConfig.OFFERING_TRIGGER_INTERVAL,
             inputUses,
             startItemSlot
         ));

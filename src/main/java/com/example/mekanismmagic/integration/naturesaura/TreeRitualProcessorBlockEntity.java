@@ -74,12 +74,13 @@ public final class TreeRitualProcessorBlockEntity extends NativeMagicMachineBloc
     @Override
     protected void createMachineSlots(InventorySlotHelper helper, IContentsListener listener) {
         materialSlots = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < TreeRitualRecipeBridge.MATERIAL_SLOTS; i++) {
             // Four columns 18 pixels apart. For example, i = 5 gives x = 26 + 18 = 44 and y = 35 +
             // 18 = 53.
             var slot = registerLogicalSlot(helper, i, InputInventorySlot.at(
                     stack -> TreeRitualRecipeBridge.isMaterial(level, stack),
-                    listener, 26 + (i % 4) * 18, 35 + (i / 4) * 18));
+                    listener, NatureAuraScreenLayout.TREE_MATERIAL_X + (i % 4) * 18,
+                    NatureAuraScreenLayout.TREE_MATERIAL_Y + (i / 4) * 18));
             materialSlots.add(slot);
             // Material slot 0 also serves as the base class's inputSlot.
             if (i == 0) {
@@ -87,11 +88,11 @@ public final class TreeRitualProcessorBlockEntity extends NativeMagicMachineBloc
             }
         }
         saplingSlot = registerLogicalSlot(helper, SAPLING_SLOT, InputInventorySlot.at(
-                stack -> TreeRitualRecipeBridge.isSapling(level, stack), listener, 108, 35));
+                stack -> TreeRitualRecipeBridge.isSapling(level, stack), listener, NatureAuraScreenLayout.TREE_SAPLING_X, 35));
         goldPowderSlot = registerLogicalSlot(helper, GOLD_POWDER_SLOT, InputInventorySlot.at(
-                stack -> stack.is(ModBlocks.GOLD_POWDER.asItem()), listener, 126, 35));
+                stack -> stack.is(ModBlocks.GOLD_POWDER.asItem()), listener, NatureAuraScreenLayout.TREE_GOLD_X, 35));
         outputSlot = registerLogicalSlot(helper, 16,
-                OutputInventorySlot.at(listener, 144, 53));
+                OutputInventorySlot.at(listener, NatureAuraScreenLayout.TREE_OUTPUT_X, NatureAuraScreenLayout.TREE_OUTPUT_Y));
 
         List<IInventorySlot> inputs = new ArrayList<>(materialSlots);
         inputs.add(saplingSlot);
@@ -111,7 +112,7 @@ public final class TreeRitualProcessorBlockEntity extends NativeMagicMachineBloc
             return Optional.empty();
         }
         List<ItemStack> materials = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < TreeRitualRecipeBridge.MATERIAL_SLOTS; i++) {
             materials.add(inventory.getStackInSlot(i));
         }
         return TreeRitualRecipeBridge.findRecipe(level, materials, inventory.getStackInSlot(SAPLING_SLOT))
@@ -154,7 +155,7 @@ public final class TreeRitualProcessorBlockEntity extends NativeMagicMachineBloc
                         materialCount += remaining[index];
                     }
                     remaining[saplingIndex]--;
-                    remaining[goldIndex] -= 16;
+                    remaining[goldIndex] -= TreeRitualRecipeBridge.GOLD_POWDER_PER_OPERATION;
                     materialCount -= 17L;
                     // If the same entry passes as both sapling and gold powder, it loses 17 and
                     // must hold at least that many.
@@ -190,7 +191,7 @@ public final class TreeRitualProcessorBlockEntity extends NativeMagicMachineBloc
                                     new IMekanismMagicAutomation.PatternStack(items.get(saplingIndex).stack(), 1L)),
                                     List.of(saplingSlot)),
                             new IMekanismMagicAutomation.ItemInputGroup(List.of(
-                                    new IMekanismMagicAutomation.PatternStack(items.get(goldIndex).stack(), 16L)),
+                                    new IMekanismMagicAutomation.PatternStack(items.get(goldIndex).stack(), TreeRitualRecipeBridge.GOLD_POWDER_PER_OPERATION)),
                                     List.of(goldPowderSlot)),
                             new IMekanismMagicAutomation.ItemInputGroup(materials, materialSlots));
                     // A second fitting combination makes the pattern ambiguous, so the whole
@@ -301,7 +302,7 @@ public final class TreeRitualProcessorBlockEntity extends NativeMagicMachineBloc
                     materialSlots.get(use.slot()).shrinkStack(use.count(), Action.EXECUTE);
                 }
                 saplingSlot.shrinkStack(1, Action.EXECUTE);
-                goldPowderSlot.shrinkStack(16, Action.EXECUTE);
+                goldPowderSlot.shrinkStack(TreeRitualRecipeBridge.GOLD_POWDER_PER_OPERATION, Action.EXECUTE);
                 // The result does not go straight into the slot; the pending-output branch
                 // delivers it on later updates.
                 pendingOutput = recipe.output().copy();
@@ -355,7 +356,7 @@ public final class TreeRitualProcessorBlockEntity extends NativeMagicMachineBloc
 
     private static boolean hasGoldPowder(ItemStack stack) {
         // 16 is the amount one craft consumes.
-        return stack.is(ModBlocks.GOLD_POWDER.asItem()) && stack.getCount() >= 16;
+        return stack.is(ModBlocks.GOLD_POWDER.asItem()) && stack.getCount() >= TreeRitualRecipeBridge.GOLD_POWDER_PER_OPERATION;
     }
 
     private boolean fitsOutput(ItemStack result) {
@@ -451,7 +452,7 @@ public final class TreeRitualProcessorBlockEntity extends NativeMagicMachineBloc
 
     @Override
     protected int baseEnergyPerTick() {
-        return 200;
+        return NatureAuraMachineConfig.TREE_RITUAL_BASE_ENERGY_PER_TICK;
     }
 
     @Override

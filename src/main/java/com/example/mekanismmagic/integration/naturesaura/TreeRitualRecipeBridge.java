@@ -137,8 +137,8 @@ public final class TreeRitualRecipeBridge {
             List<InputUse> allInputs = new ArrayList<>(inputs);
             // The sapling in slot 19 always costs 1. The gold powder in slot 20 costs
             // GOLD_POWDER_PER_OPERATION, i.e. 16.
-            allInputs.add(new InputUse(19, 1));
-            allInputs.add(new InputUse(20,
+            allInputs.add(new InputUse(TreeRitualProcessorBlockEntity.SAPLING_SLOT, 1));
+            allInputs.add(new InputUse(TreeRitualProcessorBlockEntity.GOLD_POWDER_SLOT,
                     GOLD_POWDER_PER_OPERATION));
             return new MachineRecipeResult(recipe.id(), recipe.output(), recipe.time(), allInputs, -1);
         }

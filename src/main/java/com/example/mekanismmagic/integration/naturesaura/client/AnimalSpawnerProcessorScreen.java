@@ -24,7 +24,7 @@ public final class AnimalSpawnerProcessorScreen
 
     public AnimalSpawnerProcessorScreen(AnimalSpawnerProcessorContainer container, Inventory inventory,
             Component title) {
-        super(container, inventory, title, 185);
+        super(container, inventory, title, NatureAuraScreenLayout.ANIMAL_HEIGHT);
         // The inventory label height comes from the shared layout, not from the 185 passed above.
         inventoryLabelY = NatureAuraScreenLayout.ANIMAL_LABEL_Y;
     }

@@ -21,7 +21,7 @@ public final class AuraFieldInterfaceScreen
             Inventory inventory,
             Component title) {
         // Same layout base as the other aura machines, with the compact label height.
-        super(container, inventory, title, 176);
+        super(container, inventory, title, NatureAuraScreenLayout.COMPACT_HEIGHT);
         inventoryLabelY = NatureAuraScreenLayout.COMPACT_LABEL_Y;
     }
 

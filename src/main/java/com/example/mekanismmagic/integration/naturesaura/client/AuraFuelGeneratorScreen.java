@@ -25,7 +25,7 @@ import net.minecraft.world.entity.player.Inventory;
 public final class AuraFuelGeneratorScreen extends NativeMagicMachineScreen<AuraFuelGeneratorBlockEntity, AuraFuelGeneratorContainer> {
 
 	public AuraFuelGeneratorScreen(AuraFuelGeneratorContainer menu, Inventory inventory, Component title) {
-		super(menu, inventory, title, 176);
+		super(menu, inventory, title, NatureAuraScreenLayout.COMPACT_HEIGHT);
 		this.inventoryLabelY = NatureAuraScreenLayout.COMPACT_LABEL_Y;
 	}
 

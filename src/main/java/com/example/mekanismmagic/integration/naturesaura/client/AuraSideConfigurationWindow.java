@@ -93,8 +93,8 @@ public final class AuraSideConfigurationWindow<TILE extends TileEntityMekanism &
 		auraBatchButton = addChild(new TooltipToggleButton(gui, relativeX + 136, relativeY + 95, 14,
 				getButtonLocation("clear_sides"),
 				() -> AuraSideConfigControls.nextAllMode(tile) == NatureAuraMachineBlockEntity.AuraSideMode.NONE,
-				(element, mouseX, mouseY) -> sendButton(530),
-				(element, mouseX, mouseY) -> sendButton(531),
+				(element, mouseX, mouseY) -> sendButton(AuraSideConfigControls.DISABLE_ALL_BUTTON),
+				(element, mouseX, mouseY) -> sendButton(AuraSideConfigControls.NEXT_ALL_BUTTON),
 				TooltipUtils.create(MekanismLang.SIDE_CONFIG_CLEAR, MekanismLang.SIDE_CONFIG_CLEAR_ALL),
 				TooltipUtils.create(MekanismLang.SIDE_CONFIG_INCREMENT)));
 		// The Aura tab takes the slot after the native tabs. The first four slots go on the left
@@ -265,7 +265,7 @@ public final class AuraSideConfigurationWindow<TILE extends TileEntityMekanism &
 					return false;
 				}
 				minecraft.gameMode.handleInventoryButtonClick(screen.getMenu().containerId,
-						(button == 0 ? 510 : 520) + absoluteDirection().ordinal());
+						(button == 0 ? AuraSideConfigControls.FORWARD_BUTTON_START : AuraSideConfigControls.REVERSE_BUTTON_START) + absoluteDirection().ordinal());
 				return true;
 			}
 			return false;

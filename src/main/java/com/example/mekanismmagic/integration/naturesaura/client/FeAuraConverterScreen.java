@@ -20,7 +20,7 @@ import net.minecraft.world.entity.player.Inventory;
 public final class FeAuraConverterScreen extends NativeMagicMachineScreen<FeAuraConverterBlockEntity, FeAuraConverterContainer> {
 
     public FeAuraConverterScreen(FeAuraConverterContainer container, Inventory inv, Component title) {
-        super(container, inv, title, 176);
+        super(container, inv, title, NatureAuraScreenLayout.COMPACT_HEIGHT);
         inventoryLabelY = NatureAuraScreenLayout.COMPACT_LABEL_Y;
     }
 

@@ -5,6 +5,8 @@ import com.example.mekanismmagic.client.gui.MekEnergisticsGuiCompat;
 import com.example.mekanismmagic.container.RetainedSlotAccess;
 import com.example.mekanismmagic.integration.arsnouveau.CatalystLibraryLayout;
 import com.example.mekanismmagic.integration.arsnouveau.CatalystLibraryStorage;
+import com.example.mekanismmagic.integration.naturesaura.NatureAltarCatalystLibrary;
+import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +82,7 @@ public final class NatureAltarCatalystPanel {
         this.layout = currentLayout();
 
         // Exactly two retained slots are required. Any other count fails construction.
-        if (retainedCatalysts.size() != 2) {
+        if (retainedCatalysts.size() != NatureAltarCatalystLibrary.PHYSICAL_CATALYST_SLOTS) {
             throw new IllegalArgumentException(
                     "Nature catalyst panel requires two stable retained slots");
         }
@@ -106,13 +108,13 @@ public final class NatureAltarCatalystPanel {
         // and 221 are sent for previous and next page.
         previous = new MekanismButton(gui, layout.x() + 4, Math.max(0, layout.footerY()), 28, 18,
                 Component.literal("<"), (button, mouseX, mouseY) -> {
-                    sendButton.accept(220);
+                    sendButton.accept(NatureAltarProcessorContainer.PREVIOUS_CATALYST_PAGE);
                     return true;
                 });
         next = new MekanismButton(gui, layout.x() + 66,
                 Math.max(0, layout.footerY()), 28, 18, Component.literal(">"),
                 (button, mouseX, mouseY) -> {
-                    sendButton.accept(221);
+                    sendButton.accept(NatureAltarProcessorContainer.NEXT_CATALYST_PAGE);
                     return true;
                 });
         // The owner is told the panel is closed from the start.

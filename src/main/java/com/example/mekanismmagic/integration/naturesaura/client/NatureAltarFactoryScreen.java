@@ -6,6 +6,7 @@ import com.example.mekanismmagic.client.gui.GuiMachineProgress;
 import com.example.mekanismmagic.client.gui.MagicGuiTheme;
 import com.example.mekanismmagic.client.gui.MagicLeftControlLayout;
 import com.example.mekanismmagic.client.gui.MagicThemedScreen;
+import com.example.mekanismmagic.integration.naturesaura.NatureAltarCatalystLibrary;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryBlockEntity;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryContainer;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarFactoryLayout;
@@ -35,7 +36,7 @@ public final class NatureAltarFactoryScreen
 
     public NatureAltarFactoryScreen(NatureAltarFactoryContainer container, Inventory inventory, Component title) {
         super(container, inventory, title);
-        imageHeight = 183;
+        imageHeight = NatureAltarFactoryLayout.IMAGE_HEIGHT;
         inventoryLabelY = NatureAltarFactoryLayout.INVENTORY_LABEL_Y;
         titleLabelY = 4;
         dynamicSlots = true;
@@ -66,7 +67,7 @@ public final class NatureAltarFactoryScreen
         // The first two persistent inputs are the catalyst base slots, matching the two indices
         // that baseSlotX accepts.
         catalystPanel = new NatureAltarCatalystPanel(this, getTileEntity(), menu,
-                getTileEntity().mekanismMagicPersistentInputs().subList(0, 2), getTileEntity()::catalystPage,
+                getTileEntity().mekanismMagicPersistentInputs().subList(0, NatureAltarCatalystLibrary.PHYSICAL_CATALYST_SLOTS), getTileEntity()::catalystPage,
                 getTileEntity()::catalystPageCount,
                 getTileEntity()::catalystVisibleSlotCount,
                 getTileEntity()::setCatalystLibraryOpen, buttonId -> {

@@ -5,6 +5,7 @@ import com.example.mekanismmagic.client.gui.GuiMachineReadout;
 import com.example.mekanismmagic.client.gui.MagicGuiTheme;
 import com.example.mekanismmagic.client.screen.NativeMagicMachineScreen;
 import com.example.mekanismmagic.container.MachinePanelLayout;
+import com.example.mekanismmagic.integration.naturesaura.NatureAltarCatalystLibrary;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorBlockEntity;
 import com.example.mekanismmagic.integration.naturesaura.NatureAltarProcessorContainer;
 import com.example.mekanismmagic.integration.naturesaura.NatureAuraScreenLayout;
@@ -29,7 +30,7 @@ public final class NatureAltarProcessorScreen
             NatureAltarProcessorContainer container,
             Inventory playerInventory,
             Component title) {
-        super(container, playerInventory, title, 176);
+        super(container, playerInventory, title, NatureAuraScreenLayout.COMPACT_HEIGHT);
         inventoryLabelY = NatureAuraScreenLayout.COMPACT_LABEL_Y;
     }
 
@@ -40,7 +41,7 @@ public final class NatureAltarProcessorScreen
             catalystPanel.dispose();
         }
         catalystPanel = new NatureAltarCatalystPanel(this, getTileEntity(), menu,
-                getTileEntity().mekanismMagicPersistentInputs().subList(0, 2), getTileEntity()::catalystPage,
+                getTileEntity().mekanismMagicPersistentInputs().subList(0, NatureAltarCatalystLibrary.PHYSICAL_CATALYST_SLOTS), getTileEntity()::catalystPage,
                 getTileEntity()::catalystPageCount,
                 getTileEntity()::catalystVisibleSlotCount,
                 getTileEntity()::setCatalystLibraryOpen, this::clickMenuButton, this::closeRetainedModule);

@@ -2,6 +2,7 @@ package com.example.mekanismmagic.integration.naturesaura.client;
 
 import com.example.mekanismmagic.integration.jei.MagicJeiCategory;
 import com.example.mekanismmagic.integration.naturesaura.NaturesAuraRegistries;
+import com.example.mekanismmagic.integration.naturesaura.OfferingProcessorBlockEntity;
 import com.example.mekanismmagic.integration.naturesaura.OfferingRecipeBridge;
 
 import java.util.Arrays;
@@ -49,7 +50,7 @@ public final class OfferingJeiCategory extends MagicJeiCategory<OfferingRecipeBr
         // input. The count of 36 is the same figure the processor screen shows beside the rose
         // slot count.
         input(builder.addSlot(RecipeIngredientRole.CATALYST, 84, 26)).setSlotName("optional_wither_roses")
-                .addItemStack(new ItemStack(Items.WITHER_ROSE, 36))
+                .addItemStack(new ItemStack(Items.WITHER_ROSE, OfferingProcessorBlockEntity.WITHER_ROSES_FOR_BONUS))
                 .addRichTooltipCallback((view, tooltip) -> tooltip.add(Component.translatable("jei.mekanism_magic.offering.bonus")));
         // The output tooltip gathers the ring, batch and bonus notes, so all three can be read
         // from the result alone.

@@ -20,7 +20,7 @@ import net.minecraft.world.entity.player.Inventory;
 public final class OfferingProcessorScreen
         extends NativeMagicMachineScreen<OfferingProcessorBlockEntity, OfferingProcessorContainer> {
     public OfferingProcessorScreen(OfferingProcessorContainer container, Inventory inventory, Component title) {
-        super(container, inventory, title, 184);
+        super(container, inventory, title, MachinePanelLayout.OFFERING_HEIGHT);
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class OfferingProcessorScreen
                         : "gui.mekanism_magic.panel.disabled"),
                 MagicGuiTheme::accentSource,
                 () -> List.of(Component.translatable("gui.mekanism_magic.offering.wither_bonus",
-                        getTileEntity().getWitherRoseSlot().getCount(), 36))
+                        getTileEntity().getWitherRoseSlot().getCount(), OfferingProcessorBlockEntity.WITHER_ROSES_FOR_BONUS))
         ));
     }
 

@@ -56,7 +56,7 @@ public final class TreeRitualJeiCategory extends MagicJeiCategory<TreeRitualReci
                 .addRichTooltipCallback((view, tooltip) -> tooltip.add(Component.translatable("jei.mekanism_magic.tree_ritual.growth")));
         // Always shows 16 powder, whatever the recipe.
         input(builder.addInputSlot(108, 18)).setSlotName("gold_powder")
-                .addItemStack(new ItemStack(goldPowder, 16))
+                .addItemStack(new ItemStack(goldPowder, TreeRitualRecipeBridge.GOLD_POWDER_PER_OPERATION))
                 .addRichTooltipCallback((view, tooltip) -> tooltip.add(Component.translatable("jei.mekanism_magic.tree_ritual.powder")));
         output(builder.addOutputSlot(151, 28)).setSlotName("output").addItemStack(recipe.output())
                 .addRichTooltipCallback((view, tooltip) -> tooltip.add(Component.translatable("jei.mekanism_magic.tree_ritual.structure")));

@@ -3,8 +3,10 @@ package com.example.mekanismmagic.integration.naturesaura.client;
 import com.example.mekanismmagic.client.screen.NativeMagicMachineScreen;
 import com.example.mekanismmagic.container.MachinePanelLayout;
 import com.example.mekanismmagic.container.RetainedSlotAccess;
+import com.example.mekanismmagic.integration.naturesaura.NatureAuraScreenLayout;
 import com.example.mekanismmagic.integration.naturesaura.TreeRitualProcessorBlockEntity;
 import com.example.mekanismmagic.integration.naturesaura.TreeRitualProcessorContainer;
+import com.example.mekanismmagic.integration.naturesaura.TreeRitualRecipeBridge;
 
 import java.util.List;
 
@@ -26,7 +28,7 @@ public final class TreeRitualProcessorScreen extends NativeMagicMachineScreen<Tr
     private InventoryContainerSlot chargingSlot;
 
     public TreeRitualProcessorScreen(TreeRitualProcessorContainer menu, Inventory inv, Component title) {
-        super(menu, inv, title, 176);
+        super(menu, inv, title, NatureAuraScreenLayout.TREE_HEIGHT);
     }
 
     @Override
@@ -36,12 +38,12 @@ public final class TreeRitualProcessorScreen extends NativeMagicMachineScreen<Tr
 
     @Override
     protected int workProgressX() {
-        return 106;
+        return NatureAuraScreenLayout.TREE_PROGRESS_X;
     }
 
     @Override
     protected int workProgressY() {
-        return 57;
+        return NatureAuraScreenLayout.TREE_PROGRESS_Y;
     }
 
     @Override
@@ -93,14 +95,14 @@ public final class TreeRitualProcessorScreen extends NativeMagicMachineScreen<Tr
         TreeRitualProcessorBlockEntity tile = getTileEntity();
         for (GuiEventListener child : children()) {
             if (child instanceof GuiSlot slot) {
-                for (int index = 0; index < 8; index++) {
+                for (int index = 0; index < TreeRitualRecipeBridge.MATERIAL_SLOTS; index++) {
                     emptyTooltip(slot, tile.getLogicalSlot(index), "material_slot");
                 }
                 // Logical slots 0 to 7 show the material hint, 19 the sapling hint and 20 the gold
                 // powder hint. Every visual slot is checked against each of them, and only a
                 // matching one gets a hint.
-                emptyTooltip(slot, tile.getLogicalSlot(19), "sapling_slot");
-                emptyTooltip(slot, tile.getLogicalSlot(20), "gold_powder_slot");
+                emptyTooltip(slot, tile.getLogicalSlot(TreeRitualProcessorBlockEntity.SAPLING_SLOT), "sapling_slot");
+                emptyTooltip(slot, tile.getLogicalSlot(TreeRitualProcessorBlockEntity.GOLD_POWDER_SLOT), "gold_powder_slot");
                 emptyTooltip(slot, tile.getNativeOutputSlot(), "output_slot");
             }
         }
