@@ -35,7 +35,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -205,8 +204,8 @@ public abstract class Ae2AddonMachineJeiTransfer<R> implements IRecipeTransferHa
                     .anyMatch(found -> found.id().equals(recipe.id())
                             && found.signature().equals(recipe.signature()));
             if (!current || materials.stream().anyMatch(stack -> stack.getCount() != 1)
-                    || sapling.getCount() != 1 || powder.getCount() != 16 || !powder.is(
-                    (Item) BuiltInRegistries.ITEM.get(
+                    || sapling.getCount() != 1 || powder.getCount() != TreeRitualRecipeBridge.GOLD_POWDER_PER_OPERATION || !powder.is(
+                    BuiltInRegistries.ITEM.get(
                             ResourceLocation.fromNamespaceAndPath("naturesaura", "gold_powder")))
                     || recipe.matchMaterials(materials, sapling).isEmpty()) return stale();
             // Input order is materials, then sapling, then powder. Duplicates merge later during

@@ -3,7 +3,6 @@ package com.example.mekanismmagic.integration.ae2;
 import appeng.api.AECapabilities;
 
 import com.example.mekanismmagic.NativeMekanismRegistries;
-import com.example.mekanismmagic.blockentity.NativeDimensionMinerBlockEntity;
 import com.example.mekanismmagic.integration.ModCompatibility;
 import com.example.mekanismmagic.integration.common.network.MachineAeResourceHooks;
 import com.example.mekanismmagic.integration.common.network.MachineDirectOutputHooks;
@@ -47,8 +46,7 @@ public final class Ae2DirectOutputCompat {
         if (ModCompatibility.occultismLoaded()) {
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     NativeMekanismRegistries.DIMENSION_MINER_TILE.get(),
-                    (blockEntity, side) -> Ae2DirectOutputProvider.forTile(
-                            (NativeDimensionMinerBlockEntity) blockEntity));
+                    (blockEntity, side) -> Ae2DirectOutputProvider.forTile(blockEntity));
         }
     }
 }

@@ -39,8 +39,8 @@ public final class Ae2EssenceInterfaceStorage implements EssenceResourceHost {
      * One start slot per channel 0-3. Insert and extract keep separate entries so one kind of scan
      * never moves the other's starting point.
      */
-    private final int[] insertSlotHints = new int[4];
-    private final int[] extractSlotHints = new int[4];
+    private final int[] insertSlotHints = new int[EssenceResources.CHANNELS];
+    private final int[] extractSlotHints = new int[EssenceResources.CHANNELS];
 
     private Ae2EssenceInterfaceStorage(GenericInternalInventory inventory) {
         this.inventory = inventory;
@@ -68,7 +68,7 @@ public final class Ae2EssenceInterfaceStorage implements EssenceResourceHost {
             // The first face that exposes any inventory is kept as a fallback. It is returned when
             // no face holds or accepts Essence on any of the four channels.
             if (fallback == null) fallback = current;
-            for (int channel = 0; channel < 4; channel++) {
+            for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
                 if (current.getStoredEssence(channel) > 0 || current.getEssenceCapacity(channel) > 0) {
                     return current;
                 }

@@ -10,6 +10,7 @@ import com.example.mekanismmagic.integration.ae2.storage.MagicResourceKeys;
 import com.example.mekanismmagic.integration.common.network.MachineAeResourceHooks;
 import com.example.mekanismmagic.integration.common.network.MachineAeResourceRatePolicy;
 import com.example.mekanismmagic.integration.common.resource.EssenceResourceHost;
+import com.example.mekanismmagic.integration.common.resource.EssenceResources;
 
 import mekanism.api.Action;
 
@@ -24,7 +25,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public final class Ae2EssenceNetworkAccess implements Ae2MachineResourceAccess.ResourceExtension {
 
     public static final Ae2EssenceNetworkAccess INSTANCE = new Ae2EssenceNetworkAccess();
-    private static final int[] BITS = {8, 16, 32, 64};
+    private static final int[] BITS = {MachineAeResourceHooks.ESSENCE_AUREAL, MachineAeResourceHooks.ESSENCE_SOULS,
+            MachineAeResourceHooks.ESSENCE_BLOOD, MachineAeResourceHooks.ESSENCE_EXPERIENCE};
 
     private Ae2EssenceNetworkAccess() {
     }
@@ -40,7 +42,7 @@ public final class Ae2EssenceNetworkAccess implements Ae2MachineResourceAccess.R
             return 0;
         }
         int mask = 0;
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
             if (host.canInputEssence(channel)) {
                 mask |= BITS[channel];
             }
@@ -54,7 +56,7 @@ public final class Ae2EssenceNetworkAccess implements Ae2MachineResourceAccess.R
             return 0;
         }
         int mask = 0;
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
             // A channel that allows both directions is reported only as input. export skips such
             // channels too, so one bit is never both pulled and pushed.
             if (host.canOutputEssence(channel) && !host.canInputEssence(channel)) {
@@ -69,7 +71,7 @@ public final class Ae2EssenceNetworkAccess implements Ae2MachineResourceAccess.R
         if (!(blockEntity instanceof EssenceResourceHost host)) {
             return;
         }
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
             if (!host.canOutputEssence(channel) || host.canInputEssence(channel)) {
                 continue;
             }
@@ -91,7 +93,7 @@ public final class Ae2EssenceNetworkAccess implements Ae2MachineResourceAccess.R
                 || !(blockEntity.getLevel() instanceof ServerLevel) || grid == null || source == null) {
             return;
         }
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
             if (!host.canInputEssence(channel) || !MachineAeResourceHooks.isInputEnabled(blockEntity, BITS[channel])) {
                 continue;
             }

@@ -51,7 +51,7 @@ final class Ae2MachineOutputAccess {
 
     static void exportItems(BlockEntity tile, IGrid grid, IActionSource actor) {
         if (!(tile instanceof IMekanismMagicAutomation machine)
-                || !MachineAeResourceHooks.isOutputEnabled(tile, 128)
+                || !MachineAeResourceHooks.isOutputEnabled(tile, MachineAeResourceHooks.OUTPUT_ITEMS)
                 || machine.mekanismMagicSupportsDirectNetworkOutput()
                 || MachineAeNodeOwnershipHooks.externallyOwned(tile))
             return;
@@ -136,7 +136,7 @@ final class Ae2MachineOutputAccess {
         if (tile == null || tile.isRemoved() || tile.getLevel() == null
                 || tile.getLevel().isClientSide() || key == null || amount <= 0) return 0;
         // A resource bit of 0 means item output
-        int outputKind = resourceBit == 0 ? 128 : resourceBit;
+        int outputKind = resourceBit == 0 ? MachineAeResourceHooks.OUTPUT_ITEMS : resourceBit;
         if (!MachineAeResourceHooks.isOutputEnabled(tile, outputKind)) return 0;
         State state = state(tile);
         if (!begin(tile, state, key)) return 0;

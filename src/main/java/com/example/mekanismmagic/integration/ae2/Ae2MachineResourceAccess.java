@@ -140,7 +140,7 @@ public final class Ae2MachineResourceAccess implements MachineAeResourceHooks.Ha
             return 0;
         }
         // Bit 1 is the energy lane.
-        int mask = host.mekanismMagicEnergyContainer() == null ? 0 : 1;
+        int mask = host.mekanismMagicEnergyContainer() == null ? 0 : MachineAeResourceHooks.ENERGY;
         for (ResourceExtension extension : EXTENSIONS) {
             mask |= extension.inputMask(tile);
         }
@@ -154,9 +154,9 @@ public final class Ae2MachineResourceAccess implements MachineAeResourceHooks.Ha
         }
         // Bits above the seven resource lanes mark output features, and resourceMask() strips
         // them.
-        int mask = host.mekanismMagicPatternOutputs().isEmpty() ? 0 : 0x80;
+        int mask = host.mekanismMagicPatternOutputs().isEmpty() ? 0 : MachineAeResourceHooks.OUTPUT_ITEMS;
         if ("drygmy_simulator".equals(host.mekanismMagicMachineId().getPath())) {
-            mask |= 0x100;
+            mask |= MachineAeResourceHooks.OUTPUT_FLUIDS;
         }
         for (ResourceExtension extension : EXTENSIONS) {
             mask |= extension.outputMask(tile);
@@ -242,8 +242,8 @@ public final class Ae2MachineResourceAccess implements MachineAeResourceHooks.Ha
         Ae2MachineResourceProvider.tickOptionalCraftingService(tile, grid, actionSource);
 
         // Energy is refilled only when the machine supports it and its input is enabled.
-        if ((mask & 1) != 0
-                && MachineAeResourceHooks.isInputEnabled(tile, 1)) {
+        if ((mask & MachineAeResourceHooks.ENERGY) != 0
+                && MachineAeResourceHooks.isInputEnabled(tile, MachineAeResourceHooks.ENERGY)) {
             refillEnergy(tile, host.mekanismMagicEnergyContainer(), grid, actionSource);
         }
         for (ResourceExtension extension : EXTENSIONS) {
@@ -341,7 +341,7 @@ public final class Ae2MachineResourceAccess implements MachineAeResourceHooks.Ha
                             tile.setChanged();
                         }
                     }
-                    MachineAeResourceHooks.recordTransfer(tile, 1, accepted);
+                    MachineAeResourceHooks.recordTransfer(tile, MachineAeResourceHooks.ENERGY, accepted);
                     // Once the external source has delivered anything, grid AE energy is not also
                     // drawn this tick.
                     return;
@@ -392,7 +392,7 @@ public final class Ae2MachineResourceAccess implements MachineAeResourceHooks.Ha
             }
         }
         // Lane 1 is recorded in joules actually inserted, not in FE.
-        MachineAeResourceHooks.recordTransfer(tile, 1, insertedJ);
+        MachineAeResourceHooks.recordTransfer(tile, MachineAeResourceHooks.ENERGY, insertedJ);
     }
 
     private static long insertConvertedFe(IEnergyContainer local, IEnergyConversion fe, long feAmount) {

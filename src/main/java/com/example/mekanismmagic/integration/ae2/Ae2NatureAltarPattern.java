@@ -25,7 +25,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 /**
@@ -62,7 +61,7 @@ public final class Ae2NatureAltarPattern implements IPatternDetails {
      */
     public static Ae2NatureAltarPattern tryDecode(AEItemKey definition, Level level) {
         if (definition == null || level == null) return null;
-        EncodedProcessingPattern encoded = (EncodedProcessingPattern) definition.get(AEComponents.ENCODED_PROCESSING_PATTERN);
+        EncodedProcessingPattern encoded = definition.get(AEComponents.ENCODED_PROCESSING_PATTERN);
         if (encoded == null) return null;
 
         ItemStack context = ItemStack.EMPTY;
@@ -119,12 +118,11 @@ public final class Ae2NatureAltarPattern implements IPatternDetails {
      */
     public static boolean containsNatureAltarContext(AEItemKey definition) {
         if (definition == null) return false;
-        EncodedProcessingPattern encoded =
-                (EncodedProcessingPattern) definition.get(AEComponents.ENCODED_PROCESSING_PATTERN);
+        EncodedProcessingPattern encoded = definition.get(AEComponents.ENCODED_PROCESSING_PATTERN);
         if (encoded == null) return false;
         for (GenericStack input : encoded.sparseInputs()) {
             if (input != null && input.what() instanceof AEItemKey item
-                    && item.is((ItemLike) NaturesAuraRegistries.NATURE_ALTAR_CONTEXT_ITEM.get())) {
+                    && item.is(NaturesAuraRegistries.NATURE_ALTAR_CONTEXT_ITEM.get())) {
                 return true;
             }
         }

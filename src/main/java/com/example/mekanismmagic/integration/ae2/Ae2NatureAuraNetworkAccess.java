@@ -44,20 +44,20 @@ public final class Ae2NatureAuraNetworkAccess implements Ae2MachineResourceAcces
         // Generators are kept out of import so they never pull back the aura they export.
         return tile instanceof AuraSideModeHost
                 && !(tile instanceof NatureAuraGeneratorBlockEntity)
-                ? 4 : 0;
+                ? MachineAeResourceHooks.AURA : 0;
     }
 
     @Override
     public int outputMask(BlockEntity tile) {
-        return tile instanceof NatureAuraGeneratorBlockEntity ? 4 : 0;
+        return tile instanceof NatureAuraGeneratorBlockEntity ? MachineAeResourceHooks.AURA : 0;
     }
 
     private static boolean inputEnabled(BlockEntity tile) {
-        return MachineAeResourceHooks.isInputEnabled(tile, 4);
+        return MachineAeResourceHooks.isInputEnabled(tile, MachineAeResourceHooks.AURA);
     }
 
     private static boolean outputEnabled(BlockEntity tile) {
-        return MachineAeResourceHooks.isOutputEnabled(tile, 4);
+        return MachineAeResourceHooks.isOutputEnabled(tile, MachineAeResourceHooks.AURA);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class Ae2NatureAuraNetworkAccess implements Ae2MachineResourceAcces
             Ae2MachineResourceAccess.refundOrQueue(tile, grid, actionSource, key, remainder);
         }
         // The transfer recorded is the amount ingested, not the amount extracted.
-        MachineAeResourceHooks.recordTransfer(tile, 4, ingest);
+        MachineAeResourceHooks.recordTransfer(tile, MachineAeResourceHooks.AURA, ingest);
     }
 
     @Override
@@ -142,11 +142,11 @@ public final class Ae2NatureAuraNetworkAccess implements Ae2MachineResourceAcces
         if (output == null) return;
         // The budget is only simulated here; the container is drained through
         // the callback and refunds go back to the generator.
-        int budget = Math.min(250_000, Math.max(0, output.drainAura(250_000, true)));
+        int budget = Math.min(MAX_AURA_PER_TICK, Math.max(0, output.drainAura(MAX_AURA_PER_TICK, true)));
         if (budget <= 0) return;
         IAuraContainer localOutput = output;
         Ae2MachineOutputAccess.exportResource(tile, grid, actionSource, key, budget,
-                4, amount -> generator.isCreativeAuraActive() ? 0L
+                MachineAeResourceHooks.AURA, amount -> generator.isCreativeAuraActive() ? 0L
                         : localOutput.drainAura((int) amount, false),
                 amount -> generator.refundGeneratedAura(type, (int) amount));
     }

@@ -44,7 +44,7 @@ public final class ArsApparatusJeiCategory extends MagicJeiCategory<ArsApparatus
         List<Ingredient> pedestals = ArsApparatusRecipeViews.pedestalIngredients(recipe.recipe());
         // Focused inputs are reduced to non-empty single stacks before input selection.
         List<ItemStack> focusedInputs = focuses.getItemStackFocuses(RecipeIngredientRole.INPUT)
-                .map(focus -> (ItemStack) focus.getTypedValue().getIngredient())
+                .map(focus -> focus.getTypedValue().getIngredient())
                 .filter(stack -> !stack.isEmpty())
                 .map(stack -> stack.copyWithCount(1))
                 .toList();
@@ -75,15 +75,15 @@ public final class ArsApparatusJeiCategory extends MagicJeiCategory<ArsApparatus
             reagentSlot.addItemStacks(inputs.reagents());
             ItemStack shapeOnly = level == null ? ItemStack.EMPTY
                     : recipe.recipe().getResultItem(level.registryAccess()).copy();
-            ((IRecipeSlotBuilder) output(builder.addSlot(RecipeIngredientRole.RENDER_ONLY, 132, 47))
+            output(builder.addSlot(RecipeIngredientRole.RENDER_ONLY, 132, 47))
                     .setSlotName("output_reference")
-                    .addItemStack(shapeOnly))
+                    .addItemStack(shapeOnly)
                     .addRichTooltipCallback((view, tooltip) -> tooltip.add(Component.translatable("jei.mekanism_magic.apparatus.requires_input")));
         } else {
             reagentSlot.addItemStacks(shapeReagents);
-            IRecipeSlotBuilder exactOutput = ((IRecipeSlotBuilder) output(builder.addOutputSlot(132, 47))
+            IRecipeSlotBuilder exactOutput = output(builder.addOutputSlot(132, 47))
                     .setSlotName(OUTPUT_SLOT)
-                    .addItemStacks(previews))
+                    .addItemStacks(previews)
                     .addRichTooltipCallback((view, tooltip) -> tooltip.add(Component.translatable("jei.mekanism_magic.apparatus.exact_output")));
             // The link pairs entries by index. This depends on addVariants always appending to
             // both lists together.
@@ -97,9 +97,9 @@ public final class ArsApparatusJeiCategory extends MagicJeiCategory<ArsApparatus
             int row = i < 4 ? i : i + 1;
             int x = 12 + (row % 3) * 22;
             int y = 25 + (row / 3) * 22;
-            ((IRecipeSlotBuilder) input(builder.addInputSlot(x, y))
+            input(builder.addInputSlot(x, y))
                     .setSlotName("pedestal_" + i)
-                    .addItemStack(fixedPedestals.get(i)))
+                    .addItemStack(fixedPedestals.get(i))
                     .addRichTooltipCallback((view, tooltip) -> tooltip.add(Component.translatable("jei.mekanism_magic.apparatus.pedestal_hint")));
             // The visible slot shows one fixed stack, and the full pedestal ingredient is
             // registered invisibly so lookups on any accepted item still match.
