@@ -2,7 +2,6 @@ package com.example.mekanismmagic.integration.forbiddenarcanus;
 
 import com.example.mekanismmagic.api.IMekanismMagicAutomation;
 import com.example.mekanismmagic.api.RecipeItemDisplayState;
-import com.example.mekanismmagic.block.NativeMachineBlock;
 import com.example.mekanismmagic.blockentity.NativeMagicMachineBlockEntity;
 import com.example.mekanismmagic.integration.common.recipe.MachineRecipeResult;
 
@@ -29,7 +28,6 @@ import mekanism.common.tile.component.config.DataType;
 import mekanism.common.util.MekanismUtils;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -75,7 +73,7 @@ public final class ClibanoProcessorBlockEntity extends NativeMagicMachineBlockEn
 
     public ClibanoProcessorBlockEntity(BlockPos pos, BlockState state) {
         super(
-                (Holder) ((NativeMachineBlock) ForbiddenArcanusRegistries.CLIBANO_PROCESSOR_BLOCK.get()).builtInRegistryHolder(),
+                ForbiddenArcanusRegistries.CLIBANO_PROCESSOR_BLOCK.get().builtInRegistryHolder(),
                 pos,
                 state
         );

@@ -22,7 +22,7 @@ public final class ClibanoProcessorContainer extends MekanismTileContainer<Cliba
 
         @Override
         protected int getInventoryYOffset() {
-          return MachinePanelLayout.inventoryY(190);
+          return MachinePanelLayout.inventoryY(MachinePanelLayout.CLIBANO_HEIGHT);
         }
 
   @Override

@@ -79,12 +79,12 @@ public final class ClibanoRecipeSelector {
     }
     // Inputs are read from the slots the selection recorded, so a single-input recipe can sit in
     // either slot.
-    ItemStack first0 = at(selection.firstInputSlot(), first, second);
-    ItemStack second0 = selection.secondInputSlot() < 0
+    ItemStack firstInput = at(selection.firstInputSlot(), first, second);
+    ItemStack secondInput = selection.secondInputSlot() < 0
         ? ItemStack.EMPTY
         : at(selection.secondInputSlot(), first, second);
     return ForbiddenArcanusRecipeCatalog.matchesClibano(
-        level, selection.id(), first0, second0, fire, enhancer);
+        level, selection.id(), firstInput, secondInput, fire, enhancer);
   }
 
   public void invalidate() {
@@ -138,8 +138,8 @@ public final class ClibanoRecipeSelector {
   private static Selection selection(
       ServerLevel level,
       ForbiddenArcanusRecipeCatalog.ClibanoRecipeView recipe,
-      int first,
-      int second,
+      int firstSlot,
+      int secondSlot,
       ItemStack firstStack,
       ItemStack secondStack,
       ForbiddenArcanusRecipeCatalog.FireType fire,
@@ -149,12 +149,12 @@ public final class ClibanoRecipeSelector {
     return new Selection(
         recipe.id(),
         recipe,
-        first,
-        second,
+        firstSlot,
+        secondSlot,
         1,
-        second < 0 ? 0 : 1,
+        secondSlot < 0 ? 0 : 1,
         signature(
-            level, recipe, first, second, firstStack, secondStack, fire, enhancer));
+            level, recipe, firstSlot, secondSlot, firstStack, secondStack, fire, enhancer));
   }
 
   /**

@@ -16,10 +16,10 @@ public final class EssenceCondenserContainer extends MekanismTileContainer<Essen
     }
 
     protected int getInventoryXOffset() {
-        return MachinePanelLayout.inventoryX(176);
+        return MachinePanelLayout.inventoryX(MachinePanelLayout.ESSENCE_CONDENSER_WIDTH);
     }
 
     protected int getInventoryYOffset() {
-        return MachinePanelLayout.inventoryY(200);
+        return MachinePanelLayout.inventoryY(MachinePanelLayout.ESSENCE_CONDENSER_HEIGHT);
     }
 }

@@ -11,7 +11,6 @@ import java.util.Optional;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -62,9 +61,9 @@ public record EssencePreparationDisplay(
 
     private static ItemStack sample(Kind kind) {
         // Throws if the Forbidden & Arcanus item is not registered.
-        ItemStack stack = ((Item) BuiltInRegistries.ITEM
+        ItemStack stack = BuiltInRegistries.ITEM
                 .getOptional(ResourceLocation.fromNamespaceAndPath("forbidden_arcanus", kind.sampleId))
-                .orElseThrow())
+                .orElseThrow()
                 .getDefaultInstance();
         // Only the blood sample is given stored essence, 25 blood, before previewing; the other
         // kinds use the item's default instance.
@@ -80,10 +79,10 @@ public record EssencePreparationDisplay(
      * Channels 0 to 3 must match the channel the preview reports and the condenser array indices.
      */
     public enum Kind {
-        AUREAL("aureal", "aureal_bottle", 0),
-        SOULS("souls", "soul", 1),
-        BLOOD("blood", "blood_test_tube", 2),
-        EXPERIENCE("experience", "xpetrified_orb", 3);
+        AUREAL("aureal", "aureal_bottle", EssenceCondenserBlockEntity.AUREAL),
+        SOULS("souls", "soul", EssenceCondenserBlockEntity.SOULS),
+        BLOOD("blood", "blood_test_tube", EssenceCondenserBlockEntity.BLOOD),
+        EXPERIENCE("experience", "xpetrified_orb", EssenceCondenserBlockEntity.EXPERIENCE);
 
         public final String path;
         public final String sampleId;

@@ -358,9 +358,9 @@ public final class ForbiddenArcanus261Bridge {
             }
             // The stack keeps its full count here, unlike the one-item test in
             // isApplyModifierIngredient.
-            ItemStack unit = stack.copy();
+            ItemStack copy = stack.copy();
             for (Ingredient ingredient : clibanoIngredients) {
-                if (ingredient.test(unit)) {
+                if (ingredient.test(copy)) {
                     return true;
                 }
             }

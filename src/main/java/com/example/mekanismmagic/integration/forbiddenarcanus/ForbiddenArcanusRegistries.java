@@ -57,7 +57,7 @@ public final class ForbiddenArcanusRegistries {
             Machine.MachineBuilder
                     .createMachine(ForbiddenArcanusRegistries::clibanoTile, MagicLang.CLIBANO_PROCESSOR)
                     .withGui(() -> CLIBANO_PROCESSOR_CONTAINER)
-                    .withEnergyConfig(() -> 50L, () -> 1_000_000L)
+                    .withEnergyConfig(() -> ClibanoProcessorBlockEntity.BASE_ENERGY_PER_TICK, () -> ClibanoProcessorBlockEntity.ENERGY_CAPACITY)
                     .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY)
                     .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY)
                     .build();
@@ -91,7 +91,8 @@ public final class ForbiddenArcanusRegistries {
             .createMachine(ForbiddenArcanusRegistries::hephaestusTile,
                     MagicLang.HEPHAESTUS_FORGE_PROCESSOR)
             .withGui(() -> HEPHAESTUS_FORGE_PROCESSOR_CONTAINER)
-            .withEnergyConfig(() -> 400L, () -> 2_000_000L)
+            .withEnergyConfig(() -> HephaestusForgeProcessorBlockEntity.BASE_ENERGY_PER_TICK,
+                    () -> HephaestusForgeProcessorBlockEntity.ENERGY_CAPACITY)
             .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY,
                     TransmissionType.FLUID)
             .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY,
@@ -119,7 +120,7 @@ public final class ForbiddenArcanusRegistries {
                     .createMachine(ForbiddenArcanusRegistries::essenceCondenserTile,
                             MagicLang.ESSENCE_CONDENSER)
                     .withGui(() -> ESSENCE_CONDENSER_CONTAINER)
-                    .withEnergyConfig(() -> 50L, () -> 2_000_000L)
+                    .withEnergyConfig(() -> EssenceCondenserBlockEntity.BASE_ENERGY_PER_TICK, () -> EssenceCondenserBlockEntity.ENERGY_CAPACITY)
                     .withSideConfig(TransmissionType.ITEM, TransmissionType.ENERGY,
                             TransmissionType.FLUID)
                     .withSupportedUpgrades(Upgrade.SPEED, Upgrade.ENERGY)

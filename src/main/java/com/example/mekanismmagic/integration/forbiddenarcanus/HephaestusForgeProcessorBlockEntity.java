@@ -56,8 +56,8 @@ public final class HephaestusForgeProcessorBlockEntity extends NativeMagicMachin
     private static final int OUTPUT_RETRY_TICKS = 5;
 
     private final HephaestusRecipeSelector selector = new HephaestusRecipeSelector();
-    private final int[] essences = new int[4];
-    private final int[] capacities = new int[4];
+    private final int[] essences = new int[HephaestusForge261Bridge.CHANNEL_COUNT];
+    private final int[] capacities = new int[HephaestusForge261Bridge.CHANNEL_COUNT];
     private final List<ItemStack> pendingReturns = new ArrayList<>();
     private ItemStack pendingOutput = ItemStack.EMPTY;
     private ItemStack paidOutput = ItemStack.EMPTY;
@@ -114,7 +114,7 @@ public final class HephaestusForgeProcessorBlockEntity extends NativeMagicMachin
     @Override public int getEssenceFluidCapacity(int channel) {
         // Taken from the tier table directly, not from the capacities array, which refreshes only
         // on a server tick.
-        return channel >= 0 && channel < 4
+        return channel >= 0 && channel < HephaestusForge261Bridge.CHANNEL_COUNT
                 ? HephaestusForge261Bridge.capacities(getForgeTier())[channel] : 0;
     }
 
@@ -123,7 +123,7 @@ public final class HephaestusForgeProcessorBlockEntity extends NativeMagicMachin
      * accepted without storing it. Example: capacity 1000, stored 900, requested 250 accepts 100.
      */
     @Override public int insertEssenceFluid(int channel, int requested, Action action) {
-        if (!(level instanceof ServerLevel) || channel < 0 || channel >= 4
+        if (!(level instanceof ServerLevel) || channel < 0 || channel >= HephaestusForge261Bridge.CHANNEL_COUNT
                 || requested <= 0 || isCreativeMagic() || essences == null || action == null || isRemoved()) {
             return 0;
         }
@@ -409,7 +409,7 @@ public final class HephaestusForgeProcessorBlockEntity extends NativeMagicMachin
         if (source.isEmpty() || source == workingEssenceSlot && source.getCount() != 1) {
             return false;
         }
-        int[] room = new int[4];
+        int[] room = new int[HephaestusForge261Bridge.CHANNEL_COUNT];
         for (int i = 0; i < room.length; i++) {
             room[i] = Math.max(0, capacities[i] - essences[i]);
         }

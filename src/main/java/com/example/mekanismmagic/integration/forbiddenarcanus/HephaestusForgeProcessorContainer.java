@@ -21,6 +21,6 @@ public final class HephaestusForgeProcessorContainer
      */
     @Override
     protected int getInventoryYOffset() {
-        return MachinePanelLayout.inventoryY(202);
+        return MachinePanelLayout.inventoryY(MachinePanelLayout.FORGE_HEIGHT);
     }
 }

@@ -1,5 +1,6 @@
 package com.example.mekanismmagic.integration.forbiddenarcanus;
 
+import com.example.mekanismmagic.integration.common.resource.EssenceResources;
 import com.stal111.forbidden_arcanus.common.block.entity.forge.essence.EssenceType;
 import com.stal111.forbidden_arcanus.common.essence.EssenceStorage;
 import com.stal111.forbidden_arcanus.common.essence.EssenceValue;
@@ -9,9 +10,7 @@ import com.stal111.forbidden_arcanus.core.init.ModItems;
 
 import java.util.Optional;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Static helpers that treat Forbidden Arcanus essence containers as fillable vessels for one
@@ -33,9 +32,9 @@ public final class NativeEssenceVessel261Bridge {
                 || stack.get(ModDataComponents.ESSENCE_VALUE) != null) {
             return false;
         }
-        boolean nativeVessel = stack.is((Item) ModItems.ESSENCE_UTREM_JAR.get())
-                || channel == 0 && stack.is((Item) ModItems.AUREAL_TANK.get())
-                || channel == 2 && stack.is((Item) ModItems.BLOOD_TEST_TUBE.get());
+        boolean nativeVessel = stack.is(ModItems.ESSENCE_UTREM_JAR.get())
+                || channel == EssenceResources.AUREAL && stack.is(ModItems.AUREAL_TANK.get())
+                || channel == EssenceResources.BLOOD && stack.is(ModItems.BLOOD_TEST_TUBE.get());
         if (!nativeVessel) {
             return false;
         }
@@ -81,21 +80,21 @@ public final class NativeEssenceVessel261Bridge {
 
         // Empty vessels are inspected as their essence-holding counterparts.
         EssenceStorage storage;
-        if (single.is((Item) ModItems.UTREM_JAR.get())) {
+        if (single.is(ModItems.UTREM_JAR.get())) {
             if (single.get(ModDataComponents.ESSENCE_STORAGE) != null) return Optional.empty();
-            single = single.transmuteCopy((ItemLike) ModItems.ESSENCE_UTREM_JAR.get(), 1);
+            single = single.transmuteCopy(ModItems.ESSENCE_UTREM_JAR.get(), 1);
             storage = EssenceStorage.createEmpty(type, 10_000);
-        } else if (single.is((Item) ModItems.ESSENCE_UTREM_JAR.get())) {
+        } else if (single.is(ModItems.ESSENCE_UTREM_JAR.get())) {
             storage = single.get(ModDataComponents.ESSENCE_STORAGE);
             if (storage == null) storage = EssenceStorage.createEmpty(type, 10_000);
-        } else if (channel == 0 && single.is((Item) ModItems.AUREAL_TANK.get())) {
+        } else if (channel == EssenceResources.AUREAL && single.is(ModItems.AUREAL_TANK.get())) {
             storage = single.get(ModDataComponents.ESSENCE_STORAGE);
             if (storage == null) return Optional.empty();
-        } else if (channel == 2 && single.is((Item) ModItems.TEST_TUBE.get())) {
+        } else if (channel == EssenceResources.BLOOD && single.is(ModItems.TEST_TUBE.get())) {
             if (single.get(ModDataComponents.ESSENCE_STORAGE) != null) return Optional.empty();
-            single = single.transmuteCopy((ItemLike) ModItems.BLOOD_TEST_TUBE.get(), 1);
+            single = single.transmuteCopy(ModItems.BLOOD_TEST_TUBE.get(), 1);
             storage = BloodTestTubeItem.DEFAULT_DATA;
-        } else if (channel == 2 && single.is((Item) ModItems.BLOOD_TEST_TUBE.get())) {
+        } else if (channel == EssenceResources.BLOOD && single.is(ModItems.BLOOD_TEST_TUBE.get())) {
             storage = single.get(ModDataComponents.ESSENCE_STORAGE);
             if (storage == null) return Optional.empty();
         } else {

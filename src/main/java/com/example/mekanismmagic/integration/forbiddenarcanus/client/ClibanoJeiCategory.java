@@ -32,7 +32,7 @@ public final class ClibanoJeiCategory
                 ForbiddenArcanusJeiIntegration.CLIBANO_TYPE,
                 "clibano",
                 icon,
-                132);
+                ForbiddenJeiLayout.CLIBANO_HEIGHT);
     }
 
     @Override

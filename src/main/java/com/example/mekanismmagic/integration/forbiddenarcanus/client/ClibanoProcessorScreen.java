@@ -32,7 +32,7 @@ public final class ClibanoProcessorScreen
             Inventory inventory,
             Component title
     ) {
-        super(container, inventory, title, 190);
+        super(container, inventory, title, MachinePanelLayout.CLIBANO_HEIGHT);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class ClibanoProcessorScreen
                 14,
                 Component.translatable("gui.mekanism_magic.clibano.claim_xp"),
                 (button, mouseX, mouseY) -> {
-                    clickMenuButton(610);
+                    clickMenuButton(ClibanoProcessorContainer.CLAIM_EXPERIENCE);
                     return true;
                 }));
         // Soul ticks are rounded up to whole seconds: 0 gives 0, 1 to 20 give 1, 21 gives 2.

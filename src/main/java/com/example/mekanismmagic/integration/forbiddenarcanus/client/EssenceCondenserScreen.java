@@ -51,12 +51,12 @@ public final class EssenceCondenserScreen
     private List<InventoryContainerSlot> workSlots = List.of();
 
     public EssenceCondenserScreen(EssenceCondenserContainer menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 200);
-        imageWidth = 176;
+        super(menu, inventory, title, MachinePanelLayout.ESSENCE_CONDENSER_HEIGHT);
+        imageWidth = MachinePanelLayout.ESSENCE_CONDENSER_WIDTH;
     }
 
     private EssenceCondenserBlockEntity tile() {
-        return (EssenceCondenserBlockEntity) getTileEntity();
+        return getTileEntity();
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class EssenceCondenserScreen
         List<Box> positions = new ArrayList<>();
         inventories.add(tile.getNativeEnergySlot());
         positions.add(MachinePanelLayout.ESSENCE_CONDENSER_ENERGY);
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceCondenserBlockEntity.CHANNEL_COUNT; channel++) {
             inventories.add(tile.getSampleSlot(channel));
             positions.add(new Box(MachinePanelLayout.essenceCondenserSampleX(channel),
                     MachinePanelLayout.essenceCondenserSampleY(channel),
@@ -154,7 +154,7 @@ public final class EssenceCondenserScreen
 
     @Override
     protected void addMachineGuiElements() {
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceCondenserBlockEntity.CHANNEL_COUNT; channel++) {
             int fixed = channel;
             // The suppliers are read again each time, so the bank follows live tile values.
             // Capacity is floored at 1, so an empty bank with capacity 0 reads 0/1 = 0 instead of
@@ -195,7 +195,7 @@ public final class EssenceCondenserScreen
     @Override
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         super.renderBg(graphics, partialTick, mouseX, mouseY);
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceCondenserBlockEntity.CHANNEL_COUNT; channel++) {
             Box progress = MachinePanelLayout.essenceCondenserProgress(channel);
             int x = leftPos + progress.x();
             int y = topPos + progress.y();
@@ -230,7 +230,7 @@ public final class EssenceCondenserScreen
             if (!(child instanceof GuiSlot slot)) {
                 continue;
             }
-            for (int channel = 0; channel < 4; channel++) {
+            for (int channel = 0; channel < EssenceCondenserBlockEntity.CHANNEL_COUNT; channel++) {
                 if (isGuiSlotForInventory(slot, tile().getSampleSlot(channel))) {
                     int fixed = channel;
                     // The sample slot's tooltip names the bank it feeds.
@@ -243,7 +243,7 @@ public final class EssenceCondenserScreen
 
             // Vessel slots get their own input or output tooltip; a widget takes at most one of
             // the two per channel.
-            for (int channel = 0; channel < 4; channel++) {
+            for (int channel = 0; channel < EssenceCondenserBlockEntity.CHANNEL_COUNT; channel++) {
                 int fixed = channel;
                 if (isGuiSlotForInventory(slot, tile().getVesselInputSlot(channel))) {
                     slot.hover(ignored -> List.of(Component.translatable(

@@ -1,10 +1,7 @@
 package com.example.mekanismmagic.integration.forbiddenarcanus.client;
 
 import com.example.mekanismmagic.integration.ModCompatibility;
-import com.example.mekanismmagic.integration.forbiddenarcanus.ClibanoProcessorContainer;
-import com.example.mekanismmagic.integration.forbiddenarcanus.EssenceCondenserContainer;
 import com.example.mekanismmagic.integration.forbiddenarcanus.ForbiddenArcanusRegistries;
-import com.example.mekanismmagic.integration.forbiddenarcanus.HephaestusForgeProcessorContainer;
 
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -32,13 +29,13 @@ public final class ForbiddenArcanusClient {
         }
         event.register(ForbiddenArcanusRegistries.CLIBANO_PROCESSOR_CONTAINER.get(),
                 (menu, inventory, title) -> new ClibanoProcessorScreen(
-                        (ClibanoProcessorContainer) menu, inventory, title));
+                        menu, inventory, title));
         event.register(ForbiddenArcanusRegistries.HEPHAESTUS_FORGE_PROCESSOR_CONTAINER.get(),
                 (menu, inventory, title) -> new HephaestusForgeProcessorScreen(
-                        (HephaestusForgeProcessorContainer) menu, inventory, title));
+                        menu, inventory, title));
         event.register(ForbiddenArcanusRegistries.ESSENCE_CONDENSER_CONTAINER.get(),
                 (menu, inventory, title) -> new EssenceCondenserScreen(
-                        (EssenceCondenserContainer) menu, inventory, title));
+                        menu, inventory, title));
     }
 
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {

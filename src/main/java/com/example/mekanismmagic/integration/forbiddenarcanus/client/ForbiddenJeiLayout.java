@@ -1,5 +1,7 @@
 package com.example.mekanismmagic.integration.forbiddenarcanus.client;
 
+import com.example.mekanismmagic.integration.forbiddenarcanus.HephaestusForge261Bridge;
+
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -33,13 +35,13 @@ public final class ForbiddenJeiLayout {
     /**
      * Two rows of four on a 20 px pitch. Index 5 sits at x 66, y 42.
      */
-    public static final List<Slot> FORGE_AUXILIARY = IntStream.range(0, 8)
+    public static final List<Slot> FORGE_AUXILIARY = IntStream.range(0, HephaestusForge261Bridge.AUXILIARY_SLOTS)
             .mapToObj(index -> new Slot("auxiliary_" + index, 46 + index % 4 * 20, 22 + index / 4 * 20))
             .toList();
     /**
      * One row at y 82 with a 36 px pitch: x 20, 56, 92, 128.
      */
-    public static final List<Slot> FORGE_ENHANCERS = IntStream.range(0, 4)
+    public static final List<Slot> FORGE_ENHANCERS = IntStream.range(0, HephaestusForge261Bridge.ENHANCER_SLOTS)
             .mapToObj(index -> new Slot("enhancer_" + index, 20 + index * 36, 82))
             .toList();
 

@@ -27,7 +27,7 @@ public final class HephaestusForgeJeiCategory
     }
 
     HephaestusForgeJeiCategory(IGuiHelper helper, ItemLike icon) {
-        super(helper, ForbiddenArcanusJeiIntegration.HEPHAESTUS_FORGE_TYPE, "forge", icon, 176);
+        super(helper, ForbiddenArcanusJeiIntegration.HEPHAESTUS_FORGE_TYPE, "forge", icon, ForbiddenJeiLayout.FORGE_HEIGHT);
     }
 
     @Override
@@ -89,8 +89,7 @@ public final class HephaestusForgeJeiCategory
             label(graphics, text("essence." + channels[i], amounts[i]),
                     8 + (i % 2) * 82, 112 + (i / 2) * 12, 78);
         }
-        var timing = display.recipe().duration();
-        label(graphics, text("ritual_time", timing), 8, 141, 160);
+        label(graphics, text("ritual_time", display.recipe().duration()), 8, 141, 160);
         label(graphics, text("essence_raw"), 8, 153, 160);
         label(graphics, text("native_circle"), 8, 165, 160);
     }

@@ -38,7 +38,7 @@ public final class HephaestusForgeProcessorScreen extends NativeMagicMachineScre
 
     public HephaestusForgeProcessorScreen(HephaestusForgeProcessorContainer container,
             Inventory inventory, Component title) {
-        super(container, inventory, title, 202);
+        super(container, inventory, title, MachinePanelLayout.FORGE_HEIGHT);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class HephaestusForgeProcessorScreen extends NativeMagicMachineScre
         List<MachinePanelLayout.Box> boxes = new ArrayList<>();
         work.add(tile.getMainInputSlot());
         boxes.add(MachinePanelLayout.FORGE_MAIN);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HephaestusForgeProcessorBlockEntity.AUXILIARY_SLOTS; i++) {
             work.add(tile.getAuxInputSlot(i));
             boxes.add(new MachinePanelLayout.Box(MachinePanelLayout.forgeAuxiliaryX(i),
                     MachinePanelLayout.forgeAuxiliaryY(i), 16, 16));
@@ -156,7 +156,7 @@ public final class HephaestusForgeProcessorScreen extends NativeMagicMachineScre
             else if (isRetainedGuiSlot(slot)) {
                 // -1 when the retained slot is none of the four enhancer slots; such a slot gets
                 // no tooltip.
-                int enhancer = IntStream.range(0, 4)
+                int enhancer = IntStream.range(0, HephaestusForgeProcessorBlockEntity.ENHANCER_SLOTS)
                         .filter(i -> isGuiSlotForInventory(slot, tile.getEnhancerSlot(i)))
                         .findFirst().orElse(-1);
                 if (enhancer >= 0) {
@@ -164,7 +164,7 @@ public final class HephaestusForgeProcessorScreen extends NativeMagicMachineScre
                         // The hint only shows while the enhancer slot is empty.
                         if (!tile.getEnhancerSlot(enhancer).isEmpty()) return List.of();
                         // Enhancer slots below the forge tier (capped at 4) are active.
-                        int active = Math.min(4, Math.max(0, tile.getForgeTier()));
+                        int active = Math.min(HephaestusForgeProcessorBlockEntity.ENHANCER_SLOTS, Math.max(0, tile.getForgeTier()));
                         // Forge tier 2 gives active = 2, so enhancers 1 and 2 read active and 3
                         // and 4 read locked. Tier 6 still caps at 4.
                         return List.of(
@@ -174,7 +174,7 @@ public final class HephaestusForgeProcessorScreen extends NativeMagicMachineScre
                     });
                     slot.active = false;
                 }
-            } else for (int i = 0; i < 8; i++) if (isGuiSlotForInventory(slot, tile.getAuxInputSlot(i))) {
+            } else for (int i = 0; i < HephaestusForgeProcessorBlockEntity.AUXILIARY_SLOTS; i++) if (isGuiSlotForInventory(slot, tile.getAuxInputSlot(i))) {
                 emptyTooltip(slot, tile.getAuxInputSlot(i), "auxiliary");
                 break;
             }
@@ -185,8 +185,7 @@ public final class HephaestusForgeProcessorScreen extends NativeMagicMachineScre
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         super.renderBg(graphics, partialTick, mouseX, mouseY);
         // Thin vertical rule in the readout track colour.
-        int track = MagicGuiTheme.readoutTrack();
-        graphics.fill(leftPos + 28, topPos + 44, leftPos + 29, topPos + 78, track);
+        graphics.fill(leftPos + 28, topPos + 44, leftPos + 29, topPos + 78, MagicGuiTheme.readoutTrack());
     }
 
     /**

@@ -71,15 +71,15 @@ public final class HephaestusForgeRenderer implements BlockEntityRenderer<Hephae
 
         // The wrap keeps the float small. 7200 ticks is 13 full inner turns (0.65°) and 7 outer
         // turns (0.35°), so the wrap causes no visible jump.
-        float turns = (tile.getLevel().getGameTime() % 7200L) + partialTick;
+        float ticks = (tile.getLevel().getGameTime() % 7200L) + partialTick;
         pose.pushPose();
         pose.translate(0.5D, 0.0D, 0.5D);
         // Rotates about the block centre so the circle follows the block's facing.
         pose.mulPose(Axis.YP.rotationDegrees(180.0F - tile.getDirection().toYRot()));
         pose.translate(-0.5D, 0.0D, -0.5D);
-        quad(pose, buffers, circle.innerTexture(), INNER_Y, INNER_RADIUS, turns * 0.65F);
+        quad(pose, buffers, circle.innerTexture(), INNER_Y, INNER_RADIUS, ticks * 0.65F);
         // The outer ring turns the opposite way, more slowly.
-        quad(pose, buffers, circle.outerTexture(), OUTER_Y, OUTER_RADIUS, -turns * 0.35F);
+        quad(pose, buffers, circle.outerTexture(), OUTER_Y, OUTER_RADIUS, -ticks * 0.35F);
         pose.popPose();
     }
 

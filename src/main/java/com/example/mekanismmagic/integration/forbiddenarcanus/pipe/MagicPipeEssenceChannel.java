@@ -28,7 +28,7 @@ public final class MagicPipeEssenceChannel implements MagicPipeResourceHooks.Net
      * Indexed by channel 0..3. The channel getters return 0 for any index that validChannel
      * rejects.
      */
-    private final long[] stored = new long[4];
+    private final long[] stored = new long[EssenceResources.CHANNELS];
     private long capacity;
     private int currentChannel;
     private int endpointCursor;
@@ -168,7 +168,7 @@ public final class MagicPipeEssenceChannel implements MagicPipeResourceHooks.Net
     }
 
     private static boolean hasAvailableSource(List<Endpoint> endpoints) {
-        for (int channel = 0; channel < 4; channel++)
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++)
             for (Endpoint endpoint : endpoints)
                 if (endpoint.canExtract(channel) && endpoint.available(channel) > 0) return true;
         return false;
@@ -234,7 +234,7 @@ public final class MagicPipeEssenceChannel implements MagicPipeResourceHooks.Net
         return rotated;
     }
 
-    private void advance() { currentChannel = (currentChannel + 1) % 4; changed(); }
+    private void advance() { currentChannel = (currentChannel + 1) % EssenceResources.CHANNELS; changed(); }
 
     // Sends client updates at most every 10 ticks, and only when the rendered state changed.
     private void sync(long gameTime) {

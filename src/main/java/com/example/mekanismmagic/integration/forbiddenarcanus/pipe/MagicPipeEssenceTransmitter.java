@@ -42,12 +42,12 @@ public final class MagicPipeEssenceTransmitter implements MagicPipeResourceHooks
      * Essence held by this pipe itself, one slot per channel 0-3. consumeLocal keeps every slot at
      * zero or above.
      */
-    private final long[] local = new long[4];
+    private final long[] local = new long[EssenceResources.CHANNELS];
     /**
      * This pipe's portion of the network contents. read and takeShare zero it, so the same share
      * is never added to local twice.
      */
-    private final long[] saveShare = new long[4];
+    private final long[] saveShare = new long[EssenceResources.CHANNELS];
     private final EnumMap<Direction, BlockCapabilityCache<EssenceResourceHost, Direction>> endpoints =
             new EnumMap<>(Direction.class);
     private int saveCursor;
@@ -155,7 +155,7 @@ public final class MagicPipeEssenceTransmitter implements MagicPipeResourceHooks
         if (host == null) return false;
         // Any channel the host can take in or give out through the face touching the pipe makes it
         // an endpoint.
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
             if (host.canInputEssence(channel, ownSide.getOpposite())
                     || host.canOutputEssence(channel, ownSide.getOpposite())) return true;
         }
@@ -204,7 +204,7 @@ public final class MagicPipeEssenceTransmitter implements MagicPipeResourceHooks
         network.updateSaveShares();
         // Recorded before extracting, so this network is marked claimed however much it releases.
         claimedFrom = pipe.getTransmitterNetwork();
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
             // Only what the network actually releases moves into local. The share is cleared
             // either way.
             long taken = network.extract(channel, saveShare[channel]);
@@ -220,12 +220,12 @@ public final class MagicPipeEssenceTransmitter implements MagicPipeResourceHooks
         // cursor folds into 0-3 (for example, -1 becomes 3 and 5 becomes 1).
         claimedFrom = null;
         CompoundTag data = tag.getCompound(SHARES);
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
             String id = EssenceResources.IDS.get(channel).toString();
             local[channel] = Math.max(0L, data.getLong(id));
             saveShare[channel] = 0L;
         }
-        saveCursor = Math.floorMod(tag.getInt(CURSOR), 4);
+        saveCursor = Math.floorMod(tag.getInt(CURSOR), EssenceResources.CHANNELS);
     }
 
     @Override
@@ -236,7 +236,7 @@ public final class MagicPipeEssenceTransmitter implements MagicPipeResourceHooks
         boolean attached = network != null && ownsNetworkShare(pipe.getTransmitterNetwork());
         if (attached) network.updateSaveShares();
         CompoundTag shares = new CompoundTag();
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
             long amount = Math.addExact(local[channel], attached ? saveShare[channel] : 0L);
             if (amount > 0L) shares.putLong(EssenceResources.IDS.get(channel).toString(), amount);
         }
@@ -249,7 +249,7 @@ public final class MagicPipeEssenceTransmitter implements MagicPipeResourceHooks
     public CompoundTag writeUpgradeData() {
         CompoundTag tag = new CompoundTag();
         CompoundTag shares = new CompoundTag();
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < EssenceResources.CHANNELS; channel++) {
             if (local[channel] > 0L) {
                 shares.putLong(EssenceResources.IDS.get(channel).toString(), local[channel]);
             }
