@@ -24,7 +24,7 @@ public final class NatureAltarFactoryRecipe extends BasicItemStackToItemStackRec
      */
     private static final RecipeType<ItemStackToItemStackRecipe> TYPE = new RecipeType<>() {
     };
-    private static final RecipeSerializer<NatureAltarFactoryRecipe> SERIALIZER = RecipeSerializer.SHAPELESS_RECIPE;
+    private static final RecipeSerializer<?> SERIALIZER = RecipeSerializer.SHAPELESS_RECIPE;
     private final ResourceLocation altarId;
     private final Ingredient altarInput;
     private final Ingredient catalyst;

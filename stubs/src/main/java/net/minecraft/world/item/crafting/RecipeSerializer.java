@@ -3,7 +3,6 @@ package net.minecraft.world.item.crafting;
 
 /** How a recipe kind is read from data packs (the stand-in reads none; the constants only name kinds). */
 public interface RecipeSerializer<T> {
-    @SuppressWarnings("rawtypes")
-    RecipeSerializer SHAPELESS_RECIPE = new RecipeSerializer<>() {
+    RecipeSerializer<?> SHAPELESS_RECIPE = new RecipeSerializer<>() {
     };
 }
